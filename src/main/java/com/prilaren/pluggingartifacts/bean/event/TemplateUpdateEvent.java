@@ -1,0 +1,7 @@
+package com.prilaren.pluggingartifacts.bean.event;
+
+/**
+ * Has no fields; its type alone is the whole message.
+ */
+public class TemplateUpdateEvent {
+}

@@ -1,0 +1,8 @@
+package com.prilaren.pluggingartifacts.download;
+
+/**
+ * ING means in progress. getState also returns FAIL for a URL it does not know.
+ */
+public enum DownloadState {
+    SUCCESS, FAIL, ING
+}

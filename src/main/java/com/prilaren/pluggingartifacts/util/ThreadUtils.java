@@ -1,0 +1,19 @@
+package com.prilaren.pluggingartifacts.util;
+
+import com.prilaren.xefx.util.ThreadUtil;
+
+public class ThreadUtils {
+
+    public static void post(Runnable runnable) {
+        ThreadUtil.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delay) {
+        ThreadUtil.postDelayed(runnable, delay);
+    }
+
+    public static void postNow(Runnable runnable) {
+        // Goes through postDelayed with a 0 ms delay rather than through post.
+        ThreadUtil.postDelayed(runnable, 0L);
+    }
+}

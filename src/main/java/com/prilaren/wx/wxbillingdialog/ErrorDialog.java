@@ -1,0 +1,34 @@
+package com.prilaren.wx.wxbillingdialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ryzenrise.seffct.R;
+
+/**
+ * OK only dismisses. BaseBillingActivity shows this when VIP items exist and a union id is already
+ * saved.
+ */
+public class ErrorDialog extends BaseDialog {
+    private TextView okButton;
+
+    public ErrorDialog(Context context) {
+        super(context, R.layout.dialog8, (int) (context.getResources().getDisplayMetrics().widthPixels -
+                context.getResources().getDisplayMetrics().density * 60), ViewGroup.LayoutParams.WRAP_CONTENT, false, true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        okButton = findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package com.prilaren.xefx.adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/* ╔═════════════╦══════════════════════════════════════════╗
+ * ║ 文件        ║ BaseAdapter.java
+ * ╚═════════════╩══════════════════════════════════════════╝
+ */
+public abstract class BaseAdapter<T> extends RecyclerView.Adapter {
+
+    protected OnItemClickListener<T> listener;
+    protected int selectedPosition = -1;
+
+
+    /**
+     * 设置选择项
+     *
+     * @param position
+     */
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 设置监听
+     *
+     * @param listener
+     */
+    public void setItemClickListener(OnItemClickListener<T> listener) {
+        this.listener = listener;
+    }
+
+
+    /* ╔═════════════╦══════════════════════════════════════════╗
+     * ║ 类          ║ OnItemClickListener
+     * ║
+     * ╟─────────────╨──────────────────────────────────────────╗
+     * ║ 功能: 选择监听
+     * ╚════════════════════════════════════════════════════════╝
+     */
+    public interface OnItemClickListener<T> {
+
+        void onItemClick(int position, T objects);
+
+        void onItemClickWithLock(int position, T objects, boolean locked);
+    }
+
+
+    /**
+     * onItemClick is already a no-op here, so subclasses only implement onItemClickWithLock.
+     */
+    public static abstract class SimpleItemClickListener<T> implements OnItemClickListener<T> {
+
+        @Override
+        public void onItemClick(int position, T objects) {
+
+        }
+    }
+}

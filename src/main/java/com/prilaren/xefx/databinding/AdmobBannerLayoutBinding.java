@@ -1,0 +1,17 @@
+package com.prilaren.xefx.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class AdmobBannerLayoutBinding implements ViewBinding {
+  private RelativeLayout rootView;
+
+  /**
+   * Narrows ViewBinding's View return type so callers get a RelativeLayout directly.
+   */
+  @Override
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+}

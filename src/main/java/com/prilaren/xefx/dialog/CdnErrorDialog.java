@@ -1,0 +1,95 @@
+package com.prilaren.xefx.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ryzenrise.seffct.R;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Error dialog offering retry and feedback. The listener is held softly, so the caller must keep
+ * it alive.
+ */
+public class CdnErrorDialog extends BaseDialog {
+    private TextView contentTv;
+    private TextView okTv;
+
+
+    private SoftReference<CdnErrorListener> listener;
+
+    public CdnErrorDialog(Context context) {
+        this(context, 0);
+    }
+
+    public CdnErrorDialog(Context context, int themeResId) {
+        super(context, R.style.Dialog);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_cdn_error);
+        initViews();
+    }
+
+    private void initViews() {
+        contentTv = findViewById(R.id.tv_content);
+        okTv = findViewById(R.id.tv_ok);
+        // Not cancelable. Only OK closes it; feedback leaves it open.
+        setCancelable(false);
+
+        bindListeners();
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+
+    private void bindListeners() {
+        // 确定
+        okTv.setOnClickListener(this::onOkClick);
+        // 反馈
+        findViewById(R.id.tv_feedback).setOnClickListener(this::onFeedbackClick);
+    }
+
+    private void onOkClick(View view) {
+        // Dismissed before onRetry, so the listener runs while the dialog is already closing.
+        dismiss();
+
+        if (listener != null && listener.get() != null) {
+            listener.get().onRetry();
+        }
+    }
+
+    /**
+     * Feedback does not dismiss the dialog.
+     */
+    private void onFeedbackClick(View view) {
+        if (listener != null && listener.get() != null) {
+            listener.get().onFeedback();
+        }
+    }
+
+    // setters
+
+
+    public CdnErrorDialog setListener(CdnErrorListener listener) {
+        // Replaces any earlier listener and returns this for chaining.
+        this.listener = new SoftReference<>(listener);
+        return this;
+    }
+
+    public interface CdnErrorListener {
+
+        void onRetry();
+
+        void onFeedback();
+    }
+}

@@ -1,0 +1,42 @@
+package com.prilaren.xefx.dialog;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ryzenrise.seffct.R;
+
+public class DownloadDialog_ViewBinding implements Unbinder {
+    private DownloadDialog target;
+
+    /**
+     * Each lookup throws at bind time if the id is missing or the view is of another type.
+     */
+    public DownloadDialog_ViewBinding(DownloadDialog target, View source) {
+        this.target = target;
+
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mIvLoading = Utils.findRequiredViewAsType(source, R.id.iv_downloading, "field 'mIvLoading'", ImageView.class);
+        target.mTvCancel = Utils.findRequiredViewAsType(source, R.id.tv_cancel, "field 'mTvCancel'", TextView.class);
+        target.tipTv = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tipTv'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        DownloadDialog target = this.target;
+        // unbind may run only once. A second call throws instead of clearing the fields again.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // Cleared first so this binding no longer holds the dialog.
+        this.target = null;
+
+        target.mTvTitle = null;
+        target.mIvLoading = null;
+        target.mTvCancel = null;
+        target.tipTv = null;
+    }
+}

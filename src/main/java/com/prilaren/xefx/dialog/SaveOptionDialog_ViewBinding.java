@@ -1,0 +1,40 @@
+package com.prilaren.xefx.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ryzenrise.seffct.R;
+
+public class SaveOptionDialog_ViewBinding implements Unbinder {
+    private SaveOptionDialog target;
+
+    /**
+     * dialog_save_option must contain all four ids with TextView types, or binding throws here.
+     */
+    public SaveOptionDialog_ViewBinding(SaveOptionDialog target, View source) {
+        this.target = target;
+
+        target.wallpaperTv = Utils.findRequiredViewAsType(source, R.id.tv_set_wallpaper, "field 'wallpaperTv'", TextView.class);
+        target.videoSaveTv = Utils.findRequiredViewAsType(source, R.id.tv_save_video, "field 'videoSaveTv'", TextView.class);
+        target.gifSaveTv = Utils.findRequiredViewAsType(source, R.id.tv_save_gif, "field 'gifSaveTv'", TextView.class);
+        target.cancelTv = Utils.findRequiredViewAsType(source, R.id.tv_cancel, "field 'cancelTv'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SaveOptionDialog target = this.target;
+        // A second unbind throws.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.wallpaperTv = null;
+        target.videoSaveTv = null;
+        target.gifSaveTv = null;
+        target.cancelTv = null;
+    }
+}

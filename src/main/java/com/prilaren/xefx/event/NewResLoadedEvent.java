@@ -1,0 +1,7 @@
+package com.prilaren.xefx.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class NewResLoadedEvent {
+}

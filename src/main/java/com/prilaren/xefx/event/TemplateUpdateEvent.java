@@ -1,0 +1,4 @@
+package com.prilaren.xefx.event;
+
+public class TemplateUpdateEvent {
+}

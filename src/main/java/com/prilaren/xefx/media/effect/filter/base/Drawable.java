@@ -1,0 +1,7 @@
+package com.prilaren.xefx.media.effect.filter.base;
+
+/**
+ * Marker interface; it adds nothing beyond Renderable.
+ */
+public interface Drawable extends Renderable {
+}

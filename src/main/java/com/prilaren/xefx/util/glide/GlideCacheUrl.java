@@ -1,0 +1,72 @@
+package com.prilaren.xefx.util.glide;
+
+import com.bumptech.glide.load.a.g;
+import com.bumptech.glide.load.a.h;
+
+import java.util.Map;
+
+/**
+ * Glide url whose equality check skips the User-Agent header.
+ */
+public class GlideCacheUrl extends g{
+
+    /**
+     * Zero means not yet computed, so a hash that really is zero is recomputed on every call.
+     */
+    private int cachedHash;
+
+    public GlideCacheUrl(String url, h headers) {
+        super(url, headers);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Accepts any g, not only this class. Objects are equal when d() matches and headersDiffer
+        // finds no difference.
+        return o instanceof g
+                && d().equals(((g) o).d())
+                && !headersDiffer(c(), ((g) o).c());
+    }
+
+    @Override
+    public int hashCode() {
+        if (cachedHash == 0) {
+            // Starts from d()'s hash, then folds in each non-null header value as 31 * hash +
+            // valueHash, in keySet order.
+            cachedHash = d().hashCode();
+            if (c() != null) {
+                for (String key : c().keySet()) {
+                    if (c().get(key) != null) {
+                        cachedHash = 31 * cachedHash + c().get(key).hashCode();
+                    }
+                }
+            }
+        }
+        return cachedHash;
+    }
+
+    // Maps of different sizes are not treated as different; User-Agent values are ignored.
+    private boolean headersDiffer(Map<String, String> srcHeaders, Map<String, String> otherHeaders) {
+        if (srcHeaders == null || otherHeaders == null) {
+            // Two null maps match. A single null map differs.
+            return !(srcHeaders == null && otherHeaders == null);
+        }
+        if (srcHeaders.size() != otherHeaders.size()) {
+            return false;
+        }
+
+        for (Map.Entry<String, String> entry : srcHeaders.entrySet()) {
+            if (entry.getKey().equals("User-Agent")) {
+                continue;
+            }
+            // A null value and a missing key both read as "", so the two compare as equal.
+            String srcValue = entry.getValue() == null ? "" : entry.getValue();
+            String otherValue = otherHeaders.get(entry.getKey()) == null ? "" : otherHeaders.get(entry.getKey());
+            if (!srcValue.equals(otherValue)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}
