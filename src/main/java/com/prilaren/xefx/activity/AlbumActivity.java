@@ -28,7 +28,7 @@ import com.prilaren.xefx.bean.ToolboxBean;
 import com.prilaren.xefx.config.ImageDurationPrefs;
 import com.prilaren.xefx.dialog.ExplainDialog;
 import com.prilaren.xefx.dialog.InteractDialog;
-import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.MediaType2;
 import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.xefx.util.DeviceUtil;
 import com.prilaren.xefx.util.PerformanceUtil;
@@ -170,7 +170,7 @@ public class AlbumActivity extends PhotoListActivity {
         // of its file path.
         boolean usingUri = DeviceUtil.isAndroidQ();
         MediaInfo mediaInfo = new MediaInfo();
-        mediaInfo.mediaType = MediaType.VIDEO;
+        mediaInfo.mediaType = MediaType2.VIDEO;
         // extract media size info
         MediaMetadataRetriever mmRetriever = null;
         try {
@@ -225,7 +225,7 @@ public class AlbumActivity extends PhotoListActivity {
 
     private void extractImageInfo(GalleryMedia media) {
         MediaInfo mediaInfo = new MediaInfo();
-        mediaInfo.mediaType = MediaType.IMAGE_VIDEO;
+        mediaInfo.mediaType = MediaType2.IMAGE_VIDEO;
         boolean success = fillImageInfo(media, mediaInfo);
         if (!success) {
             onExtractFailed();
@@ -404,14 +404,14 @@ public class AlbumActivity extends PhotoListActivity {
         ToastUtil.show(getString(R.string.pulsely_max_photos));
     }
 
-    private void trackEnter(MediaType mediaType) {
-        if (mediaType == MediaType.IMAGE_VIDEO) {
+    private void trackEnter(MediaType2 mediaType) {
+        if (mediaType == MediaType2.IMAGE_VIDEO) {
             AnalyticsHelper.logSanitizedEvent("homepag", "enter_with_picture");
             if (isUsedCamera()) {
                 AnalyticsHelper.logSanitizedEvent("homepag", "camera_picture");
             }
 
-        } else if (mediaType == MediaType.VIDEO) {
+        } else if (mediaType == MediaType2.VIDEO) {
             AnalyticsHelper.logSanitizedEvent("homepag", "enter_with_video");
             if (isUsedCamera()) {
                 AnalyticsHelper.logSanitizedEvent("homepag", "camera_video");

@@ -14,7 +14,7 @@ import com.prilaren.xefx.bean.Music;
 import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.media.MediaType2;
-import com.prilaren.xefx.media.utils.MediaPathHelper;
+import com.prilaren.xefx.media.util.MediaPathHelper;
 import com.prilaren.xefx.media.preview.PreviewPlayer;
 import com.prilaren.xefx.media.preview.VideoEncoder;
 import com.prilaren.xefx.util.CpuTierUtil;

@@ -26,7 +26,7 @@ import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.dialog.CollectTipDialog;
-import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.MediaType2;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
 import com.prilaren.xefx.util.AnimUtil;
 import com.prilaren.xefx.util.BitmapUtils;
@@ -280,7 +280,7 @@ public class SkyPanel extends BasePanel {
         // IMAGE_VIDEO media needs the sky mask before a sky can be shown, so the first selection
         // segments off the UI thread and applies the sky back on it, and only while the activity
         // is alive.
-        if (mediaInfo.mediaType == MediaType.IMAGE_VIDEO && !segmented) {
+        if (mediaInfo.mediaType == MediaType2.IMAGE_VIDEO && !segmented) {
             // the sky is segmented once, off the UI thread
             runSegmentationAsync(() -> runOnUiThreadIfAlive(showSky));
         } else {

@@ -35,9 +35,9 @@ import com.prilaren.xefx.event.RemoveTextBarEvent;
 import com.prilaren.xefx.event.ScrollFramesEvent;
 import com.prilaren.xefx.event.SelectBarEvent;
 import com.prilaren.xefx.event.SelectStickerEvent;
-import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.MediaType2;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
-import com.prilaren.xefx.media.util.MediaFileUtil;
+import com.prilaren.xefx.media.util.MediaPathHelper;
 import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.xefx.util.ResultCallback;
 import com.prilaren.xefx.util.ScreenUtil;
@@ -244,7 +244,7 @@ public class TimelinePanel {
     }
 
     private void loadFrames(ResultCallback<Boolean> callback) {
-        boolean isUri = MediaFileUtil.isContentUri(mediaInfo.mediaPath);
+        boolean isUri = MediaPathHelper.isContentUri(mediaInfo.mediaPath);
 
         int step = computeFrameInterval();
         // Strip width in pixels, one unitWidth per step. With a 1080 px screen (unitWidth 108) and
@@ -264,7 +264,7 @@ public class TimelinePanel {
 
         MediaMetadataRetriever retriever = null;
         try {
-            if (mediaInfo.mediaType == MediaType.VIDEO) {
+            if (mediaInfo.mediaType == MediaType2.VIDEO) {
                 retriever = new MediaMetadataRetriever();
                 if (isUri)
                     retriever.setDataSource(activity.getApplicationContext(), Uri.parse(mediaInfo.mediaPath));
@@ -288,14 +288,14 @@ public class TimelinePanel {
                 left -= frameWidth;
                 int index = count++;
                 Bitmap bitmap;
-                if (mediaInfo.mediaType == MediaType.VIDEO) {
+                if (mediaInfo.mediaType == MediaType2.VIDEO) {
                     // OPTION_PREVIOUS_SYNC returns the nearest sync frame at or before index *
                     // step microseconds.
                     Bitmap frame = retriever.getFrameAtTime((long) index * step, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                     // A missing frame becomes a blank bitmap of the same size so the strip keeps
                     // its width.
                     bitmap = frame == null ? Bitmap.createBitmap(realW, frameHeight, Bitmap.Config.RGB_565) : BitmapUtils.fitBitmap(frame, realW, frameHeight);
-                } else if (mediaInfo.mediaType == MediaType.IMAGE_VIDEO) {
+                } else if (mediaInfo.mediaType == MediaType2.IMAGE_VIDEO) {
                     // For still-image media the same picture is decoded for every slot.
                     if (isUri)
                         bitmap = BitmapUtils.decodeUri(activity.getApplicationContext(), Uri.parse(mediaInfo.mediaPath), realW, frameHeight);

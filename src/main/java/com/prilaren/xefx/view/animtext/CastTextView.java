@@ -16,7 +16,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import com.prilaren.xefx.util.BitmapUtil;
+import com.prilaren.xefx.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class CastTextView extends AnimateTextView {
     }
 
     private void createStripe(int color) {
-        Bitmap loadBitmap = BitmapUtil.loadAssetBitmap("animtext/img/tiaowen.png");
+        Bitmap loadBitmap = BitmapUtils.decodeStreamPath("animtext/img/tiaowen.png");
 
         // The asset is stretched to twice its size. DST_IN keeps the fill color only where the
         // asset is opaque, so the stripes take that color.

@@ -8,7 +8,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.util.AttributeSet;
 
-import com.prilaren.xefx.util.DensityUtil;
+import com.prilaren.xefx.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class DisplayTextView extends AnimateTextView {
 
     @Override
     protected void onInit() {
-        padding = DensityUtil.dp2px(30.0f);
+        padding = ScreenUtil.dpToPx(30.0f);
         setTextColor(textColor);
         framePaint = new Paint();
         framePaint.setStyle(Paint.Style.FILL);

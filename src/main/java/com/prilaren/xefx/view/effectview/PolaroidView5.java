@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.prilaren.xefx.bean.ViewEffectBean;
-import com.prilaren.xefx.util.FontLoader;
+import com.prilaren.xefx.util.FontUtils;
 
 public class PolaroidView5 extends EffectImageView {
 
@@ -47,7 +47,7 @@ public class PolaroidView5 extends EffectImageView {
         addView(dateView, llp);
         dateView.setTextSize(12);
         if (effectBean.fonts != null && effectBean.fonts.size() > 0) {
-            Typeface font5 = FontLoader.loadTypeface(effectBean.getFirstFontPath());
+            Typeface font5 = FontUtils.loadTypeface(effectBean.getFirstFontPath());
             dateView.setTypeface(font5);
         }
         int color = Color.parseColor("#ffa360");

@@ -1,0 +1,5 @@
+package com.prilaren.xefx.util;
+
+public interface ResultCallback<T> {
+    void result(T t);
+}
