@@ -2,8 +2,8 @@ package com.prilaren.album.activity;
 
 import androidx.core.app.ActivityCompat;
 
-import permission.support.PermissionGrant;
-import permission.support.PermissionUtil;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import com.prilaren.album.bean.MediaType;
 
@@ -29,13 +29,13 @@ final class PhotoListActivityPermissionsDispatcher {
      * Holds the requested media type across the asynchronous permission dialog. It is static and
      * is cleared after every take-photo result.
      */
-    private static PermissionGrant PENDING_TAKEPHOTO;
+    private static GrantableRequest PENDING_TAKEPHOTO;
 
     private PhotoListActivityPermissionsDispatcher() {
     }
 
     static void loadDataWithPermissionCheck(PhotoListActivity target) {
-        if (PermissionUtil.hasPermissions(target, PERMISSION_LOADDATA)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LOADDATA)) {
             target.loadData();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_LOADDATA, REQUEST_LOADDATA);
@@ -43,7 +43,7 @@ final class PhotoListActivityPermissionsDispatcher {
     }
 
     static void takePhotoWithPermissionCheck(PhotoListActivity target, MediaType mediaType) {
-        if (PermissionUtil.hasPermissions(target, PERMISSION_TAKEPHOTO)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_TAKEPHOTO)) {
             target.takePhoto(mediaType);
         } else {
             PENDING_TAKEPHOTO = new PhotoListActivityTakePhotoPermissionRequest(target, mediaType);
@@ -54,14 +54,14 @@ final class PhotoListActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(PhotoListActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOADDATA:
-                if (PermissionUtil.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.loadData();
                 } else {
                     target.onLoadDataDenied();
                 }
                 break;
             case REQUEST_TAKEPHOTO:
-                if (PermissionUtil.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Null when no take-photo request is pending in this process.
                     if (PENDING_TAKEPHOTO != null) {
                         PENDING_TAKEPHOTO.grant();
@@ -80,7 +80,7 @@ final class PhotoListActivityPermissionsDispatcher {
      * Holds the activity weakly so a pending request does not keep a closed activity alive. Each
      * method returns silently once it has been collected.
      */
-    private static final class PhotoListActivityTakePhotoPermissionRequest implements PermissionGrant {
+    private static final class PhotoListActivityTakePhotoPermissionRequest implements GrantableRequest {
         private final WeakReference<PhotoListActivity> weakTarget;
 
         private final MediaType mediaType;

@@ -8,7 +8,7 @@ import com.prilaren.pluggingartifacts.download.DownloadState;
 import com.prilaren.pluggingartifacts.download.DownloadTask;
 import com.prilaren.pluggingartifacts.util.FileUtils;
 import com.prilaren.resource.ResourceUrlResolver;
-import com.prilaren.utils.ContextHolder;
+import com.prilaren.utils.AppContext;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public class ResourceManager {
     private ResourceManager() {
         downloader = DownloadManager.getInstance();
         // Internal app storage; all getters below resolve relative to this root.
-        root = new File(ContextHolder.context.getFilesDir(), "pulsely/");
+        root = new File(AppContext.context.getFilesDir(), "pulsely/");
         if (!root.exists()) {
             root.mkdirs();
         }

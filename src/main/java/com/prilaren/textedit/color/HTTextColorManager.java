@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.prilaren.AppContext;
+import com.prilaren.utils.AppContext;
 import com.prilaren.texteditassist.bitmap.AssetChecker;
 import com.prilaren.texteditassist.bitmap.AssetFileUtils;
 import com.prilaren.texteditassist.bitmap.FileUtils;
@@ -210,7 +210,7 @@ public class HTTextColorManager {
     }
 
     public String getTextureSourcePath(HTTextureItem textureItem) {
-        return AppContext.resolvePath("textedit/texture/source/" + textureItem.source);
+        return AppContext.getUrl("textedit/texture/source/" + textureItem.source);
     }
 
     /**

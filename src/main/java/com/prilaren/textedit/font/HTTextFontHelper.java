@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prilaren.AppContext;
+import com.prilaren.utils.AppContext;
 import com.prilaren.textedit.manager.Analytics;
 import com.prilaren.texteditassist.bitmap.AssetChecker;
 import com.prilaren.texteditassist.bitmap.FileUtils;
@@ -252,7 +252,7 @@ public class HTTextFontHelper {
 
     public String getFontUrl(HTTextFontItem item) {
         String location = "textedit/font/" + item.file;
-        String url = AppContext.getResourcePath(location);
+        String url = AppContext.getUrl(location);
         return url;
     }
 

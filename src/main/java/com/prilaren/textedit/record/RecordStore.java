@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.c.ab;
-import com.prilaren.AppContext;
+import com.prilaren.utils.AppContext;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.texteditassist.bitmap.BitmapUtil;
 import com.prilaren.texteditassist.bitmap.FileUtils;

@@ -10,8 +10,8 @@ import com.prilaren.xefx.bean.ToolboxBean;
 
 import java.lang.ref.WeakReference;
 
-import c.a.a_2;
-import c.a.b_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 关于MainActivity中权限检测的工具类，
@@ -22,8 +22,8 @@ final class MainPermissionHelper {
      * At most one pending action per request kind; a new request replaces an earlier one that has
      * not run yet.
      */
-    private static a_2 pendingPathGrant;
-    private static a_2 pendingTemplateGrant;
+    private static GrantableRequest pendingPathGrant;
+    private static GrantableRequest pendingTemplateGrant;
 
     /**
      * Same permissions as TEMPLATE_PERMISSIONS; only the request codes 0 and 1 tell the two
@@ -45,7 +45,7 @@ final class MainPermissionHelper {
      * @param path     文件路径
      */
     static void runWithStoragePermission(MainActivity activity, String path) {
-        if (b_2.a(activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.openFileAsync(path);
         } else {
             pendingPathGrant = new PathGrant(activity, path);
@@ -57,7 +57,7 @@ final class MainPermissionHelper {
     static void runTemplateWithPermission(
             MainActivity activity, TemplateBean template, ToolboxBean toolbox, NewPopRes newPopRes
     ) {
-        if (b_2.a(activity, TEMPLATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, TEMPLATE_PERMISSIONS)) {
             activity.launchAlbum(template, toolbox, newPopRes);
         } else {
             pendingTemplateGrant = new TemplateGrant(activity, template, toolbox, newPopRes);
@@ -72,7 +72,7 @@ final class MainPermissionHelper {
     static void onPermissionResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingPathGrant != null) {
                         pendingPathGrant.grant();
                     }
@@ -84,7 +84,7 @@ final class MainPermissionHelper {
                 pendingPathGrant = null;
                 break;
             case 1:
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingTemplateGrant != null) {
                         pendingTemplateGrant.grant();
                     }
@@ -99,7 +99,7 @@ final class MainPermissionHelper {
     /**
      * 用一个弱引用，断开和{@link MainActivity}的联系
      * **/
-    private static final class PathGrant implements a_2 {
+    private static final class PathGrant implements GrantableRequest {
         /**
          * Held through a static field, so only a weak reference is kept; once the activity is
          * gone, grant does nothing.
@@ -120,12 +120,28 @@ final class MainPermissionHelper {
             }
             activity.openFileAsync(path);
         }
+
+        @Override
+        public void proceed() {
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
+            }
+        }
+
+        @Override
+        public void cancel() {
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.enableStoragePermissionCheck();
+            }
+        }
     }
 
     /**
      * 使用弱引用，断开和{@link MainActivity}的联系
      * **/
-    private static final class TemplateGrant implements a_2 {
+    private static final class TemplateGrant implements GrantableRequest {
         /**
          * Same rule as PathGrant: if the activity is gone, the template is not launched.
          */
@@ -152,6 +168,22 @@ final class MainPermissionHelper {
                 return;
             }
             activity.launchAlbum(template, toolbox, popRes);
+        }
+
+        @Override
+        public void proceed() {
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, TEMPLATE_PERMISSIONS, 1);
+            }
+        }
+
+        @Override
+        public void cancel() {
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.enableStoragePermissionCheck();
+            }
         }
     }
 

@@ -149,7 +149,7 @@ public class MusicActivity extends BaseActivity {
         ThreadUtil.runInBackground(this::loadLibCategories);
 
         // 屏幕级别小于3时使用小图
-        musicsAdapter = new LibMusicAdapter(mediaType, DeviceUtil.getScreenLevel(App.instance) < 3);
+        musicsAdapter = new LibMusicAdapter(mediaType, DeviceUtil.getScreenLevel(App.appContext) < 3);
         musicsAdapter.setFavorites(favorites.musics);
         // 1 = 垂直方向
         musicsRv.setLayoutManager(new SmoothLinearLayoutManager(this, 1, false));

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        if (!App.deviceSupported) {
+        if (!App.nativeLoaded) {
             ToastUtil.show("This device is not supported by the app");
             finish();
             return;

@@ -237,7 +237,7 @@ public class DebugMenuDialog extends BaseDialog {
 
         // A failed write is only logged, and the completion toast below still shows.
         try {
-            FileUtils.writeString(JsonUtils.toJson(res), v.getContext().getCacheDir() + "/xefxp_resource.json");
+            FileUtils.writeFile(JsonUtils.toJson(res), v.getContext().getCacheDir() + "/xefxp_resource.json");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class DebugMenuDialog extends BaseDialog {
     private static void exportLibMusicConfig(View v) {
         String configJson = LibMusicConfigUtil.getConfigJson();
         if (configJson != null) {
-            FileUtils.writeString(configJson, v.getContext().getCacheDir() + "/libmusic_config.json");
+            FileUtils.writeFile(configJson, v.getContext().getCacheDir() + "/libmusic_config.json");
             ToastUtil.show("配置导出完成");
         }
     }

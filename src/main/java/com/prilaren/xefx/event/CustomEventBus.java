@@ -1,24 +1,24 @@
 package com.prilaren.xefx.event;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Holds one shared c_2 instance for the whole process; the constructor is private so callers go
+ * Holds one shared EventBus instance for the whole process; the constructor is private so callers go
  * through get().
  */
 public class CustomEventBus {
-    private static c_2 eventBus;
+    private static EventBus eventBus;
 
     private CustomEventBus() {
     }
 
     /**
-     * Synchronized so two threads making the first call cannot each create their own c_2 and split
+     * Synchronized so two threads making the first call cannot each create their own EventBus and split
      * subscribers between them.
      */
-    public static synchronized c_2 get() {
+    public static synchronized EventBus get() {
         if (eventBus == null) {
-            eventBus = new c_2();
+            eventBus = new EventBus();
         }
         return eventBus;
     }

@@ -80,10 +80,10 @@ public class PrivacyPolicyDialog {
                 .setListener(new InteractDialog.InteractListener() {
                     @Override
                     public void onSelected(boolean isConfirm) {
-                        // App.onPrivacyAgreed runs before the flag is stored and before the
+                        // App.initLibraries runs before the flag is stored and before the
                         // callback, so its work precedes whatever the callback starts.
                         if (isConfirm) {
-                            App.onPrivacyAgreed();
+                            App.initLibraries();
                             UserSession.getInstance().setPolicyAgreed();
                             if (callback != null) {
                                 callback.result(true);

@@ -35,7 +35,7 @@ public class VideoLiveWallpaper extends WallpaperService {
      * The action is the app's package name. sendPath limits delivery to this package, and on API
      * 33 and above the receiver is registered as not exported.
      */
-    public static final String broadcastAction = App.instance.getPackageName();
+    public static final String broadcastAction = App.appContext.getPackageName();
 
     @Override
     public Engine onCreateEngine() {

@@ -116,8 +116,8 @@ public class BaseFilter {
 
     public void initShader(Context context, String vertexName, String fragName) {
         programId = ShaderUtils.createProgram(
-                EncryptShaderUtil.instance.a(BASE_SHADER_DIR+vertexName),
-                EncryptShaderUtil.instance.a(BASE_SHADER_DIR+fragName)
+                EncryptShaderUtil.instance.getShaderStringFromAsset(BASE_SHADER_DIR+vertexName),
+                EncryptShaderUtil.instance.getShaderStringFromAsset(BASE_SHADER_DIR+fragName)
         );
     }
 

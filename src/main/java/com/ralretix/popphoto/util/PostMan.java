@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.core.util.Consumer;
 
-import com.prilaren.utils.b;
+import com.prilaren.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,7 +156,7 @@ public class PostMan {
                     int code = response.code();
                     // On 404 or 500 nothing is written and the callback is not called at all.
                     if (code != 404 && code != 500) {
-                        File file = b.b(filePath);
+                        File file = FileUtils.createFile(filePath);
                         FileOutputStream fos = new FileOutputStream(file);
                         // The whole body is held in memory before it is written.
                         byte[] bytes = response.body().bytes();

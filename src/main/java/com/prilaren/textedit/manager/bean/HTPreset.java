@@ -3,7 +3,7 @@ package com.prilaren.textedit.manager.bean;
 import android.content.res.AssetManager;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.prilaren.AppContext;
+import com.prilaren.utils.AppContext;
 import com.prilaren.utils.LogUtils;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.prilaren.AppContext;
+import com.prilaren.utils.AppContext;
 import com.prilaren.texteditassist.bitmap.AssetChecker;
 import com.prilaren.texteditassist.bitmap.FileUtils;
 import com.prilaren.texteditassist.bitmap.RandomUtils;

@@ -2,7 +2,7 @@ package com.prilaren.textedit.text.data;
 
 import android.text.TextUtils;
 
-import com.prilaren.AppContext;
+import com.prilaren.utils.AppContext;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class HTSeqFrameItem extends HTBaseElementItem {
     }
 
     public String getZipUrl() {
-        return AppContext.getDownloadUrl("textedit/animExtraPicture/seqFrame/" + name + ".zip");
+        return AppContext.getUrl("textedit/animExtraPicture/seqFrame/" + name + ".zip");
     }
 
     public String getZipPath() {

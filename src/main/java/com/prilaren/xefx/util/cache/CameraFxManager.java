@@ -150,7 +150,7 @@ public class CameraFxManager {
 
         try {
             if (favoritesFile.exists()) {
-                String json = FileUtils.readText(favoritesFile.getPath());
+                String json = FileUtils.readFile(favoritesFile.getPath());
                 if (!TextUtils.isEmpty(json)) {
                     favoriteGroup = JsonUtils.fromJson(json, new TypeReference<CameraFxGroupBean>() {});
                 }
@@ -265,7 +265,7 @@ public class CameraFxManager {
         }
         try {
             String json = JsonUtils.toJsonSafe(favoriteGroup);
-            FileUtils.writeText(json, favoritesFile.getPath());
+            FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

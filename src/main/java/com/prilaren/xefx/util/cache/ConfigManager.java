@@ -202,7 +202,7 @@ public class ConfigManager {
         String content = null;
         try {
             if (ratingConfigFile.exists()) {
-                content = FileUtils.readText(ratingConfigFile.getPath());
+                content = FileUtils.readFile(ratingConfigFile.getPath());
             }
             ratingConfig = JsonUtils.fromJson(TextUtils.isEmpty(content)
                             ? AppConfigUtil.readAssetText("config/rating_config.json") : content,
@@ -258,7 +258,7 @@ public class ConfigManager {
             File subConfig = new File(configDir, "sub_config.json");
             String content = null;
             if (subConfig.exists()) {
-                content = FileUtils.readText(subConfig.getPath());
+                content = FileUtils.readFile(subConfig.getPath());
             }
             return JsonUtils.fromJson(TextUtils.isEmpty(content) ? AppConfigUtil.readAssetText("config/sub_config.json") : content,
                     new TypeReference<SubInfo>() {});
@@ -299,7 +299,7 @@ public class ConfigManager {
     private static void saveIgnoreBugs(File ignoreFile, String targetUrl, long progress, long total, DownloadState state) {
         if (state == DownloadState.SUCCESS) {
             try {
-                String bugs = FileUtils.readText(ignoreFile.getPath());
+                String bugs = FileUtils.readFile(ignoreFile.getPath());
                 ignoreBugs = JsonUtils.fromJson(bugs, new TypeReference<IgnoreBugs>() {});
             } catch (Exception e) {
                 e.printStackTrace();

@@ -57,7 +57,7 @@ public class CpuLevelManager {
         String content = null;
         try {
             if (cpuLevelFile.exists()) {
-                content = FileUtils.readText(cpuLevelFile.getPath());
+                content = FileUtils.readFile(cpuLevelFile.getPath());
             }
             return JsonUtils.fromJson(TextUtils.isEmpty(content) ? AppConfigUtil.readAssetText("config/cpu_level.json") : content,
                     new TypeReference<CPUConfig>() {});

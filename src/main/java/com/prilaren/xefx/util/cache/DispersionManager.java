@@ -112,7 +112,7 @@ public class DispersionManager {
         }
         try {
             if (favoritesFile.exists()) {
-                String json = FileUtils.readText(favoritesFile.getPath());
+                String json = FileUtils.readFile(favoritesFile.getPath());
                 if (!TextUtils.isEmpty(json)) {
                     favoriteGroup = JsonUtils.fromJson(json, new TypeReference<DispersionGroup>() {});
                 }
@@ -223,7 +223,7 @@ public class DispersionManager {
         }
         try {
             String json = JsonUtils.toJsonSafe(favoriteGroup);
-            FileUtils.writeText(json, favoritesFile.getPath());
+            FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -182,7 +182,7 @@ public class FilterManager {
             return configGroups;
         }
         try {
-            String content = FileUtils.readText(configFile.getPath());
+            String content = FileUtils.readFile(configFile.getPath());
             // An unreadable file (null text) falls back to the bundled asset.
             configGroups = JsonUtils.fromJson(content == null ? AppConfigUtil.readAssetText("config/filters_config.json") : content,
                     new TypeReference<List<FilterGroupBean>>() {
@@ -205,7 +205,7 @@ public class FilterManager {
 
         try {
             if (favoritesFile.exists()) {
-                String content = FileUtils.readText(favoritesFile.getPath());
+                String content = FileUtils.readFile(favoritesFile.getPath());
                 if (!TextUtils.isEmpty(content)) {
                     favoriteGroup = JsonUtils.fromJson(content, new TypeReference<FilterGroupBean>() {
                     });
@@ -333,7 +333,7 @@ public class FilterManager {
 
         try {
             String json = JsonUtils.toJsonSafe(favoriteGroup);
-            FileUtils.writeText(json, favoritesFile.getPath());
+            FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class LibMusicManager {
     public static List<LibMusicCategory> loadCategories() {
         List<LibMusicCategory> categories;
         try {
-            String configJson = FileUtils.readText(configFile.getPath());
+            String configJson = FileUtils.readFile(configFile.getPath());
             LibMusicConfig config = JsonUtils.fromJson(configJson == null
                     ? AppConfigUtil.readAssetText("config/libmusic_config.json") : configJson,
                     new TypeReference<LibMusicConfig>() {
@@ -105,7 +105,7 @@ public class LibMusicManager {
     }
 
     public static LibMusicCategory loadFavoriteCategory() {
-        String json = FileUtils.readText(favoritesFile.getPath());
+        String json = FileUtils.readFile(favoritesFile.getPath());
         // A missing or blank file gives null, not an empty category.
         if (json == null || json.trim().length() == 0) {
             return null;
@@ -130,7 +130,7 @@ public class LibMusicManager {
             if (TextUtils.isEmpty(json)) {
                 return;
             }
-            FileUtils.writeText(json, favoritesFile.getPath());
+            FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }

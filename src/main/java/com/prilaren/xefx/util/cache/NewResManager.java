@@ -155,7 +155,7 @@ public class NewResManager {
     private static NewResConfig loadConfig() {
         NewResConfig config;
         try {
-            String configJson = FileUtils.readText(configFile.getPath());
+            String configJson = FileUtils.readFile(configFile.getPath());
             // An empty or unreadable file falls back to the bundled asset. A parse failure gives
             // an empty NewResConfig whose lists may be null.
             config = JsonUtils.fromJson(TextUtils.isEmpty(configJson)
@@ -170,7 +170,7 @@ public class NewResManager {
     }
 
     private static void deleteNewResDir() {
-        FileUtils.deleteDir(newResDir);
+        FileUtils.deleteFile(newResDir);
     }
 
     // pop resources

@@ -78,7 +78,7 @@ public class SkyConfigUtil {
 
     private static void copyAssetFilters() {
         try {
-            AssetManager assetManager = App.context.getAssets();
+            AssetManager assetManager = App.appContext.getAssets();
             String skyFilterPrefix = "sky/filters";
             String[] groups = assetManager.list(skyFilterPrefix);
             if (groups == null) {
@@ -474,10 +474,10 @@ public class SkyConfigUtil {
         }
 
         // update multi-language
-        favoriteGroup.category = App.context.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryCN = App.context.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryTC = App.context.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryJP = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.category = App.appContext.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryCN = App.appContext.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryTC = App.appContext.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryJP = App.appContext.getResources().getString(R.string.favourite);
 
         // update fav star
         if (favoriteGroup.skyItems != null) {

@@ -73,7 +73,7 @@ public class StickerPackManager {
         }
         // packDir is wiped on every init, so nothing stored under it survives a restart.
         if (packDir.exists()) {
-            FileUtils.deleteDirectory(packDir);
+            FileUtils.deleteFile(packDir);
         }
     }
 
@@ -158,7 +158,7 @@ public class StickerPackManager {
      * its target, unpacked into stickersDir/<pack>/, then deleted. This runs on every init.
      */
     public static void extractStickerZips() {
-        AssetManager assetManager = App.context.getAssets();
+        AssetManager assetManager = App.appContext.getAssets();
         try {
             String[] packNames = assetManager.list("sticker/stickers");
             if (packNames == null) {
@@ -324,10 +324,10 @@ public class StickerPackManager {
         }
 
         favouritePack.pro = false;
-        favouritePack.display = App.context.getResources().getString(R.string.favourite);
-        favouritePack.displayCN = App.context.getResources().getString(R.string.favourite);
-        favouritePack.displayTC = App.context.getResources().getString(R.string.favourite);
-        favouritePack.displayJP = App.context.getResources().getString(R.string.favourite);
+        favouritePack.display = App.appContext.getResources().getString(R.string.favourite);
+        favouritePack.displayCN = App.appContext.getResources().getString(R.string.favourite);
+        favouritePack.displayTC = App.appContext.getResources().getString(R.string.favourite);
+        favouritePack.displayJP = App.appContext.getResources().getString(R.string.favourite);
 
         return favouritePack;
     }
@@ -378,7 +378,7 @@ public class StickerPackManager {
         // the task runs, not as it was at the call.
         ThreadUtil.runBackground(() -> {
             try {
-                FileUtils.writeString(favouritePack == null ? "" : JsonUtils.toJson(favouritePack),
+                FileUtils.writeFile(favouritePack == null ? "" : JsonUtils.toJson(favouritePack),
                         StickerPackManager.collectedFile.getPath());
             } catch (Exception e) {
                 e.printStackTrace();

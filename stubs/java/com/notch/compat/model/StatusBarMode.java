@@ -1,0 +1,9 @@
+package com.notch.compat.model;
+
+/**
+ * Stand-in for the notch-compat library's status bar modes.
+ */
+public enum StatusBarMode {
+    NORMAL,
+    FULL_SCREEN
+}

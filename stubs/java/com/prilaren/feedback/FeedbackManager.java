@@ -1,0 +1,73 @@
+package com.prilaren.feedback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the company feedback SDK: no server. It keeps the unread-reply state and records
+ * each request to open the feedback screen.
+ */
+public class FeedbackManager {
+
+    public interface StateListener {
+        void onStateChanged(int state);
+    }
+
+    private static final FeedbackManager instance = new FeedbackManager();
+
+    private FeedbackVersion version;
+    private StateListener stateListener;
+    private int state;
+    private final List<String> calls = new ArrayList<>();
+
+    public static FeedbackManager getInstance() {
+        return instance;
+    }
+
+    private FeedbackManager() {
+    }
+
+    public void init(Context context, FeedbackVersion version) {
+        this.version = version;
+    }
+
+    public void setStateListener(StateListener listener) {
+        this.stateListener = listener;
+    }
+
+    /**
+     * The unread-reply count; the listener hears each change.
+     */
+    public void setState(int state) {
+        this.state = state;
+        if (stateListener != null) {
+            stateListener.onStateChanged(state);
+        }
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void startFeedback(Activity activity) {
+        record("startFeedback", activity);
+    }
+
+    public void openFeedback(Activity activity) {
+        record("openFeedback", activity);
+    }
+
+    public List<String> getCalls() {
+        return calls;
+    }
+
+    private void record(String call, Activity activity) {
+        String entry = call + " " + activity.getClass().getSimpleName() + " " + version;
+        calls.add(entry);
+        Log.i("FeedbackManager", entry);
+    }
+}
