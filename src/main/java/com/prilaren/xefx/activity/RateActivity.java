@@ -15,7 +15,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.prilaren.market.MarketUtils;
 import com.prilaren.xefx.App;
-import com.prilaren.xefx.analytics.Analytics;
+import com.prilaren.xefx.analytics.AnalyticsHelper;
 import com.prilaren.xefx.dialog.RatePopupDialog;
 import com.prilaren.xefx.util.ProTrialStore;
 import com.prilaren.xefx.util.PurchaseManager;
@@ -76,7 +76,7 @@ public class RateActivity extends BaseActivity {
         querySkuDetails();
         initStars();
 
-        Analytics.sendEvent("store",
+        AnalyticsHelper.logEvent("store",
                 "Enter Rate for PRO page");
     }
 
@@ -203,7 +203,7 @@ public class RateActivity extends BaseActivity {
 
     @OnClick(R.id.btn_rate)
     public void clickRate() {
-        Analytics.sendEvent("store",
+        AnalyticsHelper.logEvent("store",
                 "Rate for PRO_Rate for RPO");
         openStoreRating();
     }
@@ -253,7 +253,7 @@ public class RateActivity extends BaseActivity {
                 });
             }
         });
-        Analytics.sendEvent("store",
+        AnalyticsHelper.logEvent("store",
                 "Rate for PRO_subscription month");
     }
 
@@ -285,7 +285,7 @@ public class RateActivity extends BaseActivity {
                 });
             }
         });
-        Analytics.sendEvent("store",
+        AnalyticsHelper.logEvent("store",
                 "Rate for PRO_subscription yearly");
     }
 
@@ -319,7 +319,7 @@ public class RateActivity extends BaseActivity {
                 });
             }
         });
-        Analytics.sendEvent("store",
+        AnalyticsHelper.logEvent("store",
                 "Rate for PRO_subscription one-time");
     }
 
@@ -368,10 +368,10 @@ public class RateActivity extends BaseActivity {
         if (result) { // try
             // Choosing "try" starts the monthly subscription flow.
             clickMonthly();
-            Analytics.sendEvent("store",
+            AnalyticsHelper.logEvent("store",
                     "Subscription popup_try free");
         } else { // no
-            Analytics.sendEvent("store",
+            AnalyticsHelper.logEvent("store",
                     "Subscription popup_no");
         }
     }

@@ -65,6 +65,26 @@ public class AnalyticsHelper {
         AnalyticsTracker.logEvent(event);
     }
 
+    public static void logSimpleEvent(String category, String event) {
+        AnalyticsTracker.logCategoryEvent(category, event);
+    }
+
+    public static void logEvent(String category, String event) {
+        AnalyticsTracker.logCategoryEvent(category, event);
+    }
+
+    public static void logVersionEvent(String event, String param, String value) {
+        logEventWithParams(event, param, value);
+    }
+
+    public static void logVersionEvent(MediaType2 mediaType, String event, String version) {
+        logMediaEvent(mediaType, event, version);
+    }
+
+    public static void logEventWithParams(MediaType2 mediaType, String event, String version) {
+        logMediaEvent(mediaType, event, version);
+    }
+
     /**
      * Key and value are joined before the 40-char cut, so a long key can drop the value entirely.
      */
@@ -74,5 +94,9 @@ public class AnalyticsHelper {
 
     public static void logEventWithValues(String event, String key, String value) {
         AnalyticsTracker.logEventParams(event, key, value);
+    }
+
+    public static void logEventWithValues(MediaType2 mediaType, String event, String version) {
+        logMediaEvent(mediaType, event, version);
     }
 }

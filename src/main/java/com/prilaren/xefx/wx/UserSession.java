@@ -143,7 +143,6 @@ public class UserSession {
                 stateJson = JsonUtils.toJson(state);
             }
             prefs.edit().putString("rate_vip_state", stateJson).apply();
-            vipState = state;
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }

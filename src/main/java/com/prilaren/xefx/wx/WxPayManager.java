@@ -7,8 +7,7 @@ import android.util.Log;
 import com.prilaren.wx.wechatpay1.bean.WXPayGoodsBrief;
 import com.prilaren.wx.wechatpay1.bean.WxUserInfo;
 import com.prilaren.wx.wechatpay1.bean.WxVipItem;
-import com.prilaren.wx.wechatpay1.WechatPayManager;
-import com.prilaren.wx.wechatpay1.WxPayCallbacks.PayCallback;
+import com.prilaren.wx.wechatpay1.WxPayManager2.PayCallback;
 import com.prilaren.xefx.util.ProManager;
 import com.prilaren.xefx.wx.bean.VipState;
 import com.prilaren.xefx.wx.event.BindWechatEvent;
@@ -22,7 +21,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Connects WechatPayManager to the app. It stores login and VIP results in UserSession, updates
+ * Connects wechatpay1.WxPayManager to the app. It stores login and VIP results in UserSession, updates
  * ProManager and reports outcomes as EventBus events.
  */
 public class WxPayManager {
@@ -32,7 +31,7 @@ public class WxPayManager {
      * The pay listener is registered once, when the singleton is first created.
      */
     private WxPayManager() {
-        WechatPayManager.getInstance().setPayListener(wxCallback);
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().setPayListener(wxCallback);
     }
     private static final class InstanceHolder {
         private static final WxPayManager INSTANCE = new WxPayManager(); //lazy load
@@ -44,11 +43,11 @@ public class WxPayManager {
      * VIP status is queried right after the payment library is initialised.
      */
     public void init(Context context) {
-        WechatPayManager.getInstance().init(context);
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().init(context);
         refreshVipState();
     }
     public void login() {
-        WechatPayManager.getInstance().login();
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().login();
     }
     /**
      * Needs both the stored flag and stored user info. A true flag without user info counts as
@@ -58,14 +57,14 @@ public class WxPayManager {
         return UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUserInfo() != null;
     }
     public void bindWechat() {
-        WechatPayManager.getInstance().logout();
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().logout();
     }
 
     public WxUserInfo getUserInfo() {
         return UserSession.getInstance().getUserInfo();
     }
     public void refreshVipState() {//是否订阅，订阅期限。
-        WechatPayManager.getInstance().refreshVipStatus(new WechatPayManager.VipCallback() {
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().setVipCallback(new com.prilaren.wx.wechatpay1.WxPayManager.VipCallback() {
             @Override
             public void onVipItems(List<WxVipItem> items) {
                 Log.e(TAG, "onQueryPurchaseFinished: ");
@@ -88,7 +87,7 @@ public class WxPayManager {
                             isVip = false;
                         }
                         if (item.expiredTime == 0 ||//lifetime
-                                item.expiredTime > expiredTime) {
+                                (item.expiredTime > expiredTime && expiredTime != 0)) {
                             expiredTime = item.expiredTime;
                         }
                         Log.d(TAG, "onQueryPurchaseFinished: " + item.item + " " + item.expiredTime + " " + isVip);
@@ -139,14 +138,14 @@ public class WxPayManager {
     }
 
     public boolean isBillingReady() {
-        return WechatPayManager.getInstance().isVip();
+        return com.prilaren.wx.wechatpay1.WxPayManager.getInstance().isVip();
     }
     public void bindActivity(Activity activity) {
-        WechatPayManager.getInstance().showVipDialog(activity);
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().showVipDialog(activity);
     }
 
     public void purchase(String item) {
-        WechatPayManager.getInstance().setUserInfo(item);
+        com.prilaren.wx.wechatpay1.WxPayManager.getInstance().setUserInfo(item);
     }
 
     /**
@@ -182,8 +181,8 @@ public class WxPayManager {
         public void onUserInfoLoaded() {//login finish
             Log.d(TAG, "onWxLoginSuccess: ");
             UserSession.getInstance().setLoggedIn(true);
-            WechatPayManager.getInstance().getUserInfo();
-            UserSession.getInstance().setUserInfo(WechatPayManager.getInstance().getUserInfo());
+            com.prilaren.wx.wechatpay1.WxPayManager.getInstance().getUserInfo();
+            UserSession.getInstance().setUserInfo(com.prilaren.wx.wechatpay1.WxPayManager.getInstance().getUserInfo());
             EventBus.getDefault().post(new WXLoginEvent(0));
         }
         @Override
