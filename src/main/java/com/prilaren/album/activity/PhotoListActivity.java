@@ -38,7 +38,7 @@ import com.prilaren.album.util.AlbumAnimUtil;
 import com.prilaren.album.util.FileUtil;
 import com.prilaren.album.util.MediaLoader;
 import com.prilaren.album.view.SmartRecyclerView;
-import com.prilaren.album.view.SmoothLinearLayoutManager;
+import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.prilaren.album.R;
+import com.prilaren.xefx.dialog.BaseDialog;
 
 public class LoadingDialog extends BaseDialog {
 

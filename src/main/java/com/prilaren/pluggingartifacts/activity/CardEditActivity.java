@@ -32,7 +32,6 @@ import com.prilaren.pluggingartifacts.bean.event.MusicDownloadEvent;
 import com.prilaren.pluggingartifacts.dialog.ReExportTipDialog;
 import com.prilaren.pluggingartifacts.dialog.TipDialog;
 import com.prilaren.pluggingartifacts.loader.ClipInfo;
-import com.prilaren.pluggingartifacts.util.ScreenUtil;
 import com.prilaren.pluggingartifacts.util.ScreenUtils;
 import com.prilaren.pluggingartifacts.util.ThreadUtils;
 import com.prilaren.pluggingartifacts.util.ToastUtils;
@@ -317,7 +316,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
             segment.id = index;
             // mediaType is 0 for video and 1 for anything else. onSegmentClick reads it back as
             // isVideo.
-            segment.mediaType = media.media.isVideo() ? 0 : 1;
+            segment.mediaType = media.type.isVideo() ? 0 : 1;
             segment.srcBeginTime = media.srcBeginTime;
             if (media.vertexMatrix != null) {
                 segment.vertexMatrix = media.vertexMatrix;
@@ -330,7 +329,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
 
             // If the source fails to open, the segment is still returned and kept.
             try {
-                segment.initDataSource(media.videoPath);
+                segment.initDataSource(media.path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -345,7 +344,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
         // The preview height is the screen height minus 155 dp and the status bar, and the width
         // is 9/16 of that height. A 2340 px screen with 465 px for 155 dp and a 90 px status bar
         // gives 1785x1004. One params object is shared by all four views, so they overlay exactly.
-        int containerHeight = ScreenUtil.getScreenHeight(this) - ((int) (ScreenUtils.dpToPx(155)) + ScreenUtil.getStatusBarHeight());
+        int containerHeight = ScreenUtils.getScreenHeight(this) - ((int) (ScreenUtils.dpToPx(155)) + ScreenUtils.getStatusBarHeight());
         int containerWidth = (int) (containerHeight * 9f / 16f);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
         params.width = containerWidth;
@@ -603,7 +602,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
         VideoSegment segment = segments.get(pos);
         ClipInfo media = clips.get(pos);
         Intent intent = new Intent(this, FragmentEditActivity.class);
-        intent.putExtra("videoPath", media.videoPath);
+        intent.putExtra("videoPath", media.path);
         intent.putExtra("angle", segment.angle);
         // duration is in microseconds. pos, angle, srcBeginTime and vertexMatrix come back under
         // the same keys in onActivityResult.
@@ -834,13 +833,13 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
             // There is no segment to trade with, so the existing one is reloaded from its own
             // clip. Its old source is released and its wrapper is cleared.
             if (from == null) {
-                to.mediaType = tmedia.media.isVideo() ? 0 : 1;
+                to.mediaType = tmedia.type.isVideo() ? 0 : 1;
                 to.srcBeginTime = tmedia.srcBeginTime;
                 if (to.dataSource != null) {
                     to.dataSource.release();
                 }
                 try {
-                    to.initDataSource(tmedia.videoPath);
+                    to.initDataSource(tmedia.path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -853,13 +852,13 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
                     to.hasInitMatrix = false;
                 }
             } else if (to == null) {
-                from.mediaType = fmedia.media.isVideo() ? 0 : 1;
+                from.mediaType = fmedia.type.isVideo() ? 0 : 1;
                 from.srcBeginTime = fmedia.srcBeginTime;
                 if (from.dataSource != null) {
                     from.dataSource.release();
                 }
                 try {
-                    from.initDataSource(fmedia.videoPath);
+                    from.initDataSource(fmedia.path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -922,10 +921,10 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
             segments.remove(segments.size() - 1);
         } else {
             VideoSegment segment = segments.get(segments.size() - 1);
-            segment.mediaType = clips.get(segments.size() - 1).media.isVideo() ? 0 : 1;
+            segment.mediaType = clips.get(segments.size() - 1).type.isVideo() ? 0 : 1;
             segment.srcBeginTime = clips.get(segments.size() - 1).srcBeginTime;
             try {
-                segment.initDataSource(clips.get(segments.size() - 1).videoPath);
+                segment.initDataSource(clips.get(segments.size() - 1).path);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,8 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.prilaren.pluggingartifacts.util.BitmapUtils;
-import com.prilaren.pluggingartifacts.util.ScreenUtil;
+import com.prilaren.texteditassist.bitmap.BitmapUtil;
 import com.prilaren.pluggingartifacts.util.ScreenUtils;
 import com.prilaren.pluggingartifacts.util.ThreadUtils;
 import com.prilaren.pluggingartifacts.util.ToastUtils;
@@ -504,7 +503,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
         }
 
         int maxWidth = (int) ScreenUtils.getScreenWidth();
-        int maxHeight = (int) (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(192.0F) - ScreenUtil.getNavigationBarHeight(this));
+        int maxHeight = (int) (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(192.0F) - ScreenUtils.getNavigationBarHeight(this));
         // Fits a 9:16 box into the space left after 192 dp and the navigation bar. For example,
         // 1080x1600 available (0.675, wider than 0.5625) gives a width of 1600 * 9 / 16 = 900.
         if ((9.0f / 16.0f) > ((float) maxWidth) / maxHeight) {
@@ -578,7 +577,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void createBitmapRenderer() {
-        Bitmap bitmap = BitmapUtils.decodeFile(videoPath, 1080);
+        Bitmap bitmap = BitmapUtil.decodeFileWithMaxSide(videoPath, 1080);
         if (bitmap == null) {
             ToastUtils.showToast("Media not exists.");
             finish();

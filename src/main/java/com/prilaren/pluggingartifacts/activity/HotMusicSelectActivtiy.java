@@ -18,7 +18,7 @@ import com.prilaren.pluggingartifacts.adapter.HotMusicAdapter;
 import com.prilaren.pluggingartifacts.bean.MusicConfig;
 import com.prilaren.pluggingartifacts.bean.event.HotMusicDownloadEvent;
 import com.prilaren.pluggingartifacts.manager.MusicConfigManager;
-import com.prilaren.pluggingartifacts.util.ActivityTracker;
+import com.prilaren.pluggingartifacts.util.ScreenUtils;
 import com.prilaren.pluggingartifacts.widget.LLinearLayoutManager;
 import com.ryzenrise.seffct.R;
 
@@ -51,7 +51,7 @@ public class HotMusicSelectActivtiy extends AppCompatActivity implements HotMusi
         // Paired with unregister in onDestroy, so download events stop reaching this activity once
         // it is destroyed.
         EventBus.getDefault().register(this);
-        ActivityTracker.track(this);
+        ScreenUtils.updateScreenSize(this);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,7 @@ package com.prilaren.pluggingartifacts.manager;
 
 import android.os.Environment;
 
-import com.prilaren.pluggingartifacts.loader.LoaderItem;
+import com.prilaren.pluggingartifacts.loader.ClipInfo;
 import com.prilaren.xefx.App;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import org.litepal.R;
  */
 public class DcimVideoFiles {
     private static DcimVideoFiles instance;
-    public List<LoaderItem> loaders;
+    public List<ClipInfo> loaders;
     public File dir;
 
     public static DcimVideoFiles getInstance() {

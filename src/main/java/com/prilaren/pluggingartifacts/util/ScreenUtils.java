@@ -61,6 +61,27 @@ public class ScreenUtils {
         }
     }
 
+    /**
+     * Height of the activity's window area: the screen less the navigation bar.
+     */
+    public static int getScreenHeight(Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        return dm.heightPixels;
+    }
+
+    public static int getStatusBarHeight() {
+        int id = appContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? appContext.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * What the navigation bar takes from the screen height; 0 when there is none.
+     */
+    public static int getNavigationBarHeight(Activity activity) {
+        return Math.max(0, getRealHeight(activity) - getScreenHeight(activity));
+    }
+
     public static float getScreenWidth() {
         return screenWidth;
     }

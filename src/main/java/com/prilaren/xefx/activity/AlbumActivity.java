@@ -15,14 +15,14 @@ import com.prilaren.album.activity.PhotoListActivity;
 import com.prilaren.album.bean.GalleryMedia;
 import com.prilaren.pluggingartifacts.activity.CardEditActivity;
 import com.prilaren.pluggingartifacts.loader.ClipInfo;
-import com.prilaren.pluggingartifacts.loader.ClipType;
 import com.prilaren.pluggingartifacts.manager.DcimVideoFiles;
-import com.prilaren.pluggingartifacts.util.PermissionSettings;
+import com.prilaren.pluggingartifacts.util.AppSettingsUtil;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.analytics.AnalyticsHelper;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.NewResConfig;
+import com.prilaren.xefx.bean.PhoneMediaType;
 import com.prilaren.xefx.bean.TemplateBean;
 import com.prilaren.xefx.bean.ToolboxBean;
 import com.prilaren.xefx.config.ImageDurationPrefs;
@@ -90,7 +90,7 @@ public class AlbumActivity extends PhotoListActivity {
                 if (!isConfirm) {
                     return;
                 }
-                PermissionSettings.open(AlbumActivity.this);
+                AppSettingsUtil.openAppSettings(AlbumActivity.this);
             }
         });
         dialog.show();
@@ -383,7 +383,7 @@ public class AlbumActivity extends PhotoListActivity {
             ClipInfo info = new ClipInfo();
             info.mimeType = m.mimeType;
             // Anything not starting with "image/" is treated as video.
-            info.type = m.getMimeType().startsWith("image/") ? ClipType.Image : ClipType.Video;
+            info.type = m.getMimeType().startsWith("image/") ? PhoneMediaType.Image : PhoneMediaType.Video;
             info.path = m.getPath();
             info.duration = m.getDuration();
             loaders.add(info);

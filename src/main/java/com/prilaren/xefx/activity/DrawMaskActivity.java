@@ -35,7 +35,6 @@ import com.prilaren.xefx.util.callback.SegmentCallback;
 import com.prilaren.xefx.util.download.DownloadManager;
 import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.xefx.util.cache.NewResManager;
-import com.prilaren.xefx.view.CircleImageView;
 import com.prilaren.xefx.view.motion.MaskAction;
 import com.prilaren.xefx.view.motion.MaskMotionListener;
 import com.prilaren.xefx.view.motion.TouchMaskView;

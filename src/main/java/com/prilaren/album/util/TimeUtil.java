@@ -1,6 +1,6 @@
 package com.prilaren.album.util;
 
-public class AlbumTimeUtil {
+public class TimeUtil {
     /**
      * Formats milliseconds as mm:ss plus tenths, e.g. 65432 gives "01:05.4".
      */

@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-public class HScrollView extends HorizontalScrollView {
+public class CustomScrollView extends HorizontalScrollView {
     /**
      * -1 means no scroll is in progress. Otherwise it holds the time of the latest reported
      * change.
      */
     private long lastScrollTime = -1;
 
-    private ScrollChangedListener scrollChangedListener;
-    private InterceptListener interceptListener;
+    private OnScrollChangedListener scrollChangedListener;
+    private OnInterceptListener interceptListener;
     private ScrollToStartListener scrollToStartListener;
     /**
      * Scales fling velocity. For example, a speed of 0.5 turns a 4000 px/s fling into 2000.
@@ -24,23 +24,23 @@ public class HScrollView extends HorizontalScrollView {
 
     private int lastScrollX = 0;
 
-    public HScrollView(Context context) {
+    public CustomScrollView(Context context) {
         super(context);
     }
 
-    public HScrollView(Context context, AttributeSet attrs) {
+    public CustomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public HScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setScrollChangedListener(ScrollChangedListener scrollChangedListener) {
+    public void setScrollChangedListener(OnScrollChangedListener scrollChangedListener) {
         this.scrollChangedListener = scrollChangedListener;
     }
 
-    public void setInterceptListener(InterceptListener interceptListener) {
+    public void setInterceptListener(OnInterceptListener interceptListener) {
         this.interceptListener = interceptListener;
     }
 
@@ -87,21 +87,13 @@ public class HScrollView extends HorizontalScrollView {
             return;
         }
 
-        // The first change of a gesture reports onScrollStart instead of onScrolled and posts the
-        // idle check once.
+        // The first change of a gesture posts the idle check once.
         if (lastScrollTime == -1) {
-            lastScrollTime = System.currentTimeMillis();
-
-            if (scrollChangedListener != null) {
-                scrollChangedListener.onScrollStart();
-            }
-
             postDelayed(idleRunnable, idleDelay);
-        } else {
-            lastScrollTime = System.currentTimeMillis();
-            if (scrollChangedListener != null) {
-                scrollChangedListener.onScrolled(l, t, oldl, oldt);
-            }
+        }
+        lastScrollTime = System.currentTimeMillis();
+        if (scrollChangedListener != null) {
+            scrollChangedListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
@@ -114,8 +106,9 @@ public class HScrollView extends HorizontalScrollView {
             if (System.currentTimeMillis() - lastScrollTime > idleDelay) {
                 lastScrollTime = -1;
                 if (scrollChangedListener != null) {
+                    scrollChangedListener.onScrollStopped();
                     // y is always reported as 0.
-                    scrollChangedListener.onScrollStop(lastScrollX, 0);
+                    scrollChangedListener.onScrollSettled(lastScrollX, 0);
                 }
             } else {
                 postDelayed(this, idleDelay);
@@ -134,19 +127,19 @@ public class HScrollView extends HorizontalScrollView {
         return super.onInterceptTouchEvent(event);
     }
 
-    public interface ScrollChangedListener {
-        void onScrollStart();
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
 
-        void onScrollStop(int x, int y);
+        void onScrollStopped();
 
-        void onScrolled(int l, int t, int oldl, int oldt);
+        void onScrollSettled(int x, int y);
     }
 
     public interface ScrollToStartListener {
         void onScrollToStart(int x);
     }
 
-    public interface InterceptListener {
+    public interface OnInterceptListener {
         boolean onIntercept(MotionEvent event);
     }
 }
