@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.album.R;
 import com.prilaren.album.bean.MediaFolder;
 
@@ -28,10 +28,10 @@ public class FoldersAdapter extends RecyclerView.Adapter {
     private int selectedPosition = -1;
     private boolean useAndroidQ;
 
-    private f options;
+    private RequestOptions options;
 
     public FoldersAdapter() {
-        options = new f().b(true);
+        options = new RequestOptions().skipMemoryCache(true);
     }
 
     public void setData(List<MediaFolder> data) {
@@ -148,15 +148,15 @@ public class FoldersAdapter extends RecyclerView.Adapter {
             // On the Android Q path the cover is loaded from the folder's first image URI,
             // otherwise from its file path.
             if (useAndroidQ) {
-                c_2.b(itemView.getContext())
-                        .a(folder.getFirstImageUri())
-                        .a(options)
-                        .a(coverIv);
+                Glide.with(itemView.getContext())
+                        .load(folder.getFirstImageUri())
+                        .apply(options)
+                        .into(coverIv);
             } else {
-                c_2.b(itemView.getContext())
-                        .a(folder.getFirstImagePath())
-                        .a(options)
-                        .a(coverIv);
+                Glide.with(itemView.getContext())
+                        .load(folder.getFirstImagePath())
+                        .apply(options)
+                        .into(coverIv);
             }
             // Set on every bind because holders are reused. Otherwise a recycled row could keep
             // another row's highlight.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.prilaren.album.R;
 import com.prilaren.album.bean.GalleryMedia;
 import com.prilaren.album.util.TimeUtil;
@@ -187,13 +187,13 @@ public class PhotosAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 if (useAndroidQ) {
-                    c_2.b(itemView.getContext())
-                            .a(photo.buildUri())
-                            .a(photoIv);
+                    Glide.with(itemView.getContext())
+                            .load(photo.buildUri())
+                            .into(photoIv);
                 } else {
-                    c_2.b(itemView.getContext())
-                            .a(photo.getPath())
-                            .a(photoIv);
+                    Glide.with(itemView.getContext())
+                            .load(photo.getPath())
+                            .into(photoIv);
                 }
             }
 

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.prilaren.album.R;
 import com.prilaren.album.bean.GalleryMedia;
 import com.prilaren.album.util.PxUtil;
@@ -105,15 +104,15 @@ public class SelectedAdapter extends RecyclerView.Adapter {
 
         public void bindData(int position, GalleryMedia photo) {
             if (useAndroidQ) {
-                ((j) c_2.b(itemView.getContext())
-                        .a(photo.buildUri())
-                        .b(true))
-                        .a(photoIv);
+                Glide.with(itemView.getContext())
+                        .load(photo.buildUri())
+                        .skipMemoryCache(true)
+                        .into(photoIv);
             } else {
-                ((j) c_2.b(itemView.getContext())
-                        .a(photo.getPath())
-                        .b(true))
-                        .a(photoIv);
+                Glide.with(itemView.getContext())
+                        .load(photo.getPath())
+                        .skipMemoryCache(true)
+                        .into(photoIv);
             }
 
             // 时长显示

@@ -8,8 +8,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 
@@ -82,10 +81,10 @@ public class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
                 Context context = imageView.getContext();
                 // only load into views hosted by a live Activity
                 if (context instanceof Activity && !((Activity) context).isDestroyed()) {
-                    c_2.a(imageView)
-                            .a(bitmap)
-                            .b(skipCache)
-                            .a(imageView);
+                    Glide.with(imageView)
+                            .load(bitmap)
+                            .skipMemoryCache(skipCache)
+                            .into(imageView);
                 }
             }
         }

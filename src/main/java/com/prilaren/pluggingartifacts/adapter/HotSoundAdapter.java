@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilaren.pluggingartifacts.download.DownloadState;
+import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.pluggingartifacts.manager.ResourceManager;
 import com.prilaren.pluggingartifacts.bean.MusicConfig;
 import com.prilaren.pluggingartifacts.util.ThreadUtils;

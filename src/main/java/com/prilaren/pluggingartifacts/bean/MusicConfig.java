@@ -2,7 +2,7 @@ package com.prilaren.pluggingartifacts.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.pluggingartifacts.download.DownloadProgress;
-import com.prilaren.pluggingartifacts.download.DownloadState;
+import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.pluggingartifacts.bean.event.HotMusicDownloadEvent;
 
 public class MusicConfig extends DownloadProgress {

@@ -1,7 +1,7 @@
 package com.prilaren.pluggingartifacts.bean;
 
 import com.prilaren.pluggingartifacts.download.DownloadProgress;
-import com.prilaren.pluggingartifacts.download.DownloadState;
+import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.pluggingartifacts.bean.event.VideoDownloadEvent;
 
 /**

@@ -1,5 +1,7 @@
 package com.prilaren.pluggingartifacts.download;
 
+import com.prilaren.xefx.util.download.DownloadState;
+
 import android.util.Log;
 
 import java.io.File;

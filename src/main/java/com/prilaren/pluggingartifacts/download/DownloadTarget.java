@@ -1,5 +1,7 @@
 package com.prilaren.pluggingartifacts.download;
 
+import com.prilaren.xefx.util.download.DownloadState;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**

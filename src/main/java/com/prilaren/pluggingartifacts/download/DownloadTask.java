@@ -1,5 +1,7 @@
 package com.prilaren.pluggingartifacts.download;
 
+import com.prilaren.xefx.util.download.DownloadState;
+
 import android.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,7 +107,7 @@ public class DownloadTask {
             createEvent();
         }
         if (event != null) {
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

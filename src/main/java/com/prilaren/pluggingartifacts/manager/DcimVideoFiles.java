@@ -9,7 +9,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.litepal.R;
+import com.ryzenrise.seffct.R;
 
 /**
  * Singleton that owns the public DCIM/<app name> folder where finished videos are written.

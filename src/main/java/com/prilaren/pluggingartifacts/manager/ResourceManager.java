@@ -3,11 +3,11 @@ package com.prilaren.pluggingartifacts.manager;
 import com.prilaren.pluggingartifacts.bean.MusicConfig;
 import com.prilaren.pluggingartifacts.bean.Template;
 import com.prilaren.pluggingartifacts.bean.VideoConfig;
-import com.prilaren.pluggingartifacts.download.DownloadManager;
-import com.prilaren.pluggingartifacts.download.DownloadState;
+import com.prilaren.xefx.util.download.DownloadManager;
+import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.pluggingartifacts.download.DownloadTask;
 import com.prilaren.pluggingartifacts.util.FileUtils;
-import com.prilaren.resource.ResourceUrlResolver;
+import com.prilaren.resource.ResourceUrlBuilder;
 import com.prilaren.utils.ContextHolder;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class ResourceManager {
     }
 
     public String getMusicUrl(String music) {
-        return ResourceUrlResolver.getInstance().getUrl("intromaker", "pulsely/music/" + music);
+        return ResourceUrlBuilder.getInstance().getProjectResUrl("intromaker", "pulsely/music/" + music);
     }
 
     /**
@@ -63,11 +63,11 @@ public class ResourceManager {
      * different as written.
      */
     public String getDetailUrl(String detail) {
-        return ResourceUrlResolver.getInstance().getUrl("intromaker", "pulsely/tep_detail/" + detail);
+        return ResourceUrlBuilder.getInstance().getProjectResUrl("intromaker", "pulsely/tep_detail/" + detail);
     }
 
     public String getVideoUrl(String video) {
-        return ResourceUrlResolver.getInstance().getUrl("intromaker", "pulsely/video/" + video);
+        return ResourceUrlBuilder.getInstance().getProjectResUrl("intromaker", "pulsely/video/" + video);
     }
 
     /**

@@ -14,7 +14,7 @@ import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-import com.bumptech.glide.load.resource.bitmap.ab;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.bean.TemplateBean;
@@ -224,9 +224,9 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
                 // The thumbnail is the frame at t.coverTime decoded from the local file. The
                 // default image is the placeholder.
                 RequestOptions options = RequestOptions.frameOf(t.coverTime)
-                        .set(ab.b, 1)
-                        .b(skipCache)
-                        .a(R.drawable.home_video_default_image);
+                        .set(VideoDecoder.FRAME_OPTION, 1)
+                        .skipMemoryCache(skipCache)
+                        .placeholder(R.drawable.home_video_default_image);
                 GlideLoader.load(filePath).apply(options).into(videoPlayer.thumbImageView);
             } else {
                 videoPlayer.thumbImageView.setImageResource(R.drawable.home_video_default_image);

@@ -29,7 +29,6 @@ import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.cache.CameraFxManager;
 import com.prilaren.xefx.util.cache.EffectConfigUtil;
 import com.prilaren.xefx.util.cache.FilterManager;
-import com.prilaren.xefx.util.cache.LibMusicConfigUtil;
 import com.prilaren.xefx.util.cache.LibMusicManager;
 import com.prilaren.xefx.util.cache.NewResManager;
 import com.prilaren.xefx.util.cache.SkyConfigUtil;
@@ -253,7 +252,7 @@ public class DebugMenuDialog extends BaseDialog {
      * A null config JSON writes nothing and shows no toast.
      */
     private static void exportLibMusicConfig(View v) {
-        String configJson = LibMusicConfigUtil.getConfigJson();
+        String configJson = LibMusicManager.getConfigJson();
         if (configJson != null) {
             FileUtils.writeString(configJson, v.getContext().getCacheDir() + "/libmusic_config.json");
             ToastUtil.show("配置导出完成");

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.ab;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.texteditassist.bitmap.settings.SettingsStore;
 import com.prilaren.xefx.activity.MainActivity;
@@ -343,7 +343,7 @@ public class ToolboxPanel {
             }
             // Grabs the frame at the tool's own frame time as the thumbnail.
             RequestOptions options = RequestOptions.frameOf(tool.getFrameTime())
-                    .set(ab.b, Integer.valueOf(3))
+                    .set(VideoDecoder.FRAME_OPTION, Integer.valueOf(3))
                     ;
             GlideLoader.load(videoFile.getPath())
                     .apply(options)

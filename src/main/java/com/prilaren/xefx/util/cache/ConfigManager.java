@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.litepal.R;
+import com.ryzenrise.seffct.R;
 
 /**
  * Loads bundled and remote configs. Downloaded files are refreshed only when a version number in

@@ -48,9 +48,9 @@ public class EffectConfigUtil {
     static {
         // Favourites live in the user data dir and the catalogue in the config dir. Downloaded and
         // bundled assets share files/effect/{covers,materials,fonts}.
-        favoritesFile = new File(CacheUtil.userDataDir, "effect_favorites.json");
-        configFile = new File(CacheUtil.configDir, "effect_config.json");
-        effectDir = new File(CacheUtil.filesDir, "effect");
+        favoritesFile = new File(ConfigManager.userDataDir, "effect_favorites.json");
+        configFile = new File(ConfigManager.configDir, "effect_config.json");
+        effectDir = new File(ConfigManager.filesDir, "effect");
         materialsDir = new File(effectDir, "materials");
         coversDir = new File(effectDir, "covers");
         fontsDir = new File(effectDir, "fonts");
@@ -90,24 +90,24 @@ public class EffectConfigUtil {
         // copy bundled fonts
         AppConfigUtil.copyAssetDir("effect/fonts/", fontsDir.getPath(), false);
         // copy bundled configs
-        VersionConfig remoteConfig = CacheUtil.getVersionConfig();
+        VersionConfig remoteConfig = ConfigManager.getVersionConfig();
         // The catalogue is replaced when the version config reports a higher effectVersion than
         // the one stored in prefs. For example, stored 3 and reported 4 gives a copy; stored 4 and
         // reported 4 keeps the current file.
-        boolean assetVersionIsNew = remoteConfig != null && remoteConfig.effectVersion > CacheUtil.getIntPref("effectVersion", 0);
+        boolean assetVersionIsNew = remoteConfig != null && remoteConfig.effectVersion > ConfigManager.getIntPref("effectVersion", 0);
         boolean configNeedCopy = !configFile.exists() || assetVersionIsNew;
         if (configNeedCopy) {
             // The pref is written before the copy. With no version config, 0 is stored, so any
             // later reported version above 0 counts as newer.
-            CacheUtil.putIntPref("effectVersion", remoteConfig != null ? remoteConfig.effectVersion : 0);
+            ConfigManager.putIntPref("effectVersion", remoteConfig != null ? remoteConfig.effectVersion : 0);
             // 特效配置文件
             AppConfigUtil.copyAssetFile("config/effect_config.json", configFile.getPath(), configNeedCopy);
         }
     }
 
     public static void downloadConfig() {
-        int localConfigVersion = CacheUtil.getIntPref("effectVersion", 0);
-        VersionConfig remoteConfig = CacheUtil.getRemoteVersionConfig();
+        int localConfigVersion = ConfigManager.getIntPref("effectVersion", 0);
+        VersionConfig remoteConfig = ConfigManager.getRemoteVersionConfig();
 
         // Skips the network when a local catalogue exists and the remote version is missing or not
         // higher. For example, local 5 and remote 5 returns here; remote 6 downloads.
@@ -120,7 +120,7 @@ public class EffectConfigUtil {
             // The stored version advances only on SUCCESS, so a failed download is retried on the
             // next call.
             if (state == DownloadState.SUCCESS && remoteConfig != null) {
-                CacheUtil.putIntPref("effectVersion", remoteConfig.effectVersion);
+                ConfigManager.putIntPref("effectVersion", remoteConfig.effectVersion);
             }
         });
     }

@@ -78,13 +78,17 @@ public class LibMusicManager {
         }
     }
 
+    // The downloaded config, else the bundled one.
+    public static String getConfigJson() {
+        String configJson = FileUtils.readText(configFile.getPath());
+        return configJson == null ? AppConfigUtil.readAssetText("config/libmusic_config.json") : configJson;
+    }
+
     // 加载分组
     public static List<LibMusicCategory> loadCategories() {
         List<LibMusicCategory> categories;
         try {
-            String configJson = FileUtils.readText(configFile.getPath());
-            LibMusicConfig config = JsonUtils.fromJson(configJson == null
-                    ? AppConfigUtil.readAssetText("config/libmusic_config.json") : configJson,
+            LibMusicConfig config = JsonUtils.fromJson(getConfigJson(),
                     new TypeReference<LibMusicConfig>() {
             });
             categories = config.libMusicCategories;

@@ -1,43 +1,43 @@
 package com.prilaren.xefx.util.glide;
 
-import com.bumptech.glide.load.a.g;
-import com.bumptech.glide.load.a.h;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
 import java.util.Map;
 
 /**
  * Glide url whose equality check skips the User-Agent header.
  */
-public class GlideCacheUrl extends g{
+public class GlideCacheUrl extends GlideUrl {
 
     /**
      * Zero means not yet computed, so a hash that really is zero is recomputed on every call.
      */
     private int cachedHash;
 
-    public GlideCacheUrl(String url, h headers) {
+    public GlideCacheUrl(String url, Headers headers) {
         super(url, headers);
     }
 
     @Override
     public boolean equals(Object o) {
-        // Accepts any g, not only this class. Objects are equal when d() matches and headersDiffer
-        // finds no difference.
-        return o instanceof g
-                && d().equals(((g) o).d())
-                && !headersDiffer(c(), ((g) o).c());
+        // Accepts any GlideUrl, not only this class. Objects are equal when the cache keys match
+        // and headersDiffer finds no difference.
+        return o instanceof GlideUrl
+                && getCacheKey().equals(((GlideUrl) o).getCacheKey())
+                && !headersDiffer(getHeaders(), ((GlideUrl) o).getHeaders());
     }
 
     @Override
     public int hashCode() {
         if (cachedHash == 0) {
-            // Starts from d()'s hash, then folds in each non-null header value as 31 * hash +
-            // valueHash, in keySet order.
-            cachedHash = d().hashCode();
-            if (c() != null) {
-                for (String key : c().keySet()) {
-                    if (c().get(key) != null) {
-                        cachedHash = 31 * cachedHash + c().get(key).hashCode();
+            // Starts from the cache key's hash, then folds in each non-null header value as
+            // 31 * hash + valueHash, in keySet order.
+            cachedHash = getCacheKey().hashCode();
+            if (getHeaders() != null) {
+                for (String key : getHeaders().keySet()) {
+                    if (getHeaders().get(key) != null) {
+                        cachedHash = 31 * cachedHash + getHeaders().get(key).hashCode();
                     }
                 }
             }

@@ -1,4 +1,4 @@
-package com.prilaren.pluggingartifacts.download;
+package com.prilaren.xefx.util.download;
 
 /**
  * ING means in progress. getState also returns FAIL for a URL it does not know.

@@ -1,6 +1,9 @@
-package com.prilaren.pluggingartifacts.download;
+package com.prilaren.xefx.util.download;
 
 import android.util.Log;
+
+import com.prilaren.pluggingartifacts.download.DownloadTask;
+import com.prilaren.resource.ResourceUrlBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +27,9 @@ public class DownloadManager {
     private static DownloadManager instance = new DownloadManager();
     private Map<String, DownloadTask> tasks = new HashMap<>();
     private OkHttpClient client = new OkHttpClient.Builder()
-            .b(120, TimeUnit.SECONDS)
-            .c(120, TimeUnit.SECONDS)
-            .d(120, TimeUnit.SECONDS)
+            .connectTimeout(120, TimeUnit.SECONDS)
+            .readTimeout(120, TimeUnit.SECONDS)
+            .writeTimeout(120, TimeUnit.SECONDS)
             .build();
 
     public static DownloadManager getInstance() {
@@ -43,6 +46,29 @@ public class DownloadManager {
     public DownloadState getState(String url) {
         DownloadTask task = tasks.get(url);
         return task == null ? DownloadState.FAIL : task.state;
+    }
+
+    public DownloadState getDownloadState(String url) {
+        return getState(url);
+    }
+
+    /**
+     * Downloads url into target. The listener hears ING after each read, then SUCCESS once the
+     * file is in place, or FAIL; it is called on OkHttp's thread.
+     */
+    public void download(String id, String url, File target, DownloadListener listener) {
+        File dir = target.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        download(new ListenerTask(id, url, target, listener));
+    }
+
+    /**
+     * Cancelled calls end in FAIL for their listeners.
+     */
+    public void cancelAll() {
+        client.dispatcher().cancelAll();
     }
 
     /**
@@ -67,6 +93,9 @@ public class DownloadManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (!call.isCanceled()) {
+                    ResourceUrlBuilder.getInstance().onDownloadError(task.url);
+                }
                 String errorMsg = "下载文件失败: " + task.url;
                 Log.e("DownloadHelper", errorMsg);
                 task.fail(errorMsg);
@@ -94,6 +123,7 @@ public class DownloadManager {
                     if (!response.isSuccessful()) {
                         String msg = "404 not found---" + task.url;
                         Log.e("DownloadHelper", msg);
+                        ResourceUrlBuilder.getInstance().onDownloadError(task.url);
                         task.fail(msg);
                         tasks.remove(task.url);
                         return;
@@ -116,6 +146,9 @@ public class DownloadManager {
 
                     tempFile.renameTo(task.file);
                     task.updateProgress(len);
+                    if (task instanceof ListenerTask) {
+                        ((ListenerTask) task).finish();
+                    }
                 } catch (IOException e) {
                     String errorMsg = "写文件失败: " + task.file.getName();
                     Log.e("DownloadHelper", errorMsg);
@@ -136,5 +169,61 @@ public class DownloadManager {
                 tasks.remove(task.url);
             }
         });
+    }
+
+    public interface DownloadListener {
+        void update(String id, long done, long total, DownloadState state);
+    }
+
+    /**
+     * A task that reports to a DownloadListener instead of posting events.
+     */
+    private static class ListenerTask extends DownloadTask {
+        private final String id;
+        private final DownloadListener listener;
+        private long total;
+        private long done;
+
+        ListenerTask(String id, String url, File file, DownloadListener listener) {
+            super(url, file, null);
+            this.id = id;
+            this.listener = listener;
+        }
+
+        @Override
+        public void setTotalSize(long totalSize) {
+            total = totalSize;
+        }
+
+        @Override
+        public void updateProgress(long increment) {
+            // The manager calls this once more with -1 after the read loop.
+            if (increment <= 0) {
+                return;
+            }
+            done += increment;
+            if (listener != null) {
+                listener.update(id, done, total, DownloadState.ING);
+            }
+        }
+
+        void finish() {
+            if (!file.exists()) {
+                fail("rename failed: " + file);
+                return;
+            }
+            state = DownloadState.SUCCESS;
+            if (listener != null) {
+                listener.update(id, done, total, DownloadState.SUCCESS);
+            }
+        }
+
+        @Override
+        public void fail(String errorMsg) {
+            super.fail(errorMsg);
+            if (listener != null) {
+                listener.update(id, done, total, DownloadState.FAIL);
+            }
+        }
     }
 }
