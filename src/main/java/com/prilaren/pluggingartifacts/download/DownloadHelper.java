@@ -98,7 +98,7 @@ public class DownloadHelper {
                 try {
                     // The total length must be set before any progress update, because
                     // updateProgress divides by it.
-                    task.init(response.body().contentLength());
+                    task.setTotalSize(response.body().contentLength());
                     if (response.isSuccessful()) {
                         //获取输入流对象
                         is = response.body().byteStream();
@@ -200,7 +200,7 @@ public class DownloadHelper {
             tempFile.delete();
         }
         try {
-            task.init(response.body().contentLength());
+            task.setTotalSize(response.body().contentLength());
             if (response.isSuccessful()) {
                 //获取输入流对象
                 is = response.body().byteStream();

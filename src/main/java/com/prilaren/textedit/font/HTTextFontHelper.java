@@ -14,8 +14,8 @@ import com.prilaren.texteditassist.bitmap.AssetChecker;
 import com.prilaren.texteditassist.bitmap.FileUtils;
 import com.prilaren.texteditassist.bitmap.InsHelper;
 import com.prilaren.texteditassist.bitmap.UiThreads;
-import com.prilaren.texteditassist.bitmap.DownloadState;
-import com.prilaren.texteditassist.bitmap.download.Downloader;
+import com.prilaren.xefx.util.download.DownloadManager;
+import com.prilaren.xefx.util.download.DownloadState;
 
 import java.io.File;
 import java.io.InputStream;
@@ -364,8 +364,8 @@ public class HTTextFontHelper {
             listener.onComplete(true);
             return;
         }
-        Downloader.getInstance().start(item.name, getFontUrl(item), getLocalFilePath(item),
-                new Downloader.Listener() {
+        DownloadManager.getInstance().download(item.name, getFontUrl(item), new File(getLocalFilePath(item)),
+                new DownloadManager.DownloadListener() {
                     @Override
                     public void update(String name, long current, long length, DownloadState state) {
                         if (state == DownloadState.SUCCESS) {

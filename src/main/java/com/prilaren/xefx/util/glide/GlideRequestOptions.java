@@ -61,7 +61,7 @@ final public class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.format(arg0);
     }
 
-    public <Y> GlideRequestOptions option(Option<Y> arg0, Y arg1) {
+    public <Y> GlideRequestOptions set(Option<Y> arg0, Y arg1) {
         return (GlideRequestOptions) super.set(arg0, arg1);
     }
 
