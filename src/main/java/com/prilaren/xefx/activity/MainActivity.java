@@ -95,7 +95,7 @@ public class MainActivity extends BaseAdActivity {
     }
 
     private void initTabs() {
-        initBase(false);
+        setBannerVisible(false);
         toolboxPage = new ToolboxPanel(this);
         templatePage = new TemplatePanel(this);
         // callOnClick runs the @OnClick handler, which uses both panels. It must therefore follow
@@ -372,7 +372,7 @@ public class MainActivity extends BaseAdActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTemplateUpdate(TemplateUpdateEvent event) {
         if (templatePage != null) {
-            templatePage.refresh();
+            templatePage.refreshTemplates();
         }
     }
 

@@ -89,7 +89,7 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
     public void setPaused(boolean paused) {
         this.paused = paused;
         if (paused) {
-            Jzvd.stopAll();
+            Jzvd.releaseAllVideos();
         } else {
             refreshSelected();
         }
@@ -227,9 +227,9 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
                         .set(VideoDecoder.FRAME_OPTION, 1)
                         .skipMemoryCache(skipCache)
                         .placeholder(R.drawable.home_video_default_image);
-                GlideLoader.load(filePath).apply(options).into(videoPlayer.thumbImageView);
+                GlideLoader.load(filePath).apply(options).into(videoPlayer.posterImageView);
             } else {
-                videoPlayer.thumbImageView.setImageResource(R.drawable.home_video_default_image);
+                videoPlayer.posterImageView.setImageResource(R.drawable.home_video_default_image);
             }
 
             // Only the selected row is fully opaque and starts playing, and only while not paused.
@@ -292,7 +292,7 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
         if (itemHolders == null) return;
         for (ItemHolder itemHolder : itemHolders) {
             if (itemHolder.videoPlayer != null) {
-                itemHolder.videoPlayer.release();
+                itemHolder.videoPlayer.reset();
             }
         }
     }

@@ -227,7 +227,7 @@ public class TemplatePanel
         }
 
         @Override
-        public void onEdit(TemplateBean bean, int position) {
+        public void onTemplateClick(TemplateBean bean, int position) {
             currentPosition = position;
             openTemplate(bean, position);
 
@@ -240,7 +240,7 @@ public class TemplatePanel
         }
 
         @Override
-        public void onSubscribe(TemplateBean data, int pos) {
+        public void onProTemplateClick(TemplateBean data, int pos) {
             StringPair[] locks1 = new StringPair[3];
             StringPair[] locks2 = new StringPair[3];
             if (data != null && data.url != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
-import com.prilaren.texteditassist.bitmap.settings.SettingsStore;
+import com.prilaren.texteditassist.common.storage.SettingsStore;
 import com.prilaren.xefx.activity.MainActivity;
 import com.prilaren.xefx.analytics.AnalyticsHelper;
 import com.prilaren.xefx.bean.ToolType;
@@ -284,7 +284,7 @@ public class ToolboxPanel {
                 if (showNewTag) {
                     // Read only while still true, so once the preference is false the tag stays
                     // hidden for this holder.
-                    showNewTag = SettingsStore.getInstance().getPreferences().getBoolean("key_dispersion_tag_new", true);
+                    showNewTag = SettingsStore.getInstance().getPrefs().getBoolean("key_dispersion_tag_new", true);
                 }
                 newTag.setVisibility(showNewTag ? View.VISIBLE : View.GONE);
             } else {
