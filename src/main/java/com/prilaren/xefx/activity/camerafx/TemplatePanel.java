@@ -136,7 +136,7 @@ public class TemplatePanel
         // Any other effectType starts no download, so the editor opens directly.
         switch (bean.effectType) {
             case 0:
-                inDownload = EffectConfigUtil.downloadTemplateEffects(bean, position, callback);
+                inDownload = StickerPackManager.downloadTemplateEffects(bean, position, callback);
                 break;
 
             case 1:
@@ -144,7 +144,7 @@ public class TemplatePanel
                 break;
 
             case 2:
-                inDownload = StickerPackManager.downloadTemplateEffects(bean, position, callback);
+                inDownload = EffectConfigUtil.downloadTemplateEffects(bean, position, callback);
                 break;
         }
 

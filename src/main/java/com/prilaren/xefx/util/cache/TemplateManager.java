@@ -155,12 +155,12 @@ public class TemplateManager {
                             return true;
                         }
                         break;
-                    case 1:
+                    case 2:
                         if (EffectConfigUtil.isPaid(packName, name)) {
                             return true;
                         }
                         break;
-                    case 2:
+                    case 1:
                         if (SkyConfigUtil.isFreeFilter(packName, name)) {
                             return true;
                         }
