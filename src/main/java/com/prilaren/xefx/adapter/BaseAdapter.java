@@ -41,8 +41,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter {
      */
     public interface OnItemClickListener<T> {
 
+        // a tap on the item that is already selected
         void onItemClick(int position, T objects);
 
+        // a tap on an item; locked is true for a pro item the user has not unlocked
         void onItemClickWithLock(int position, T objects, boolean locked);
     }
 

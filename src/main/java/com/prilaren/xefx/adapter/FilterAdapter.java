@@ -209,7 +209,7 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         int pos = updateSelection(filterBean);
         boolean vip = filterBean != null && !filterBean.free && !ProManager.isProUnlocked();
         if (listener != null) {
-            listener.onItemClick(pos, filterBean, vip);
+            listener.onItemClickWithLock(pos, filterBean, vip);
         }
     }
 
@@ -240,7 +240,7 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         private void onNoneClicked(int pos, View v) {
             updateSelection(null);
             if (listener != null) {
-                listener.onItemClick(pos, null, false);
+                listener.onItemClickWithLock(pos, null, false);
             }
         }
     }
@@ -337,7 +337,7 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
             }
             if (vip) {
                 if (listener != null) {
-                    listener.onItemClick(pos, bean, true);
+                    listener.onItemClickWithLock(pos, bean, true);
                 }
                 return;
             }
@@ -374,7 +374,7 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
             }
             updateSelection(bean);
             if (listener != null) {
-                listener.onItemClick(pos, bean, false);
+                listener.onItemClickWithLock(pos, bean, false);
             }
         }
 

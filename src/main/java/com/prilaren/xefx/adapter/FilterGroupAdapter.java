@@ -108,7 +108,7 @@ public class FilterGroupAdapter extends BaseAdapter<FilterGroupBean> {
         // Four filters returns 3, an empty list returns -1, and null filters returns 0.
         int index = bean.filters != null ? bean.filters.size() - 1 : 0;
         if (listener != null) {
-            listener.onItemClick(pos, bean, false);
+            listener.onItemClickWithLock(pos, bean, false);
         }
         return index;
     }
@@ -157,7 +157,7 @@ public class FilterGroupAdapter extends BaseAdapter<FilterGroupBean> {
          */
         private void onItemClicked(int pos, FilterGroupBean filterGroup, View view) {
             if (listener != null) {
-                listener.onItemClick(pos, filterGroup, false);
+                listener.onItemClickWithLock(pos, filterGroup, false);
             }
 
             int old = selectedIndex;

@@ -104,12 +104,12 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
         }
         int countBefore = position - positionStart;
         if (countBefore > 0) {
-            notifyItemChanged(positionStart, countBefore);
+            notifyItemRangeChanged(positionStart, countBefore);
         }
         int start = position + 1;
-        int countAfter = this.getItemCount() - position;
+        int countAfter = this.getItemCount() - start;
         if (countAfter > 0) {
-            notifyItemChanged(start, countAfter);
+            notifyItemRangeChanged(start, countAfter);
         }
     }
 
@@ -124,14 +124,14 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
         // 更新它之前的数字
         int countBefore = position - positionStart;
         if (countBefore > 0) {
-            notifyItemChanged(positionStart, countBefore);
+            notifyItemRangeChanged(positionStart, countBefore);
         }
 
         // 更新它之后的数字
         int start = position + 1;
-        int countAfter = this.getItemCount() - position;
+        int countAfter = this.getItemCount() - start;
         if (countAfter > 0) {
-            notifyItemChanged(start, countAfter);
+            notifyItemRangeChanged(start, countAfter);
         }
     }
 

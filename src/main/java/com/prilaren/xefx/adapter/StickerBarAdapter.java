@@ -267,7 +267,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
                         updateSelect(bar);
                         notifyItemChanged(lastPos);
                         if (listener != null) {
-                            listener.onItemSelect(position, bar, false);
+                            listener.onItemClickWithLock(position, bar, false);
                         }
                     }
 

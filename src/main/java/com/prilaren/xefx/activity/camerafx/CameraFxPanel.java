@@ -21,7 +21,6 @@ import com.prilaren.xefx.analytics.StringPair;
 import com.prilaren.xefx.bean.CameraFxBean;
 import com.prilaren.xefx.bean.CameraFxGroupBean;
 import com.prilaren.xefx.bean.MediaInfo;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
 import com.prilaren.xefx.util.AnimUtil;
@@ -29,7 +28,6 @@ import com.prilaren.xefx.util.ScreenUtil;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.cache.CameraFxManager;
-import com.prilaren.xefx.util.cache.SkyConfigUtil;
 import com.prilaren.xefx.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.seffct.R;
@@ -118,7 +116,7 @@ public class CameraFxPanel extends BasePanel {
         List<CameraFxGroupBean> groups = CameraFxManager.getGroupList();
         List<CameraFxBean> lists = CameraFxManager.getAllCameraFx();
         // Skips posting results to an activity that has already been destroyed.
-        if (activity == null || activity.isActivityDestroyed()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         activity.runOnUiThread(() -> applyLists(groups, lists));
@@ -153,7 +151,7 @@ public class CameraFxPanel extends BasePanel {
 
     private void onDoneClicked(View view) {
         setPanelShown(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         // Local copy so the logging below reads one consistent value.
         CameraFxBean selectedFx = this.selectedFx;
         if (selectedFx != null) {
@@ -163,7 +161,7 @@ public class CameraFxPanel extends BasePanel {
 
             selectedFx.sendFirebaseResEvent(mediaInfo.mediaType,"\u5b8c\u6210");
         }
-        activity.onCameraFxDone();
+        activity.reportToolDone();
         AnalyticsHelper.logSanitizedEvent("Edit", "camerafx_done");
         AnalyticsHelper.logEventWithParams(mediaInfo.mediaType, "camerafx_done","1.9.5");
     }
@@ -179,7 +177,7 @@ public class CameraFxPanel extends BasePanel {
         effectAdapter.select(previewBackup);
         updateFavoriteButton();
         setPanelShown(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         AnalyticsHelper.logSanitizedEvent("Edit", "camerafx_back");
         AnalyticsHelper.logEventWithParams(mediaInfo.mediaType, "camerafx_back","1.9.5");
     }
@@ -209,9 +207,9 @@ public class CameraFxPanel extends BasePanel {
                         useEventParams[3] = new StringPair("\u8d44\u6e90\u4e2d\u5fc3",value.getFirebaseResEvent(mediaInfo.mediaType,"\u5185\u8d2d\u89e3\u9501"));
                     }
 
-                    if (activity.newRes != null) {
-                        String enterEvent = String.format("subscription_from_new_%s_%s", activity.newRes.resType, activity.newRes.resName);
-                        String useEvent = String.format("subscription_from_new_%s_%s_unlock", activity.newRes.resType, activity.newRes.resName);
+                    if (activity.newPopRes != null) {
+                        String enterEvent = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
+                        String useEvent = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
 
                         enterEventParams[1] = new StringPair(enterEvent);
                         useEventParams[1] = new StringPair(useEvent);
@@ -222,7 +220,7 @@ public class CameraFxPanel extends BasePanel {
                     return;
                 }
                 effectList.smoothScrollToCenter(position);
-                activity.onFxSelected();
+                activity.pauseThenRewind();
                 applyFx(value);
                 updateFavoriteButton();
 
@@ -379,7 +377,7 @@ public class CameraFxPanel extends BasePanel {
             if (favoriteFx != null) {
                 effectAdapter.onItemInserted(favoriteFx);
             }
-            ToastUtil.show(CameraFxManager.getFavoriteCount() == 40 ?
+            ToastUtil.show(CameraFxManager.isFavoriteFull() ?
                     String.format(activity.getString(R.string.collect_max_tip), 50) : activity.getString(R.string.collect_suc));
 
             if (selectedFx != null && selectedFx.originCategory != null) {
@@ -402,7 +400,7 @@ public class CameraFxPanel extends BasePanel {
     }
 
     private void onDialogConfirm(DialogInterface dialogInterface, int which) {
-        SkyGroupBean favoriteGroup = SkyConfigUtil.getFavoriteGroup();
+        CameraFxGroupBean favoriteGroup = CameraFxManager.getFavoriteGroup();
         if (favoriteGroup != null) {
             groupAdapter.selectCategory(favoriteGroup.category);
         }

@@ -21,7 +21,6 @@ import com.prilaren.xefx.analytics.StringPair;
 import com.prilaren.xefx.bean.FilterBean;
 import com.prilaren.xefx.bean.FilterGroupBean;
 import com.prilaren.xefx.bean.MediaInfo;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
 import com.prilaren.xefx.util.AnimUtil;
@@ -29,7 +28,6 @@ import com.prilaren.xefx.util.ScreenUtil;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.cache.FilterManager;
-import com.prilaren.xefx.util.cache.SkyConfigUtil;
 import com.prilaren.xefx.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.seffct.R;
@@ -195,9 +193,9 @@ public class FilterPanel extends BasePanel {
                         enterEvents[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购进入"));
                         unlockEvents[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
                     }
-                    if (activity.fromResource != null) {
-                        enterEvents[1] = new StringPair(String.format("subscription_from_new_%s_%s", activity.fromResource.resType, activity.fromResource.resName));
-                        unlockEvents[1] = new StringPair(String.format("subscription_from_new_%s_%s_unlock", activity.fromResource.resType, activity.fromResource.resName));
+                    if (activity.newPopRes != null) {
+                        enterEvents[1] = new StringPair(String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName));
+                        unlockEvents[1] = new StringPair(String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName));
                     }
                     ProActivity.start(activity, 7, enterEvents, unlockEvents);
                     return;
@@ -345,7 +343,7 @@ public class FilterPanel extends BasePanel {
         pendingIntensities.clear();
 
         setPanelVisible(false);
-        activity.onPanelHidden();
+        activity.showMainControls();
 
         AnalyticsHelper.logEvent("Edit", "filter_done");
         AnalyticsHelper.logVersionEvent(mediaInfo.mediaType, "filter_done", "1.9.5");
@@ -361,7 +359,7 @@ public class FilterPanel extends BasePanel {
             currentFilter.sendFirebaseResEvent(mediaInfo.mediaType, "完成");
         }
 
-        activity.onEditApplied();
+        activity.reportToolDone();
     }
 
     private void bindCancelClick() {
@@ -384,7 +382,7 @@ public class FilterPanel extends BasePanel {
         refreshFavoriteState();
 
         setPanelVisible(false);
-        activity.onPanelHidden();
+        activity.showMainControls();
 
         AnalyticsHelper.logSimpleEvent("filter_back");
         AnalyticsHelper.logVersionEvent(mediaInfo.mediaType, "filter_back", "1.9.5");
@@ -452,7 +450,7 @@ public class FilterPanel extends BasePanel {
         if (FilterManager.isFavorite(currentFilter)) {
             // 移除收藏
             FilterGroupBean bean = FilterManager.getFavoriteGroup();
-            int groupPosition = groupAdapter.positionOfCategory(bean.category);
+            int groupPosition = groupAdapter.indexOfCategory(bean.category);
             boolean empty = bean.isEmpty();
 
             FilterBean favorite = FilterManager.getFavorite(currentFilter);
@@ -472,7 +470,7 @@ public class FilterPanel extends BasePanel {
 
             // 当前选中的是收藏项时，取消选中
             if (favorite == currentFilter) {
-                filterAdapter.onFilterClick(null);
+                filterAdapter.selectAndNotify(null);
                 currentFilter = null;
             }
 
@@ -486,7 +484,7 @@ public class FilterPanel extends BasePanel {
 
             // 添加收藏
             FilterGroupBean bean = FilterManager.getFavoriteGroup();
-            int groupIndex = groupAdapter.positionOfCategory(bean.category);
+            int groupIndex = groupAdapter.indexOfCategory(bean.category);
             boolean empty = bean.isEmpty();
 
             FilterBean favorite = FilterManager.addFavorite(currentFilter);
@@ -500,7 +498,7 @@ public class FilterPanel extends BasePanel {
                 filterAdapter.notifyFilterChanged(favorite);
             }
 
-            if (FilterManager.getFavoriteCount() == 40) {
+            if (FilterManager.isFavoriteFull()) {
                 ToastUtil.show(String.format(activity.getString(R.string.collect_max_tip), 50));
             } else {
                 ToastUtil.show(activity.getString(R.string.collect_suc));
@@ -530,7 +528,7 @@ public class FilterPanel extends BasePanel {
      */
     private void onConfirmRemove(DialogInterface dialog, int which) {
         // 选中收藏分组
-        SkyGroupBean bean = SkyConfigUtil.getFavoriteGroup();
+        FilterGroupBean bean = FilterManager.getFavoriteGroup();
         if (bean != null) {
             groupAdapter.selectByCategory(bean.category);
         }

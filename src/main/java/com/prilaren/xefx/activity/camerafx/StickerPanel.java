@@ -382,9 +382,9 @@ public class StickerPanel extends BasePanel {
                 unlockEvents[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
             }
 
-            if (activity.currentResource != null) {
-                String visit = String.format("subscription_from_new_%s_%s", activity.currentResource.resType, activity.currentResource.resName);
-                String unlock = String.format("subscription_from_new_%s_%s_unlock", activity.currentResource.resType, activity.currentResource.resName);
+            if (activity.newPopRes != null) {
+                String visit = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
+                String unlock = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
                 stickerVisitEvents[1] = new StringPair(visit);
                 unlockEvents[1] = new StringPair(unlock);
             }
@@ -436,16 +436,16 @@ public class StickerPanel extends BasePanel {
         }
 
         // Only the aspect ratio is needed from the first frame. The bitmap is recycled at once,
-        // and FxStickerView loads the frames later from framePaths.
+        // and FxStickerView loads the frames later from frames.
         float stickerRatio = bmp.getWidth() * 1.0f / bmp.getHeight();
         bmp.recycle();
 
         // sticker config
         FxStickerConfig configuration = new FxStickerConfig();
-        configuration.stickerId = activity.nextStickerId();
+        configuration.stickerId = activity.nextRequestId();
         // Frames play at 24 per second, so 48 frame files give 2.0 s.
         configuration.duration = (sticker.size() + 0.f) / 24.f;
-        configuration.renderQuality = getRenderQuality();
+        configuration.decodeFlag = getRenderQuality();
         if (item.duration > 0) {
             // A fixed item duration overrides the frame count and sets the speed. For example, 48
             // frames (2.0 s) shown over 4 s gives speed 0.5.
@@ -460,9 +460,9 @@ public class StickerPanel extends BasePanel {
         // ratio
         configuration.aspectRatio = stickerRatio;
         // frames
-        configuration.framePaths = new ArrayList<>(sticker.size());
+        configuration.frames = new ArrayList<>(sticker.size());
         for (int i = 0; i < sticker.size(); i++) {
-            configuration.framePaths.add(sticker.get(i).getPath());
+            configuration.frames.add(sticker.get(i).getPath());
         }
         // A sticker that is still being added is reused. Its old cache owner is released and it is
         // refitted around its old center under the new id, so choosing several stickers in a row
@@ -535,9 +535,9 @@ public class StickerPanel extends BasePanel {
         stickerViews.add(container);
         overlayLayer.addView(container);
 
-        container.setOperationListener(new OkStickerView.OperationListener() {
+        container.setOperationListener(new OkStickerView.EmptyOperationListener() {
             @Override
-            public void onContentSelected(OkStickerView sticker) {
+            public void onCancelClicked(OkStickerView sticker) {
                 // This callback deletes the sticker held in selectedView. It then drops the saved
                 // item keyed by the tapped sticker's id.
                 deleteSelectedSticker();
@@ -559,8 +559,8 @@ public class StickerPanel extends BasePanel {
                 // and edit mode is 1 or 2.
                 if (sticker.getContentView() != null && sticker.getContentView().isShown()
                         && !panelLayout.isShown()
-                        && (activity.getEditMode() == 2
-                        || activity.getEditMode() == 1)) {
+                        && (activity.getTimelineMode() == 2
+                        || activity.getTimelineMode() == 1)) {
 
                     // Both earlier selections are cleared before the tapped sticker is marked, so
                     // exactly one border shows.
@@ -731,7 +731,7 @@ public class StickerPanel extends BasePanel {
         if (resource == null || activity == null) return new StickerBar();
 
         String cover = StickerPackManager.itemCoverPath(item.packBean, item);
-        long startTimeInVideo = activity.getCurrentStartTime();
+        long startTimeInVideo = activity.getTimelinePosition();
         long endTimeInVideo = resource.getPlaybackEnd();
         long videoDuration = resource.getDuration();
 
@@ -775,9 +775,9 @@ public class StickerPanel extends BasePanel {
         showPanel(false);
         // Which toolbar appears depends on whether any stickers remain after the removal.
         if (getStickerCount() > 0) {
-            activity.showStickerToolbar();
+            activity.openStickerEditMode();
         } else {
-            activity.showEditToolbar();
+            activity.showMainControls();
         }
     }
 
@@ -788,7 +788,7 @@ public class StickerPanel extends BasePanel {
     private void onDoneClick(View v) {
         // analytics
         AnalyticsHelper.logSanitizedEvent("Effect", "Effect_done");
-        activity.onStickerEditStart();
+        activity.reportToolDone();
 
         if (selectedItem != null && selectedItem.packBean != null) {
             AnalyticsHelper.logEvent("资源完成的统计",
@@ -797,10 +797,10 @@ public class StickerPanel extends BasePanel {
             selectedItem.sendFirebaseResEvent(mediaInfo.mediaType, "完成");
         }
 
-        if (activity.currentResource != null
-                && activity.currentResource.resType == ToolType.STICKER
-                && !activity.currentResource.eventLog) {
-            String string = String.format("new_%s_%s_done",activity.currentResource.resType,activity.currentResource.resName);
+        if (activity.newPopRes != null
+                && activity.newPopRes.resType == ToolType.STICKER
+                && !activity.newPopRes.eventLog) {
+            String string = String.format("new_%s_%s_done",activity.newPopRes.resType,activity.newPopRes.resName);
             AnalyticsHelper.logParamEvent(string,"1.8.0");
         }
 
@@ -828,9 +828,9 @@ public class StickerPanel extends BasePanel {
         // bottomDown picks the animated slide. notClearUI forces the edit toolbar.
         setPanelVisible(false, bottomDown);
         if (getStickerCount() > 0 && !notClearUI) {
-            activity.showStickerToolbar();
+            activity.openStickerEditMode();
         } else {
-            activity.showEditToolbar();
+            activity.showMainControls();
         }
         setStickerSelected(selectedView, true);
         setStickerSelected(currentView, true);
@@ -970,7 +970,7 @@ public class StickerPanel extends BasePanel {
         setStickerSelected(selectedView, true);
         selectedView = findStickerViewById(event.stickerBar.id);
         // This uses the same relative time as updateStickerVisibility.
-        long offsetForVideo = resource.getCurrentPosition() - resource.getPlaybackDuration();
+        long offsetForVideo = resource.getCurrentPosition() - resource.getPlaybackStart();
         // A sticker outside its bar's time range is passed true, so it stays without a border even
         // though it becomes selectedView.
         boolean selected = offsetForVideo < event.stickerBar.startTimeInVideo || offsetForVideo > event.stickerBar.endTimeInVideo;
@@ -1038,7 +1038,7 @@ public class StickerPanel extends BasePanel {
     public void onSelectStickerEvent(SelectStickerEvent event ) {
         // In mode 0 this event is ignored. Otherwise, selecting a text bar clears the sticker
         // selection.
-        if (activity.getEditMode() == 0) return;
+        if (activity.getTimelineMode() == 0) return;
 
         if (event.textBar != null) {
             setStickerSelected(selectedView, true);
