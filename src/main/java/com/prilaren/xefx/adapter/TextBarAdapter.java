@@ -179,7 +179,7 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
 
                         notifyItemChanged(prevSelected);
 
-                        if (listener != null) listener.onItemClick(position, textBar, false);
+                        if (listener != null) listener.onItemClickWithLock(position, textBar, false);
                     }
                     break;
 
