@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilaren.stub.server.StaticFileServer;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.adapter.BaseAdapter;
 import com.prilaren.xefx.adapter.CameraFxAdapter;
@@ -20,7 +19,6 @@ import com.prilaren.xefx.util.cache.CameraFxManager;
 import com.prilaren.xefx.util.cache.FilterManager;
 import com.prilaren.xefx.util.cache.StickerPackManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,18 +44,9 @@ import static org.junit.Assert.assertTrue;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class PanelRulesTest {
 
-    private static StaticFileServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StaticFileServer(new File("stubs/cdn"), 0);
-        server.start();
-        System.setProperty("resource.base.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        TestServer.start();
     }
 
     @Before

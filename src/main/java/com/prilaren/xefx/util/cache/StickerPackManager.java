@@ -166,7 +166,11 @@ public class StickerPackManager {
             }
 
             for (String packName : packNames) {
-                String[] zipNames = assetManager.list("sticker/stickers" + File.separator + packName);
+                // Some asset managers list the whole path below the folder ("basic/star.zip").
+                String[] zipNames = packName.endsWith(".zip")
+                        ? new String[]{packName.substring(packName.lastIndexOf('/') + 1)}
+                        : assetManager.list("sticker/stickers" + File.separator + packName);
+                if (packName.endsWith(".zip")) packName = packName.substring(0, packName.indexOf('/'));
                 if (zipNames == null) {
                     continue;
                 }
