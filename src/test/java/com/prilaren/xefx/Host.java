@@ -68,6 +68,12 @@ public final class Host {
         }
     }
 
+    /** Lets the main looper's clock run on by the given time. */
+    public static void later(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return onMain(() -> Robolectric.buildActivity(cls, intent).setup().get());
     }
