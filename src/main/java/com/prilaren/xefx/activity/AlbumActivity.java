@@ -209,7 +209,7 @@ public class AlbumActivity extends PhotoListActivity {
         } finally {
             // The retriever is released on both success and failure.
             if (mmRetriever != null) {
-                mmRetriever.release();
+                try { mmRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
         // Nothing is launched once the activity is finishing or destroyed.
@@ -309,7 +309,7 @@ public class AlbumActivity extends PhotoListActivity {
 
             Bitmap bitmap = null;
             if (usingUri) {
-                bitmap = BitmapUtils.decodeUri(getApplicationContext(), media.buildUri(), targetWidth, targetHeight);
+                bitmap = BitmapUtils.decodeUriScaled(getApplicationContext(), media.buildUri(), targetWidth, targetHeight, true);
             } else {
                 bitmap = BitmapUtils.decodeFileScaled(media.path, targetWidth, targetHeight);
             }
