@@ -33,12 +33,12 @@ public class MediaLoader {
     private static final String SELECT_VIDEO = MediaStore.Files.FileColumns.MEDIA_TYPE + "="
             + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + " AND " + MediaStore.Files.FileColumns.SIZE + ">0";
     /**
-     * Combined selection for IMAGE_AND_VIDEO. As in the image-only selection, GIF images are left
-     * out.
+     * Combined selection for IMAGE_AND_VIDEO. As in the image-only selection, GIF images and empty
+     * files are left out.
      */
-    private static final String SELECT_IMAGE_VIDEO = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
+    private static final String SELECT_IMAGE_VIDEO = "((" + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
             + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " AND " + MediaStore.Files.FileColumns.MIME_TYPE + NOT_GIF + ") OR "
-            + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + " AND "
+            + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ") AND "
             + MediaStore.Files.FileColumns.SIZE + ">0";
     private static final String SELECTION_NOT_GIF = MediaStore.Files.FileColumns.MEDIA_TYPE + "="
             + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " AND " + MediaStore.Files.FileColumns.MIME_TYPE + NOT_GIF + " AND "
