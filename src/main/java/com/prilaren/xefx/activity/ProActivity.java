@@ -45,7 +45,7 @@ import com.prilaren.xefx.wx.WxPayManager;
 import com.prilaren.xefx.wx.event.BindWechatEvent;
 import com.prilaren.xefx.wx.event.PayEvent;
 import com.prilaren.xefx.wx.event.WXLoginEvent;
-import com.prilaren.texteditassist.bitmap.InsHelper;
+import com.prilaren.market.MarketUtils;
 import com.ryzenrise.seffct.R;
 
 import java.util.Map;
@@ -135,6 +135,28 @@ public class ProActivity extends BaseBillingActivity {
         // 0 otherwise.
         trackSubscriptionFrom(fromSource, enterEvents, proMode ? 1 : 0);
         AnalyticsHelper.logTrimmedEvent("store", "Enter subscription subscription page");
+    }
+
+    /**
+     * The rate screen's names for the two tracking methods below; its events come as plain strings.
+     */
+    public static void sendEnterEvents(int fromSource, String[] enterEvents, int toPro) {
+        trackSubscriptionFrom(fromSource, toPairs(enterEvents), toPro);
+    }
+
+    public static void sendUnlockEvents(int fromSource, String[] unlockEvents, int toPro) {
+        trackSubscriptionUnlock(fromSource, toPairs(unlockEvents), toPro);
+    }
+
+    private static StringPair[] toPairs(String[] events) {
+        if (events == null) {
+            return null;
+        }
+        StringPair[] pairs = new StringPair[events.length];
+        for (int i = 0; i < events.length; i++) {
+            pairs[i] = new StringPair(events[i]);
+        }
+        return pairs;
     }
 
     /**
@@ -326,7 +348,7 @@ public class ProActivity extends BaseBillingActivity {
      * Only marks the user as rated. The panel closes in onResume, and onStop grants the VIP time.
      */
     private void onRateUsClicked(View view) {
-        InsHelper.rateApp(this, 2, getPackageName());
+        MarketUtils.openMarket(this, getPackageName());
         ProManager.setRated();
         rated = true;
         AnalyticsHelper.logSimpleEvent("ratesp_rateus");
@@ -682,7 +704,7 @@ public class ProActivity extends BaseBillingActivity {
         }
         WxPayManager.getInstance().refreshVipState();
         trackSubscriptionUnlock(fromSource, unlockEventStrings, proMode ? 1 : 0);
-        String prefix = proMode ? "A_" : "B_";
+        String prefix = proMode ? "B_" : "A_";
         if ("xefx_vip_month_97149f0f98000611".equals(selectedProductId)) {
             AnalyticsHelper.logTrimmedEvent("国内微信支付", "VIP_month unlock");
             AnalyticsHelper.logEventWithValues("国内资源统计", prefix + "Subscription_monthly_unlock", "2.0.0");

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.prilaren.wx.wechatpay1.bean.WXPayGoodsBrief;
 import com.prilaren.xefx.App;
+import com.prilaren.xefx.wx.WxPayManager;
 
 import java.util.Locale;
 import java.util.Map;
@@ -32,6 +33,8 @@ public class ProManager {
         rated = prefs.getBoolean("rated", false);
         // The rate offer is shown until the user has rated once.
         toRateAc = prefs.getBoolean("to_rate_ac", !rated);
+        // The pay layer starts with the licence state; its VIP query is what sets pro.
+        WxPayManager.getInstance().init(context.getApplicationContext());
     }
 
     /**
