@@ -74,9 +74,13 @@ public class CrashTest {
         return new File(Host.app().getFilesDir(), "debug_crash_record.json");
     }
 
-    private static void crashOnWorker(RuntimeException e) throws InterruptedException {
+    /** A worker thread failing; the same failure each time (same message and stack). */
+    private static void crashOnWorker(boolean ignorable) throws InterruptedException {
         Thread worker = new Thread(() -> {
-            throw e;
+            if (ignorable) {
+                throw new IllegalArgumentException("The surface has been released");
+            }
+            throw new IllegalStateException("worker failed");
         }, "worker");
         worker.start();
         worker.join(5000);
@@ -94,18 +98,18 @@ public class CrashTest {
         });
         BugCatcher.install();
 
-        crashOnWorker(new IllegalStateException("worker failed"));
+        crashOnWorker(false);
         Host.waitFor(() -> crashFile().exists()
                 && FileUtils.readFile(crashFile().getPath()).contains("worker failed"), 5000);
         assertEquals(1, collected.size());
         assertEquals(1, exits.size());
 
         // the same crash again counts into the same record
-        crashOnWorker(new IllegalStateException("worker failed"));
+        crashOnWorker(false);
         Host.waitFor(() -> FileUtils.readFile(crashFile().getPath()).contains("\"crashCount\":2"), 5000);
 
         // a known harmless failure stops at the bug catcher
-        crashOnWorker(new IllegalArgumentException("The surface has been released"));
+        crashOnWorker(true);
         assertEquals(2, collected.size());
         assertEquals(2, exits.size());
         assertFalse(FileUtils.readFile(crashFile().getPath()).contains("surface has been released"));

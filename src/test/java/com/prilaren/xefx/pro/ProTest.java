@@ -10,6 +10,7 @@ import com.prilaren.xefx.Host;
 import com.prilaren.xefx.activity.MainActivity;
 import com.prilaren.xefx.activity.ProActivity;
 import com.prilaren.xefx.util.ProManager;
+import com.prilaren.xefx.wx.UserSession;
 import com.prilaren.xefx.wx.WxPayManager;
 import com.prilaren.xefx.wx.bean.VipState;
 import com.ryzenrise.seffct.R;
@@ -40,6 +41,8 @@ public class ProTest {
     public void tearDown() {
         ProManager.reset();
         ProManager.setGoods(null);
+        UserSession.getInstance().setRateVipState(null);
+        UserSession.getInstance().clearVipState();
     }
 
     /** Main's iv_vip starts the pro page the way the user reaches it. */
@@ -119,7 +122,7 @@ public class ProTest {
         assertNotNull(rateVip);
         long days = (rateVip.expiredTime - System.currentTimeMillis()) / (24L * 3600 * 1000);
         assertEquals(29, days);
-        Host.run(() -> controller.restart().start().resume());
+        Host.run(() -> controller.restart().resume());
         assertTrue(pro.isFinishing());
     }
 }
