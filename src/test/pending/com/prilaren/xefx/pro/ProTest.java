@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prilaren.googleanalysis.AnalyticsTracker;
 import com.prilaren.wx.wechatpay1.bean.WXPayGoodsBrief;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.activity.MainActivity;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +91,20 @@ public class ProTest {
     }
 
     @Test
+    public void proPageFromSettingsLogsWhereTheUserCameFrom() {
+        Activity settings = SettingTest.settings();
+        Host.click(settings.findViewById(R.id.ll_buy_vip));
+        Intent intent = Host.nextStarted();
+        assertEquals(ProActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(10, intent.getIntExtra("from", 0));
+
+        int before = AnalyticsTracker.getEvents().size();
+        Host.follow(intent);
+        List<String> events = AnalyticsTracker.getEvents();
+        assertTrue(events.subList(before, events.size()).contains("\u56fd\u5185\u8d44\u6e90\u7edf\u8ba1 A_Subscription_from setting=2.0.0"));
+    }
+
+    @Test
     public void buyingAPlanAnswersAsWithoutWeChatAndLeavesTheUserNotPro() {
         ProManager.setRated();
         Activity pro = Host.follow(proIntentFromMain());
@@ -98,6 +114,7 @@ public class ProTest {
 
         // the buttons are usable again and the user is not pro
         assertTrue(pro.findViewById(R.id.ll_vip_yearly).isClickable());
+        assertTrue(AnalyticsTracker.getEvents().stream().anyMatch(e -> e.contains("VIP_year")));
         assertFalse(ProManager.isProUnlocked());
         assertFalse(pro.isFinishing());
     }
