@@ -423,7 +423,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
             hideLoadingAsync();
         }
 
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
     }
 
     /**
@@ -473,7 +473,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         } finally {
             if (null != mediaMetadataRetriever) {
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
             }
             if (input != null) {
                 try {

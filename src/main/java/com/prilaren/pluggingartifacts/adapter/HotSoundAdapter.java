@@ -377,7 +377,7 @@ public class HotSoundAdapter extends RecyclerView.Adapter implements MediaPlayer
                 notifyDataSetChanged();
                 releasePlayer();
 
-                if (config.pro && ProManager.isProUnlocked()) {
+                if (config.pro && !ProManager.isProUnlocked()) {
                     return;
                 }
 

@@ -299,7 +299,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 downloadProgress.setProgress(0);
                 downloadIcon.setVisibility(View.INVISIBLE);
                 downloadProgress.setVisibility(View.VISIBLE);
-                if (detail != DownloadState.SUCCESS && music != DownloadState.ING) {
+                if (detail != DownloadState.SUCCESS && detail != DownloadState.ING) {
                     ResourceManager.getInstance().downloadDetail(template.detail);
                 }
                 ResourceManager.getInstance().downloadTemplateMusic(template);

@@ -16,7 +16,7 @@ import java.lang.ref.SoftReference;
  * 提示对话框
  */
 
-public class TipDialog extends com.flyco.dialog.b.a.a_2<TipDialog> {
+public class TipDialog extends com.flyco.dialog.widget.base.BaseDialog<TipDialog> {
 
 
     private TextView tipText;
@@ -47,10 +47,10 @@ public class TipDialog extends com.flyco.dialog.b.a.a_2<TipDialog> {
     }
 
     @Override
-    public View a() {
+    public View onCreateView() {
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View contentView = inflater.inflate(R.layout.pulsely_dialog_tip, h, false);
+        View contentView = inflater.inflate(R.layout.pulsely_dialog_tip, mLlControlHeight, false);
 
         tipText = (TextView) contentView.findViewById(R.id.tip_text);
         okButton = (TextView) contentView.findViewById(R.id.ok_btn);
@@ -58,7 +58,7 @@ public class TipDialog extends com.flyco.dialog.b.a.a_2<TipDialog> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         tipText.setText(message);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

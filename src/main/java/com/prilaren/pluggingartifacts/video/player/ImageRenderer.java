@@ -109,7 +109,14 @@ public class ImageRenderer implements VideoSurfaceView.FrameRenderer {
     /**
      * Returns the live matrix array, so changes to it affect the next draw.
      */
-    public float[] requestShutdown() {
+    public float[] getVertexMatrix() {
         return textureMatrix;
+    }
+
+    /**
+     * Drops the GL objects; the bitmap belongs to the caller.
+     */
+    public void release() {
+        notifySurfaceCreated();
     }
 }

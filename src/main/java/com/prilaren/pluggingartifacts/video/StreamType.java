@@ -1,0 +1,8 @@
+package com.prilaren.pluggingartifacts.video;
+
+/**
+ * Track kinds of the muxer.
+ */
+public enum StreamType {
+    VIDEO, AUDIO
+}
