@@ -221,9 +221,6 @@ public class SingleMediaSelectActivity extends FragmentActivity
                     if (v.getTag() != null) {
                         position = (int) v.getTag();
                         selectGroup(position);
-                    } else {
-                        position = (int) v.getTag();
-                        selectGroup(position);
                     }
                     groupPopup.dismiss();
 

@@ -62,7 +62,7 @@ public class MediaPreviewDialog extends LayoutDialog {
             try {
                 retr.setDataSource(media.path);
             } catch (Exception e) {
-                retr.release();
+                release(retr);
                 playerContainer.setVisibility(View.GONE);
                 closeBtn.postDelayed(new Runnable() {
                     @Override
@@ -82,7 +82,7 @@ public class MediaPreviewDialog extends LayoutDialog {
                     media.sourceHeight = Integer.parseInt(
                             retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 } catch (Exception e) {
-                    retr.release();
+                    release(retr);
                     playerContainer.setVisibility(View.GONE);
                     closeBtn.postDelayed(new Runnable() {
                         @Override
@@ -103,7 +103,7 @@ public class MediaPreviewDialog extends LayoutDialog {
             }
 
             // Released on every path, both on failure above and here on success.
-            retr.release();
+            release(retr);
 
             // Fits the clip's aspect ratio into the free area, e.g. 1920 / 1080 ≈ 1.78 for a
             // landscape clip.
@@ -257,6 +257,13 @@ public class MediaPreviewDialog extends LayoutDialog {
                 videoView.pause();
             }
         } catch (IllegalStateException ignored) {
+        }
+    }
+
+    private static void release(MediaMetadataRetriever retr) {
+        try {
+            retr.release();
+        } catch (java.io.IOException ignored) {
         }
     }
 }

@@ -37,7 +37,7 @@ public class NetworkClient {
                 .url(url)
                 .get()
                 .build();
-        client.newCall(request).enqueue(new com.prilaren.pluggingartifacts.manager.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(ErrorType.RequestError, "请求失败!!!");
