@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The MV editor's bundled settings: templates, hot music and the hot music switch from
@@ -63,8 +64,8 @@ public class AppSettings {
         });
         musicConfigs = JsonUtils.fromJsonSafe(readAsset(assets, MUSICS), new TypeReference<List<MusicConfig>>() {
         });
-        copyBundled(assets, BUNDLED_MUSIC, ResourceManager.getInstance().getMusicFile("").getParentFile());
-        copyBundled(assets, BUNDLED_DETAIL, ResourceManager.getInstance().getDetailFile("").getParentFile());
+        copyBundled(assets, BUNDLED_MUSIC, ResourceManager.getInstance()::getMusicFile);
+        copyBundled(assets, BUNDLED_DETAIL, ResourceManager.getInstance()::getDetailFile);
         loaded = true;
     }
 
@@ -127,18 +128,18 @@ public class AppSettings {
         return out.toString("UTF-8");
     }
 
-    private static void copyBundled(AssetManager assets, String dir, File target) {
+    private static void copyBundled(AssetManager assets, String dir, Function<String, File> target) {
         try {
             String[] names = assets.list(dir);
             if (names == null) {
                 return;
             }
             for (String name : names) {
-                File file = new File(target, name);
+                File file = target.apply(name);
                 if (file.exists()) {
                     continue;
                 }
-                File temp = new File(target, name + "temp");
+                File temp = new File(file.getPath() + "temp");
                 try (InputStream in = assets.open(dir + "/" + name);
                      OutputStream out = new FileOutputStream(temp)) {
                     byte[] buffer = new byte[8192];

@@ -4,8 +4,11 @@ import com.prilaren.xefx.util.ThreadUtil;
 
 public class ThreadUtils {
 
+    /**
+     * Background: the callers block in these tasks (sleeps, exports, file writes).
+     */
     public static void post(Runnable runnable) {
-        ThreadUtil.post(runnable);
+        ThreadUtil.execute(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delay) {

@@ -1,0 +1,274 @@
+package com.prilaren.pluggingartifacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.pluggingartifacts.activity.CardEditActivity;
+import com.prilaren.pluggingartifacts.activity.FragmentEditActivity;
+import com.prilaren.pluggingartifacts.activity.HotMusicSelectActivity;
+import com.prilaren.pluggingartifacts.activity.SingleMediaSelectActivity;
+import com.prilaren.pluggingartifacts.loader.ClipInfo;
+import com.prilaren.pluggingartifacts.manager.DcimVideoFiles;
+import com.prilaren.pluggingartifacts.manager.ResourceManager;
+import com.prilaren.resource.ResourceUrlBuilder;
+import com.prilaren.stub.server.StaticFileServer;
+import com.prilaren.xefx.Host;
+import com.prilaren.xefx.activity.ProActivity;
+import com.prilaren.xefx.activity.SaveActivity;
+import com.prilaren.xefx.bean.PhoneMediaType;
+import com.prilaren.xefx.bean.SavedMedia;
+import com.prilaren.xefx.bean.ToolType;
+import com.ryzenrise.seffct.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The MV editor's jobs, from the album's hand-over (DcimVideoFiles.loaders, then the Intent).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class CardEditActivityTest {
+    private static final long WAIT = 10000;
+
+    private StaticFileServer server;
+    private List<ClipInfo> clips;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StaticFileServer(new File("stubs/cdn"), 0);
+        server.start();
+        System.setProperty(ResourceUrlBuilder.BASE_URL_PROPERTY, server.getBaseUrl());
+        clips = new ArrayList<>();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            clips.add(picture("clip" + i + ".png", colors[i]));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ResourceUrlBuilder.BASE_URL_PROPERTY);
+    }
+
+    private ClipInfo picture(String name, int color) throws Exception {
+        File file = new File(Host.app().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // As AlbumActivity.startCardEdit builds it.
+        ClipInfo info = new ClipInfo();
+        info.mimeType = "image/png";
+        info.type = PhoneMediaType.Image;
+        info.path = file.getPath();
+        info.duration = 0;
+        return info;
+    }
+
+    private CardEditActivity openEditor() {
+        DcimVideoFiles.getInstance().loaders = clips;
+        CardEditActivity a = Host.start(CardEditActivity.class, new Intent(Host.app(), CardEditActivity.class));
+        RecyclerView strip = a.findViewById(R.id.fragmentList);
+        Host.waitFor(() -> strip.getAdapter().getItemCount() == 3, WAIT);
+        return a;
+    }
+
+    private static Intent nextStarted(Class<?> cls) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            Intent i = Host.nextStarted();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+            Host.waitFor(() -> true, 100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("not started: " + cls.getName());
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, WAIT);
+        return Host.onMain(() -> list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private static String durationOf(RecyclerView strip, int position) {
+        return ((TextView) row(strip, position).findViewById(R.id.tv_duration)).getText().toString();
+    }
+
+    @Test
+    public void previewsSegmentsCutOnTheTemplateBeats() {
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        RecyclerView strip = a.findViewById(R.id.fragmentList);
+        // "Beat" has a fragment every second: three clips, three one-second segments.
+        assertEquals("1.0s", durationOf(strip, 0));
+        assertEquals("1.0s", durationOf(strip, 2));
+        // The template's bundled music is where the mixer reads it.
+        assertTrue(ResourceManager.getInstance().getMusicFile("beat.wav").exists());
+    }
+
+    @Test
+    public void dragReordersTheClips() throws Exception {
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        RecyclerView strip = a.findViewById(R.id.fragmentList);
+        row(strip, 1);
+        Field f = CardEditActivity.class.getDeclaredField("itemTouchHelper");
+        f.setAccessible(true);
+        Field c = ItemTouchHelper.class.getDeclaredField("mCallback");
+        c.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) c.get(f.get(a));
+        String first = clips.get(0).path;
+        String second = clips.get(1).path;
+        Host.run(() -> {
+            RecyclerView.ViewHolder from = strip.findViewHolderForAdapterPosition(0);
+            RecyclerView.ViewHolder to = strip.findViewHolderForAdapterPosition(1);
+            callback.onSelectedChanged(from, ItemTouchHelper.ACTION_STATE_DRAG);
+            callback.onMove(strip, from, to);
+            callback.clearView(strip, from);
+        });
+        assertEquals(second, clips.get(0).path);
+        assertEquals(first, clips.get(1).path);
+        // The rebuilt segments follow the new clip order.
+        Field s = CardEditActivity.class.getDeclaredField("segments");
+        s.setAccessible(true);
+        List<?> segments = (List<?>) s.get(a);
+        Host.waitFor(() -> second.equals(((com.prilaren.pluggingartifacts.bean.VideoSegment) segments.get(0)).dataSource.path), WAIT);
+    }
+
+    @Test
+    public void clipEditRotationIsApplied() {
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        RecyclerView strip = a.findViewById(R.id.fragmentList);
+        Host.click(row(strip, 1));
+        Intent edit = nextStarted(FragmentEditActivity.class);
+        assertEquals(clips.get(1).path, edit.getStringExtra("videoPath"));
+        assertEquals(1, edit.getIntExtra("pos", -1));
+        assertFalse(edit.getBooleanExtra("isVideo", true));
+        Activity editor = Host.follow(edit);
+        // The picture is decoded in the background before the buttons act on it.
+        Host.waitFor(() -> field(editor, "bitmapRenderer") != null, WAIT);
+        Host.click(editor.findViewById(R.id.btn_rotate));
+        Host.click(editor.findViewById(R.id.btn_done));
+        assertTrue(editor.isFinishing());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(90, result.getIntExtra("angle", 0));
+        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
+        assertEquals(90, clips.get(1).angle);
+        assertEquals(0, clips.get(0).angle);
+    }
+
+    @Test
+    public void hotMusicIsDownloadedAndApplied() {
+        CardEditActivity a = openEditor();
+        RecyclerView music = a.findViewById(R.id.musicList);
+        // The "home made" header leads the template list.
+        Host.click(row(music, 0));
+        Intent open = nextStarted(HotMusicSelectActivity.class);
+        HotMusicSelectActivity hot = (HotMusicSelectActivity) Host.follow(open);
+        RecyclerView list = hot.findViewById(R.id.recycler_view);
+        // "Sunny" is only on the resource server.
+        Host.click(row(list, 0).findViewById(R.id.add_btn));
+        Host.waitFor(() -> ResourceManager.getInstance().getMusicFile("sunny.wav").exists()
+                && ResourceManager.getInstance().getDetailFile("sunny.json").exists(), WAIT);
+        Host.waitFor(() -> row(list, 0).findViewById(R.id.add_btn).isSelected(), WAIT);
+        Host.click(row(list, 0).findViewById(R.id.add_btn));
+        assertTrue(hot.isFinishing());
+        Intent result = shadowOf(hot).getResultIntent();
+        assertEquals("sunny.json", result.getStringExtra("musicDetail"));
+        Host.run(() -> shadowOf(a).receiveResult(open, Activity.RESULT_OK, result));
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        RecyclerView strip = a.findViewById(R.id.fragmentList);
+        // Sunny's beats are 1.2 s apart.
+        Host.waitFor(() -> "1.2s".equals(durationOf(strip, 0)), WAIT);
+    }
+
+    @Test
+    public void proHotMusicIsNotHandedToAFreeUser() {
+        HotMusicSelectActivity hot = Host.start(HotMusicSelectActivity.class, new Intent(Host.app(), HotMusicSelectActivity.class));
+        RecyclerView list = hot.findViewById(R.id.recycler_view);
+        // "Night" is pro; its music ships with the app, so the pick is only held by the pro check.
+        View add = row(list, 1).findViewById(R.id.add_btn);
+        assertTrue(add.isSelected());
+        Host.click(add);
+        assertFalse(hot.isFinishing());
+        assertNull(shadowOf(hot).getResultIntent());
+    }
+
+    @Test
+    public void proTemplateOpensProForAFreeUser() {
+        CardEditActivity a = openEditor();
+        RecyclerView music = a.findViewById(R.id.musicList);
+        // Header, "Beat", "Pro Beat".
+        Host.click(row(music, 2));
+        Intent pro = nextStarted(ProActivity.class);
+        assertEquals(13, pro.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void exportWritesTheVideoAndOpensSave() {
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_done));
+        Intent save = nextStarted(SaveActivity.class);
+        assertEquals(ToolType.MUSIC_PULSELY, save.getSerializableExtra("toolType"));
+        SavedMedia media = save.getParcelableExtra("savedMedia");
+        assertNotNull(media);
+        File file = new File(media.hasWatermarkMedia);
+        assertTrue(file.getPath().endsWith(".mp4"));
+        assertEquals(DcimVideoFiles.getInstance().dir, file.getParentFile());
+        assertEquals(new File(clips.get(0).path).length(), file.length());
+        assertEquals(720, media.width);
+        assertEquals(1280, media.height);
+    }
+
+    @Test
+    public void singleMediaSelectOpensAndNeedsFivePicks() {
+        SingleMediaSelectActivity a = Host.start(SingleMediaSelectActivity.class,
+                new Intent(Host.app(), SingleMediaSelectActivity.class));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.media_list).getVisibility());
+        Host.click(a.findViewById(R.id.btn_next));
+        assertNull(Host.nextStarted());
+    }
+}
