@@ -96,7 +96,7 @@ public class CardEditActivityTest {
         DcimVideoFiles.getInstance().loaders = clips;
         CardEditActivity a = Host.start(CardEditActivity.class, new Intent(Host.app(), CardEditActivity.class));
         RecyclerView strip = a.findViewById(R.id.fragmentList);
-        Host.waitFor(() -> strip.getAdapter().getItemCount() == 3, WAIT);
+        until(() -> strip.getAdapter().getItemCount() == 3);
         return a;
     }
 
@@ -107,14 +107,20 @@ public class CardEditActivityTest {
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
                 return i;
             }
-            Host.waitFor(() -> true, 100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Host.later(100);
         }
         throw new AssertionError("not started: " + cls.getName());
+    }
+
+    /** Waits for the app's background work, letting the main looper's clock run on meanwhile. */
+    private static void until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!Host.onMain(done::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Host.later(100);
+        }
     }
 
     private static Object field(Object target, String name) {
@@ -128,7 +134,7 @@ public class CardEditActivityTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, WAIT);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return Host.onMain(() -> list.findViewHolderForAdapterPosition(position).itemView);
     }
 
@@ -174,7 +180,7 @@ public class CardEditActivityTest {
         Field s = CardEditActivity.class.getDeclaredField("segments");
         s.setAccessible(true);
         List<?> segments = (List<?>) s.get(a);
-        Host.waitFor(() -> second.equals(((com.prilaren.pluggingartifacts.bean.VideoSegment) segments.get(0)).dataSource.path), WAIT);
+        until(() -> second.equals(((com.prilaren.pluggingartifacts.bean.VideoSegment) segments.get(0)).dataSource.path));
     }
 
     @Test
@@ -189,7 +195,7 @@ public class CardEditActivityTest {
         assertFalse(edit.getBooleanExtra("isVideo", true));
         Activity editor = Host.follow(edit);
         // The picture is decoded in the background before the buttons act on it.
-        Host.waitFor(() -> field(editor, "bitmapRenderer") != null, WAIT);
+        until(() -> field(editor, "bitmapRenderer") != null);
         Host.click(editor.findViewById(R.id.btn_rotate));
         Host.click(editor.findViewById(R.id.btn_done));
         assertTrue(editor.isFinishing());
@@ -211,9 +217,10 @@ public class CardEditActivityTest {
         RecyclerView list = hot.findViewById(R.id.recycler_view);
         // "Sunny" is only on the resource server.
         Host.click(row(list, 0).findViewById(R.id.add_btn));
-        Host.waitFor(() -> ResourceManager.getInstance().getMusicFile("sunny.wav").exists()
-                && ResourceManager.getInstance().getDetailFile("sunny.json").exists(), WAIT);
-        Host.waitFor(() -> row(list, 0).findViewById(R.id.add_btn).isSelected(), WAIT);
+        until(() -> ResourceManager.getInstance().getMusicFile("sunny.wav").exists()
+                && ResourceManager.getInstance().getDetailFile("sunny.json").exists());
+        until(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_btn).isSelected());
         Host.click(row(list, 0).findViewById(R.id.add_btn));
         assertTrue(hot.isFinishing());
         Intent result = shadowOf(hot).getResultIntent();
@@ -222,7 +229,8 @@ public class CardEditActivityTest {
         Host.click(a.findViewById(R.id.btn_video_crop));
         RecyclerView strip = a.findViewById(R.id.fragmentList);
         // Sunny's beats are 1.2 s apart.
-        Host.waitFor(() -> "1.2s".equals(durationOf(strip, 0)), WAIT);
+        until(() -> strip.findViewHolderForAdapterPosition(0) != null && "1.2s".equals(
+                ((TextView) strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_duration)).getText().toString()));
     }
 
     @Test
