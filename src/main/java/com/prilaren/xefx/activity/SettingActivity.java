@@ -89,6 +89,8 @@ public class SettingActivity extends BaseActivity {
     private LoadingCancelDialog loadingDialog;
     private SubscriptionInfoDialog subscriptionDialog;
     private ImageDurationDialog durationDialog;
+    // BaseDialog holds its dismiss listener softly, so the screen keeps it.
+    private final DialogInterface.OnDismissListener durationDismissListener = this::onDurationDismissed;
 
     @Override
     protected View inflateView() {
@@ -301,7 +303,7 @@ public class SettingActivity extends BaseActivity {
         // The dialog is created once, so the dismiss listener is attached only once.
         if (durationDialog == null) {
             durationDialog = new ImageDurationDialog(this);
-            durationDialog.setOnDismissListener(this::onDurationDismissed);
+            durationDialog.setOnDismissListener(durationDismissListener);
         }
         durationDialog.show();
         AnalyticsHelper.logSimpleEvent("settings_timer");

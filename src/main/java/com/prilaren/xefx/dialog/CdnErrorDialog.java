@@ -7,18 +7,17 @@ import android.widget.TextView;
 
 import com.ryzenrise.seffct.R;
 
-import java.lang.ref.SoftReference;
 
 /**
- * Error dialog offering retry and feedback. The listener is held softly, so the caller must keep
- * it alive.
+ * Error dialog offering retry and feedback. The listener lives as long as the dialog; callers
+ * (FeedbackPrompt) hand over an anonymous one that nothing else holds.
  */
 public class CdnErrorDialog extends BaseDialog {
     private TextView contentTv;
     private TextView okTv;
 
 
-    private SoftReference<CdnErrorListener> listener;
+    private CdnErrorListener listener;
 
     public CdnErrorDialog(Context context) {
         this(context, 0);
@@ -63,8 +62,8 @@ public class CdnErrorDialog extends BaseDialog {
         // Dismissed before onRetry, so the listener runs while the dialog is already closing.
         dismiss();
 
-        if (listener != null && listener.get() != null) {
-            listener.get().onRetry();
+        if (listener != null) {
+            listener.onRetry();
         }
     }
 
@@ -72,8 +71,8 @@ public class CdnErrorDialog extends BaseDialog {
      * Feedback does not dismiss the dialog.
      */
     private void onFeedbackClick(View view) {
-        if (listener != null && listener.get() != null) {
-            listener.get().onFeedback();
+        if (listener != null) {
+            listener.onFeedback();
         }
     }
 
@@ -82,7 +81,7 @@ public class CdnErrorDialog extends BaseDialog {
 
     public CdnErrorDialog setListener(CdnErrorListener listener) {
         // Replaces any earlier listener and returns this for chaining.
-        this.listener = new SoftReference<>(listener);
+        this.listener = listener;
         return this;
     }
 
