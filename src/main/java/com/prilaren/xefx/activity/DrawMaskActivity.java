@@ -152,7 +152,7 @@ public class DrawMaskActivity extends Activity {
             imageBitmap = BitmapUtil.decodeFileFit(imagePath, (int) layoutSize.width, (int) layoutSize.height);
 
             // mask
-            maskBitmap = BitmapUtil.decodeFileWithScaleType(maskPath, 512, 512, BitmapUtil.ScaleType.FIT_START, true);
+            maskBitmap = BitmapUtil.decodeFileScaled(maskPath, 512, 512, BitmapUtil.ScaleType.FIT_START, true);
             if (maskBitmap != null) {
                 // convert to a red overlay mask
                 convertToMask(maskBitmap);

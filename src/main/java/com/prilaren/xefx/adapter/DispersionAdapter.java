@@ -181,7 +181,7 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
 
         boolean vip = dispersion != null && dispersion.proItem() && !ProManager.isProUnlocked();
         if (listener != null) {
-            listener.onItemClick(newPos, dispersion, vip);
+            listener.onItemClickWithLock(newPos, dispersion, vip);
         }
     }
 
@@ -287,19 +287,19 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
             dispersion.sendFirebaseResEvent(mediaInfo.mediaType, "点击");
             if (isSelected(dispersion)) {
                 if (listener != null) {
-                    listener.onSelectedItemClick(position, dispersion);
+                    listener.onItemClick(position, dispersion);
                 }
                 return;
             } else if (vip) {
                 if (listener != null) {
-                    listener.onItemClick(position, dispersion, true);
+                    listener.onItemClickWithLock(position, dispersion, true);
                 }
                 return;
             }
 
             updateSelection(dispersion);
             if (listener != null) {
-                listener.onItemClick(position, dispersion, false);
+                listener.onItemClickWithLock(position, dispersion, false);
             }
         }
     }
@@ -328,7 +328,7 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
         private void onNoneClick(int position, View view) {
             updateSelection(null);
             if (listener != null) {
-                listener.onItemClick(position, null, false);
+                listener.onItemClickWithLock(position, null, false);
             }
         }
     }

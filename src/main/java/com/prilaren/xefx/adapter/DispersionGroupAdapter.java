@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Category tabs. There is no leading "none" row here, so adapter positions equal list indices.
  */
-public class DispersionGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
+public class DispersionGroupAdapter extends BaseAdapter<DispersionGroup> {
 
     private List<DispersionGroup> groups;
     private int selectedIndex;
@@ -90,7 +90,7 @@ public class DispersionGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
         int dp = group.dispersions == null ? 0 : group.dispersions.size() - 1;
 
         if (listener != null) {
-            listener.onItemClick(position, group, false);
+            listener.onItemClickWithLock(position, group, false);
         }
 
         return dp;
@@ -138,7 +138,7 @@ public class DispersionGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
          */
         private void onGroupClick(int position, DispersionGroup group, View view) {
             if (listener != null) {
-                listener.onItemClick(position, group, false);
+                listener.onItemClickWithLock(position, group, false);
             }
 
             int oldSelected = selectedIndex;

@@ -206,7 +206,7 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
 
         boolean vip = effectBean != null && !effectBean.free && !ProManager.isProUnlocked();
         if (listener != null) {
-            listener.onItemClick(newPos, effectBean, vip);
+            listener.onItemClickWithLock(newPos, effectBean, vip);
         }
     }
 
@@ -337,7 +337,7 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
 
             if (vip) {
                 if (listener != null) {
-                    listener.onItemClick(position, effect, true);
+                    listener.onItemClickWithLock(position, effect, true);
                 }
                 return;
             }
@@ -347,14 +347,14 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
             }
 
             if (downloadState == DownloadState.FAIL) {
-                EffectConfigUtil.downloadEffect(effect, (s, current, total, state) -> onDownloadProgress(effect, position, s, current, total, state));
+                EffectConfigUtil.downloadEffectResources(effect, (s, current, total, state) -> onDownloadProgress(effect, position, s, current, total, state));
                 notifyItemChanged(position);
                 return;
             }
 
             updateSelection(effect);
             if (listener != null) {
-                listener.onItemClick(position, effect, false);
+                listener.onItemClickWithLock(position, effect, false);
             }
         }
 
@@ -398,7 +398,7 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
         private void onNoneClick(int position, View view) {
             updateSelection(null);
             if (listener != null) {
-                listener.onItemClick(position, null, false);
+                listener.onItemClickWithLock(position, null, false);
             }
         }
     }

@@ -61,7 +61,7 @@ public class EffectGroupAdapter extends BaseAdapter<EffectGroupBean> {
         // Five items returns 4, an empty list returns -1, and null items returns 0.
         int index = bean.items != null ? bean.items.size() - 1 : 0;
         if (listener != null) {
-            listener.onItemClick(pos, bean, false);
+            listener.onItemClickWithLock(pos, bean, false);
         }
         return index;
     }
@@ -157,7 +157,7 @@ public class EffectGroupAdapter extends BaseAdapter<EffectGroupBean> {
          */
         private void onItemClicked(int pos, EffectGroupBean filterGroup, View view) {
             if (listener != null) {
-                listener.onItemClick(pos, filterGroup, false);
+                listener.onItemClickWithLock(pos, filterGroup, false);
             }
 
             int old = selectedIndex;

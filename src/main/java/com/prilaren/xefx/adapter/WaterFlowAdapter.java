@@ -177,7 +177,7 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
         // The lock state is read fresh here rather than from the cached isPro field.
         boolean isPro = bean != null && bean.proItem() && !ProManager.isProUnlocked();
         if (listener != null){
-            listener.onItemClick(position, bean, isPro);
+            listener.onItemClickWithLock(position, bean, isPro);
         }
     }
 
@@ -312,7 +312,7 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
             // Locked items are reported with the lock flag set and do not change the selection.
             if (locked) {
                 if (listener != null){
-                    listener.onItemClick(position, bean, true);
+                    listener.onItemClickWithLock(position, bean, true);
                 }
             } else {
                 // Only FAIL starts a download. Every other state, apart from ING, falls through
@@ -330,7 +330,7 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
                 }
                 updateSelection(bean);
                 if (listener != null){
-                    listener.onItemClick(position, bean, false);
+                    listener.onItemClickWithLock(position, bean, false);
                 }
             }
         }
@@ -371,7 +371,7 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
         private void onNoneClicked(int position, View view) {
             updateSelection(null);
             if (listener != null) {
-                listener.onItemClick(position, null, false);
+                listener.onItemClickWithLock(position, null, false);
             }
         }
     }

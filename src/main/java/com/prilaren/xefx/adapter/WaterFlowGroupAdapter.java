@@ -85,7 +85,7 @@ public class WaterFlowGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
         // is empty.
         int targetIndex = bean.items == null ? 0 : bean.items.size() - 1;
         if (listener != null){
-            listener.onItemClick(position, bean, false);
+            listener.onItemClickWithLock(position, bean, false);
         }
         return targetIndex;
     }
@@ -134,7 +134,7 @@ public class WaterFlowGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
             // The listener is notified before the selection is moved, so it still sees the old
             // selectedGroupPosition.
             if (listener != null){
-                listener.onItemClick(position, bean, false);
+                listener.onItemClickWithLock(position, bean, false);
             }
             int previousPosition = selectedGroupPosition;
             selectedGroupPosition = position;

@@ -333,7 +333,7 @@ public class EditDispersionPanel extends BasePanel{
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback is paused only while speed is being dragged.
                 if (speedRadio.isChecked()) {
-                    activity.pauseEditing();
+                    activity.pause();
                 }
             }
 
@@ -395,7 +395,7 @@ public class EditDispersionPanel extends BasePanel{
         final List dispersions = DispersionManager.getDispersions();
         // If the activity is busy the lists are not posted, and the adapters keep whatever they
         // had.
-        if (activity != null && !activity.isBusy()) {
+        if (activity != null && !activity.isFinishingOrDestroyed()) {
             activity.runOnUiThread(() -> refreshAdapters(groups, dispersions));
         }
     }
@@ -460,7 +460,7 @@ public class EditDispersionPanel extends BasePanel{
             return;
         }
         setPanelVisible(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         AnalyticsHelper.logSanitizedEvent("Edit", "dispersion_done");
         AnalyticsHelper.logEventWithParams(mediaInfo.mediaType, "dispersion_done", "1.9.5");
         if (dispersion != null) {
@@ -489,7 +489,7 @@ public class EditDispersionPanel extends BasePanel{
             dispersion.sendFirebaseResEvent(mediaInfo.mediaType, "完成");
         }
 
-        activity.finishPanelEdit();
+        activity.reportToolDone();
     }
 
     private void bindCancelListener() {
@@ -502,7 +502,7 @@ public class EditDispersionPanel extends BasePanel{
             return;
         }
         setPanelVisible(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         // Restores the entry snapshot. reload=true makes the mask strength be recomputed against
         // the restored mask.
         maskBitmap = backupMaskBitmap;
@@ -542,17 +542,17 @@ public class EditDispersionPanel extends BasePanel{
                         unlock[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
                     }
 
-                    if (activity.currentPopRes != null) {
-                        String subscriptionFromNewEnter = String.format("subscription_from_new_%s_%s", activity.currentPopRes.resType,
-                                activity.currentPopRes.resName);
-                        String subscriptionFromNewUnlock = String.format("subscription_from_new_%s_%s_unlock", activity.currentPopRes.resType,
-                                activity.currentPopRes.resName);
+                    if (activity.newPopRes != null) {
+                        String subscriptionFromNewEnter = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType,
+                                activity.newPopRes.resName);
+                        String subscriptionFromNewUnlock = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType,
+                                activity.newPopRes.resName);
                         enter[1] = new StringPair(subscriptionFromNewEnter);
                         unlock[1] = new StringPair(subscriptionFromNewUnlock);
                     }
                     ProActivity.start(activity, 15, enter, unlock);
                 } else {
-                    activity.pauseEditing();
+                    activity.pause();
                     // Applies a copy so that later tuning does not change the adapter's item.
                     selectDispersion(item == null ? null : new Dispersion(item));
                     updateFavoriteState();

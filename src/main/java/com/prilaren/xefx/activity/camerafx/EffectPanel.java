@@ -140,7 +140,7 @@ public class EffectPanel extends BasePanel {
 
         // Checked after the load finishes, because the activity may have finished while the config
         // was being read off the UI thread.
-        if (activity == null || activity.isFinishedOrDestroyed()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         activity.runOnUiThread(() -> updateAdapters(groups, effects));
@@ -176,14 +176,14 @@ public class EffectPanel extends BasePanel {
      */
     private void onDoneClick(View v) {
         setPanelVisible(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         AnalyticsHelper.logSanitizedEvent("Edit", "layout_done");
         AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "layout_done", "1.9.5");
         if (currentEffect != null) {
             AnalyticsHelper.logSanitizedEvent("Edit", "layout_edit done");
             AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "layout_edit done", "1.9.5");
         }
-        activity.onPanelDone();
+        activity.reportToolDone();
     }
 
     private void bindCancelListener() {
@@ -191,7 +191,7 @@ public class EffectPanel extends BasePanel {
     }
     private void onCancelClick(View v) {
         setPanelVisible(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         // Re-applying through applyEffect clears the renderer and overlay view first. A null
         // previousEffect therefore leaves no effect applied.
         applyEffect(previousEffect);
@@ -245,15 +245,15 @@ public class EffectPanel extends BasePanel {
                         lockReport[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
                     }
                     // subscription source
-                    if (activity.sourceRes != null) {
-                        String pos = String.format("subscription_from_new_%s_%s", activity.sourceRes.resType, activity.sourceRes.resName);
-                        String un = String.format("subscription_from_new_%s_%s_unlock", activity.sourceRes.resType, activity.sourceRes.resName);
+                    if (activity.newPopRes != null) {
+                        String pos = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
+                        String un = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
                         posReports[1] = new StringPair(pos);
                         lockReport[1] = new StringPair(un);
                     }
                     ProActivity.start(activity, 9, posReports, lockReport);
                 } else {
-                    activity.onEffectSelected();
+                    activity.play();
                     applyEffect(item);
                     updateFavoriteState();
 
@@ -503,7 +503,7 @@ public class EffectPanel extends BasePanel {
         }
     }
     private void attachStickerView(FxStickerView sticker) {
-        if (activity == null || activity.isFinishedOrDestroyed()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         stickerView = sticker;

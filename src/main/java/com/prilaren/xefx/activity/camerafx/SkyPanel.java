@@ -156,7 +156,7 @@ public class SkyPanel extends BasePanel {
         List<SkyGroupBean> categories = SkyConfigUtil.getGroups();
         List<SkyFilterBean> filters = SkyConfigUtil.getAllFilters();
 
-        if (activity != null && !activity.isDestroyedOrFinishing()) {
+        if (activity != null && !activity.isFinishingOrDestroyed()) {
             activity.runOnUiThread(() -> showData(categories, filters));
         }
     }
@@ -220,12 +220,12 @@ public class SkyPanel extends BasePanel {
 
                     StringPair activity_enter = null;
                     StringPair activityCameraPreview_unlock = null;
-                    if (activity.entryParams != null) {
+                    if (activity.newPopRes != null) {
                         activity_enter = new StringPair(String.format("subscription_from_new_%s_%s",
-                                activity.entryParams.resType, activity.entryParams.resName));
+                                activity.newPopRes.resType, activity.newPopRes.resName));
                         activityCameraPreview_unlock = new StringPair(
                                 String.format("subscription_from_new_%s_%s_unlock",
-                                        activity.entryParams.resType, activity.entryParams.resName));
+                                        activity.newPopRes.resType, activity.newPopRes.resName));
                     }
 
                     // The event arrays may hold nulls when the item has no category or there are
@@ -296,12 +296,12 @@ public class SkyPanel extends BasePanel {
             return;
         }
         if (sky.skyType == SkyFilterBean.SkyType.IMAGE) {
-            effectPlayer.setSkyImage(SkyConfigUtil.getSkyImageFile(sky).getPath(), sky.skyBlendMode);
+            effectPlayer.setSkyImage(SkyConfigUtil.getImageFile(sky).getPath(), sky.skyBlendMode);
             // Loading is hidden here only for image skies; the video branch leaves it shown.
             effectPlayer.showLoading(false);
         } else if (sky.skyType == SkyFilterBean.SkyType.VIDEO) {
-            activity.onSkyVideoSelected();
-            effectPlayer.setSkyVideo(SkyConfigUtil.getSkyVideoFile(sky).getPath(), sky.skyBlendMode);
+            activity.play();
+            effectPlayer.setSkyVideo(SkyConfigUtil.getVideoFile(sky).getPath(), sky.skyBlendMode);
         }
         if (sky.hasLutImage()) {
             effectPlayer.setLut(SkyConfigUtil.getLutFile(sky).getPath(), sky.lutType.typeId);
@@ -527,7 +527,7 @@ public class SkyPanel extends BasePanel {
         clearSkyEffect();
 
         setPanelShown(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
 
         AnalyticsHelper.logSanitizedEvent("Edit", "sky_done");
         AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "sky_done", "1.9.5");
@@ -539,11 +539,11 @@ public class SkyPanel extends BasePanel {
             selectedSky.sendFirebaseResEvent(mediaInfo.mediaType, "完成");
         }
         // The entry event is logged only for sky entries not yet logged.
-        if (activity.entryParams != null && activity.entryParams.resType == ToolType.SKY && !activity.entryParams.eventLog) {
+        if (activity.newPopRes != null && activity.newPopRes.resType == ToolType.SKY && !activity.newPopRes.eventLog) {
             // 入口参数
-            AnalyticsHelper.logParamEvent(String.format("new_%s_%s_done", activity.entryParams.resType, activity.entryParams.resName), "1.8.0");
+            AnalyticsHelper.logParamEvent(String.format("new_%s_%s_done", activity.newPopRes.resType, activity.newPopRes.resName), "1.8.0");
         }
-        activity.onEditDone();
+        activity.reportToolDone();
     }
 
     private void bindCancelButton() {
@@ -559,7 +559,7 @@ public class SkyPanel extends BasePanel {
         updateFavoriteButton();
         filterAdapter.selectItem(backupSky);
         setPanelShown(false);
-        activity.onPanelClosed();
+        activity.showMainControls();
         AnalyticsHelper.logEvent("sky_back");
         AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "sky_back", "1.9.5");
     }

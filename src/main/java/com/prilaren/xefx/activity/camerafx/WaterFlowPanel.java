@@ -151,7 +151,7 @@ public class WaterFlowPanel extends BasePanel
     public void bindDoneListener() {
         doneButton.setOnClickListener(v -> {
             setPanelShown(false);
-            activity.resetPanels();
+            activity.showMainControls();
             AnalyticsHelper.logSanitizedEvent("Edit", "water_done");
             AnalyticsHelper.logEventWithParams(mediaInfo.mediaType, "water_done", "1.9.5");
             if (selectedBean != null) {
@@ -159,14 +159,14 @@ public class WaterFlowPanel extends BasePanel
                 AnalyticsHelper.logEventWithParams(mediaInfo.mediaType, "water_edit done", "1.9.5");
                 selectedBean.sendFirebaseResEvent(mediaInfo.mediaType, "完成");
             }
-            activity.finishEditing();
+            activity.reportToolDone();
         });
     }
 
     private void bindCancelListener() {
         cancelButton.setOnClickListener(v -> {
             setPanelShown(false);
-            activity.resetPanels();
+            activity.showMainControls();
             // If nothing was selected at open, this passes null, which clears the mask.
             selectBean(previousBean);
             effectAdapter.selectBean(previousBean);
@@ -182,7 +182,7 @@ public class WaterFlowPanel extends BasePanel
             public void onItemClickWithLock(int position, WaterFlowBean data, boolean hasLock) {
                 // A locked item opens the purchase page and is not applied. Slot 0 and slots 2–3
                 // hold per-item events and stay null without a name. Slot 1 holds the
-                // entry-resource events and stays null without activity.resource.
+                // entry-resource events and stays null without activity.newPopRes.
                 if (hasLock) {
                     StringPair[] locks1 = new StringPair[4];
                     StringPair[] locks2 = new StringPair[4];
@@ -196,9 +196,9 @@ public class WaterFlowPanel extends BasePanel
                         locks1[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType, "内购进入"));
                         locks2[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
                     }
-                    if (activity.resource != null) {
-                        String enterKey = String.format("subscription_from_new_%s_%s", activity.resource.resType, activity.resource.resName);
-                        String unlockKey = String.format("subscription_from_new_%s_%s_unlock", activity.resource.resType, activity.resource.resName);
+                    if (activity.newPopRes != null) {
+                        String enterKey = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
+                        String unlockKey = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
                         locks1[1] = new StringPair(enterKey);
                         locks2[1] = new StringPair(unlockKey);
                     }
@@ -206,7 +206,7 @@ public class WaterFlowPanel extends BasePanel
                     return;
                 }
 
-                activity.hideAllPanels();
+                activity.play();
                 selectBean(data);
                 updateFavoriteState();
 

@@ -56,12 +56,12 @@ public class PolaroidView5 extends EffectImageView {
     }
 
     @Override
-    public void updateDateIfDue() {
+    public void refresh() {
         long curTime = System.currentTimeMillis();
-        // Refreshes at most once per 500 ms, and only while playing and not paused. lastUpdateTime
+        // Refreshes at most once per 500 ms, and only while attached and measured. lastRefreshTime
         // is set before posting, so calls inside the window skip.
-        if (dateView != null && !paused && curTime - lastUpdateTime >= 500 && playing) {
-            lastUpdateTime = curTime;
+        if (dateView != null && !detached && curTime - lastRefreshTime >= 500 && measured) {
+            lastRefreshTime = curTime;
             // Posted so the text change runs on the view's UI thread.
             post(this::refreshDateText);
         }

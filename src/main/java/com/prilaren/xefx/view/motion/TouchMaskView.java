@@ -280,7 +280,7 @@ public class TouchMaskView extends View {
                 showCursor = true;
                 // touchListener is called without a null check, so it must be set before touch
                 // input arrives.
-                touchListener.onTouchDown(point, event);
+                touchListener.onTouchBegin(point, event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 extendStroke(point);
@@ -294,7 +294,7 @@ public class TouchMaskView extends View {
                 } else {
                     strokes.remove(currentStroke);
                 }
-                touchListener.onTouchUp(point, event);
+                touchListener.onTouchEnd(point, event);
                 break;
             default:
                 break;
@@ -400,13 +400,13 @@ public class TouchMaskView extends View {
                 touchPoint = null;
                 currentStroke.clear();
 
-                touchListener.onPointerDown(null, event);
+                touchListener.onTouchCancel(null, event);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Lifting a finger snaps a scale below 1 back to 1 and moves the view so it covers
                 // its own bounds.
                 clampToBounds();
-                touchListener.onPointerUp(null, event);
+                touchListener.onTransformEnd(null, event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 PointF p1 = new PointF(event.getX(0), event.getY(0));
@@ -427,7 +427,7 @@ public class TouchMaskView extends View {
 
                 setTranslation(getTranslationX() + dx, getTranslationY() + dy);
 
-                touchListener.onPinch(null, event);
+                touchListener.onTransformChanged(null, event);
                 break;
         }
 
@@ -443,7 +443,7 @@ public class TouchMaskView extends View {
         // Hiding reports a touch-up with a null point and event, so listeners must accept nulls.
         if (visibility == INVISIBLE || visibility == GONE) {
             if (touchListener != null) {
-                touchListener.onTouchUp(null, null);
+                touchListener.onTouchEnd(null, null);
             }
         }
     }
