@@ -150,7 +150,7 @@ public class DrawSize {
             }
         }
 
-        return new TextLayoutUtils.LayoutSize(width, height);
+        return new TextLayoutUtils.LayoutSize((int) width, (int) height);
     }
 
 }
