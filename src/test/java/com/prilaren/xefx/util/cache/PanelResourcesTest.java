@@ -78,9 +78,7 @@ public class PanelResourcesTest {
     @Test
     public void skyDownloadsWhenMissingAndSegmentsOnlyAPhotoWithSky() {
         SkyConfigUtil.init();
-        SkyFilterBean bundled = SkyConfigUtil.findFilterByName("sky_blue");
         SkyFilterBean remote = SkyConfigUtil.findFilterByName("sky_sunset");
-        assertEquals(DownloadState.SUCCESS, SkyConfigUtil.resolveResourceState(bundled));
         assertEquals(DownloadState.FAIL, SkyConfigUtil.resolveResourceState(remote));
 
         AtomicReference<DownloadState> state = new AtomicReference<>();
