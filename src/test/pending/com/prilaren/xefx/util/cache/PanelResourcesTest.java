@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.prilaren.ncnn4j.SegmentManager;
-import com.prilaren.stub.server.StaticFileServer;
 import com.prilaren.xefx.Host;
+import com.prilaren.xefx.TestServer;
 import com.prilaren.xefx.bean.EffectBean;
 import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.bean.WaterFlowBean;
@@ -19,7 +19,6 @@ import com.prilaren.xefx.view.effectview.EffectImageView;
 import com.prilaren.xefx.view.effectview.EffectViewFactory;
 import com.prilaren.xefx.view.effectview.PolaroidView5;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -45,18 +43,9 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelResourcesTest {
 
-    private static StaticFileServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StaticFileServer(new File("stubs/cdn"), 0);
-        server.start();
-        System.setProperty("resource.base.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        TestServer.start();
     }
 
     /** Top half bright, bottom half dark (or the reverse). */
