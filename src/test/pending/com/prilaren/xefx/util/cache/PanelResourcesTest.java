@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.prilaren.ncnn4j.SegmentManager;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.TestServer;
+import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.EffectBean;
 import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.bean.WaterFlowBean;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What the sky, water flow and effect panels rest on, through the managers the panels call: the
- * shipped configs, downloads of items not on the device from the resource server, the segmentation
+ * shipped configs (and the dispersion one), downloads of items not on the device from the resource server, the segmentation
  * that decides "no sky" / "no water", and the overlay view an effect's layer name builds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +137,19 @@ public class PanelResourcesTest {
         assertTrue(view.getChildAt(0) instanceof ImageView);
         assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
         assertNull(EffectViewFactory.createView(Host.app(), null));
+    }
+
+    @Test
+    public void dispersionListsItsEffectsAndSegmentsTheSubject() {
+        List<String> names = new ArrayList<>();
+        for (Dispersion d : DispersionManager.getDispersions()) {
+            names.add(d.name);
+        }
+        assertEquals(Arrays.asList("Dust", "Square", "Star"), names);
+
+        Bitmap mask = SegmentManager.commonSegBm(halves(600, 800, true));
+        assertEquals(512, mask.getWidth());
+        assertEquals(Color.WHITE, mask.getPixel(256, 100));
+        assertEquals(0, mask.getPixel(256, 400));
     }
 }
