@@ -61,7 +61,7 @@ public class HTTextColorManager {
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 HTColorItem colorItem = new HTColorItem();
-                colorItem.pro = jsonObject.f("pro");
+                colorItem.pro = jsonObject.getIntValue("pro");
                 Object color = jsonObject.get("color");
 
                 if(color instanceof JSONArray) {
@@ -70,10 +70,10 @@ public class HTTextColorManager {
                     // Each component is scaled by 255 and truncated, e.g. [1, 0.5, 0, 1] gives
                     // argb(255, 127, 0, 255).
                     colorItem.color = Color.argb(
-                            (int)(255*arrayColor.c(3).floatValue()),
-                            (int)(255*arrayColor.c(0).floatValue()),
-                            (int)(255*arrayColor.c(1).floatValue()),
-                            (int)(255*arrayColor.c(2).floatValue()));
+                            (int)(255*arrayColor.getFloat(3).floatValue()),
+                            (int)(255*arrayColor.getFloat(0).floatValue()),
+                            (int)(255*arrayColor.getFloat(1).floatValue()),
+                            (int)(255*arrayColor.getFloat(2).floatValue()));
                 }else{
                     // hex color string
                     colorItem.color = Color.parseColor(jsonObject.getString("color"));

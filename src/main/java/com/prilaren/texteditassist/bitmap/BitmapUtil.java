@@ -765,4 +765,9 @@ public class BitmapUtil {
         }
         return degrees;
     }
+
+    /** Reads a picture from the assets; null when it can't be read. */
+    public static Bitmap decodeAssetBitmap(String path) {
+        return decodeFileStream(path);
+    }
 }

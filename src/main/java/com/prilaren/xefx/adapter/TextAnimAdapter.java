@@ -172,7 +172,7 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
             notifyItemChanged(selectedPosition);
 
             if (listener != null) {
-                listener.onSelect(pos, null, false);
+                listener.onItemClickWithLock(pos, null, false);
             }
         }
     }
@@ -309,7 +309,7 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
 
                 // The listener is told before the selection moves and the rows are refreshed.
                 if (listener != null) {
-                    listener.onSelect(pos, t, false);
+                    listener.onItemClickWithLock(pos, t, false);
                 }
 
                 int old = selectedPosition;
@@ -319,7 +319,7 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
                 notifyItemChanged(selectedPosition);
             } else {
                 if (listener != null) {
-                    listener.onSelect(pos, t, true);
+                    listener.onItemClickWithLock(pos, t, true);
                 }
             }
         }

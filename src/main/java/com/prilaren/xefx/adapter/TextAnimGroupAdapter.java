@@ -100,7 +100,7 @@ public class TextAnimGroupAdapter extends BaseAdapter<HTTextAnimGroup> {
             notifyItemChanged(position);
 
             if (listener != null) {
-                listener.onSelect(position, group, false);
+                listener.onItemClickWithLock(position, group, false);
             }
         }
     }

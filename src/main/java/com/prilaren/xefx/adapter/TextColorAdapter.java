@@ -81,7 +81,7 @@ public class TextColorAdapter extends BaseAdapter<TextColorBean> {
 
             // The listener is called before selectedPosition changes, so it still sees the
             // previous selection.
-            if (listener != null) listener.onItemClick(position, color,false);
+            if (listener != null) listener.onItemClickWithLock(position, color, false);
             int prevSelected = selectedPosition;
             selectedPosition = position;
             notifyItemChanged(prevSelected);

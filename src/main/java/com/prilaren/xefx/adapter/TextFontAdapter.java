@@ -122,7 +122,7 @@ public class TextFontAdapter extends BaseAdapter<TextFontBean> {
 
             if (needPro) {
                 // The true flag marks a locked pro font. The selection stays as it was.
-                if (listener != null) listener.onItemClick(position, fonts.get(position), true);
+                if (listener != null) listener.onItemClickWithLock(position, fonts.get(position), true);
             } else if (state == DownloadState.FAIL) {
                 // 重新下载
                 startDownload(position, font);
@@ -130,7 +130,7 @@ public class TextFontAdapter extends BaseAdapter<TextFontBean> {
                 // 正在下载，不做操作
             } else {
                 setSelectedPosition(position);
-                if (listener != null) listener.onItemClick(position, fonts.get(position), false);
+                if (listener != null) listener.onItemClickWithLock(position, fonts.get(position), false);
             }
         }
 

@@ -62,6 +62,8 @@ public class AnimateTextView extends View {
     protected LayoutListener layoutListener;
 
     protected Bitmap mainBitmap;
+    /** The current picture of a frame sequence, kept between draws. */
+    protected Bitmap frameBitmap;
     protected float progress;
     protected int currentFrame = 0;
     protected boolean reversePlay = false;

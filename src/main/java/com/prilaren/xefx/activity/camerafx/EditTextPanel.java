@@ -253,7 +253,7 @@ public class EditTextPanel extends BasePanel {
 
     private void loadTextData(boolean force) {
         // The activity may be released while the background load is in progress.
-        if (activity == null || activity.isReleased()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
 
@@ -503,7 +503,7 @@ public class EditTextPanel extends BasePanel {
      * empty text no longer counts.
      */
     private void onDoneClick(View doneButton) {
-        activity.onTextDone();
+        activity.reportToolDone();
         if (editingSticker != null) {
             AnalyticsHelper.logSanitizedEvent("Edit", "Text_edit done");
             AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "Text_edit done", "1.9.5");
@@ -529,11 +529,11 @@ public class EditTextPanel extends BasePanel {
         setPanelShown(false);
 
         if (stickers != null && stickers.size() > 0) {
-            activity.showTextBars();
+            activity.openTextEditMode();
             AnalyticsHelper.logSanitizedEvent("Edit", "Text_import done");
             AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "Text_import done", "1.9.5");
         } else {
-            activity.showMainMenu();
+            activity.showMainControls();
         }
         AnalyticsHelper.logSanitizedEvent("Edit", "Text_done");
         AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "Text_done", "1.9.5");
@@ -554,9 +554,9 @@ public class EditTextPanel extends BasePanel {
 
         setPanelShown(false);
         if (stickers != null && stickers.size() > 0) {
-            activity.showTextBars();
+            activity.openTextEditMode();
         } else {
-            activity.showMainMenu();
+            activity.showMainControls();
         }
         AnalyticsHelper.logEvent("text_back");
         AnalyticsHelper.logMediaEvent(mediaInfo.mediaType, "text_back", "1.9.5");
@@ -631,7 +631,7 @@ public class EditTextPanel extends BasePanel {
             item.setColor(color);
         }
         for (int j = 0; j < textView.textItems.length; j++) {
-            textView.textItems[j].paint.setColor(color);
+            textView.textItems[j].fillPaint.setColor(color);
         }
 
     }
@@ -660,10 +660,10 @@ public class EditTextPanel extends BasePanel {
                         subEnterPard[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购进入"));
                         subEnterPard1[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购解锁"));
                     }
-                    if (activity.entryResource != null) {
-                        String subEnterParam = String.format("subscription_from_new_%s_%s", activity.entryResource.resType, activity.entryResource.resName);
+                    if (activity.newPopRes != null) {
+                        String subEnterParam = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
                         subEnterPard[1] = new StringPair(subEnterParam);
-                        String unlockParam = String.format("subscription_from_new_%s_%s_unlock", activity.entryResource.resType, activity.entryResource.resName);
+                        String unlockParam = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
                         subEnterPard1[1] = new StringPair(unlockParam);
                     }
                     ProActivity.start(activity, 4, subEnterPard, subEnterPard1);
@@ -733,10 +733,10 @@ public class EditTextPanel extends BasePanel {
                         subEnterPard[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购进入"));
                         subEnterPard1[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购解锁"));
                     }
-                    if (activity.entryResource != null) {
-                        String subEnterParam = String.format("subscription_from_new_%s_%s", activity.entryResource.resType, activity.entryResource.resName);
+                    if (activity.newPopRes != null) {
+                        String subEnterParam = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
                         subEnterPard[1] = new StringPair(subEnterParam);
-                        String unlockParam = String.format("subscription_from_new_%s_%s_unlock", activity.entryResource.resType, activity.entryResource.resName);
+                        String unlockParam = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
                         subEnterPard1[1] = new StringPair(unlockParam);
                     }
                     ProActivity.start(activity, 4, subEnterPard, subEnterPard1);
@@ -921,7 +921,8 @@ public class EditTextPanel extends BasePanel {
             divTextView.textItems[i].setTypeface(typeface);
         }
 
-        divTextView.applyAnimItem(data, 0, -1, -1, true, 0);
+        // Font flag 1 keeps the typeface set above; 0 would reset it to the animation's own font.
+        divTextView.applyAnimItem(data, 1, -1, -1, true, 0);
 
         // The old view's resources are released before it is replaced. It stays in animTextViews.
         View oldView = sticker.getContentView();
@@ -972,7 +973,7 @@ public class EditTextPanel extends BasePanel {
      */
     private OkStickerView createSticker() {
         OkStickerView sticker = new OkStickerView(activity);
-        sticker.spareIndex = activity.nextStickerId();
+        sticker.spareIndex = activity.nextRequestId();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
         sticker.setLayoutParams(layoutParams);
 
@@ -981,7 +982,7 @@ public class EditTextPanel extends BasePanel {
         stickers.add(sticker);
         sticker.setOperationListener(new OkStickerView.EmptyOperationListener() {
             @Override
-            public void onContentSelected(OkStickerView stickerView) {
+            public void onCancelClicked(OkStickerView stickerView) {
                 deselectSticker();
                 editingSticker = stickerView == editingSticker ? null : editingSticker;
 
@@ -989,9 +990,9 @@ public class EditTextPanel extends BasePanel {
                     setPanelShown(false);
                     int stickerCount = stickers != null ? stickers.size() : 0;
                     if (stickerCount <= 0) {
-                        activity.showMainMenu();
+                        activity.showMainControls();
                     } else {
-                        activity.showTextBars();
+                        activity.openTextEditMode();
                     }
                 }
 
@@ -1014,8 +1015,8 @@ public class EditTextPanel extends BasePanel {
                 else if (!textPanelLayout.isShown()
                         && stickerView.getContentView() != null
                         && stickerView.getContentView().isShown()
-                        && (activity.getFrameMode() == 1
-                        || (activity.getFrameMode()) == 3)) {
+                        && (activity.getTimelineMode() == 1
+                        || (activity.getTimelineMode()) == 3)) {
                     stickerView.bringToFront();
                     setStickerSelected(selectedSticker, true);
                     setStickerSelected(stickerView, false);
@@ -1031,9 +1032,9 @@ public class EditTextPanel extends BasePanel {
                 if (activity == null) {
                     return;
                 }
-                activity.pausePreview();
-                activity.setMenusShown(false, false, false);
-                activity.hideFramePanel();
+                activity.pause();
+                activity.setControlsVisible(false, false, false);
+                activity.exitTimelineMode();
                 if (!textPanelLayout.isShown()) {
                     saveAllStickers();
                 }
@@ -1456,7 +1457,7 @@ public class EditTextPanel extends BasePanel {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectStickerEvent(SelectStickerEvent event) {
         // 其他贴纸选中时, 取消文字贴纸选中
-        if (activity.getFrameMode() == 0 || event.stickerBar == null) {
+        if (activity.getTimelineMode() == 0 || event.stickerBar == null) {
             return;
         }
         setStickerSelected(selectedSticker, true);
