@@ -1,7 +1,7 @@
 package com.prilaren.textedit.manager;
 
 import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
-import com.prilaren.texteditassist.bitmap.settings.SettingsStore;
+import com.prilaren.texteditassist.common.storage.SettingsStore;
 
 /**
  * Remembers which animation groups the user has looked at, so their "new" mark goes away.
@@ -19,10 +19,10 @@ public class NewItemManager {
     }
 
     public boolean isGroupRead(HTTextAnimGroup group) {
-        return SettingsStore.getInstance().getPreferences().getBoolean(key(group), false);
+        return SettingsStore.getInstance().getPrefs().getBoolean(key(group), false);
     }
 
     public void markGroupViewed(HTTextAnimGroup group) {
-        SettingsStore.getInstance().getPreferences().edit().putBoolean(key(group), true).apply();
+        SettingsStore.getInstance().getPrefs().putBoolean(key(group), true);
     }
 }

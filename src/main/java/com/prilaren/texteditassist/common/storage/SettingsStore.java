@@ -1,25 +1,43 @@
 package com.prilaren.texteditassist.common.storage;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.prilaren.utils.AppContext;
+
 /**
- * The app's shared settings, read and written by key.
+ * The app's settings store: one preferences file, read and written by key.
  */
 public class SettingsStore {
 
     private static final SettingsStore instance = new SettingsStore();
 
+    private Prefs prefs;
+
     public static SettingsStore getInstance() {
         return instance;
     }
 
-    public SettingsStore getPrefs() {
-        return this;
+    public synchronized Prefs getPrefs() {
+        if (prefs == null) {
+            prefs = new Prefs(AppContext.context.getSharedPreferences("settings_store", Context.MODE_PRIVATE));
+        }
+        return prefs;
     }
 
-    public boolean getBoolean(String key, boolean defValue) {
-        return com.prilaren.texteditassist.bitmap.settings.SettingsStore.getInstance().getPreferences().getBoolean(key, defValue);
-    }
+    public static class Prefs {
+        private final SharedPreferences sp;
 
-    public void putBoolean(String key, boolean value) {
-        com.prilaren.texteditassist.bitmap.settings.SettingsStore.getInstance().getPreferences().edit().putBoolean(key, value).apply();
+        Prefs(SharedPreferences sp) {
+            this.sp = sp;
+        }
+
+        public boolean getBoolean(String key, boolean def) {
+            return sp.getBoolean(key, def);
+        }
+
+        public void putBoolean(String key, boolean value) {
+            sp.edit().putBoolean(key, value).apply();
+        }
     }
 }
