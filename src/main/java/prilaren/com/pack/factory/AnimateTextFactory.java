@@ -26,8 +26,8 @@ import prilaren.com.pack.animtext.packchrist.HTChristYoutubeIntroduceTextView;
 
 /**
  * Makes the view that plays an animation (HTTextAnimItem.id, as listed in
- * textedit/config/hype_text_anim.json). Ids below 35 and ids without their own view are drawn by
- * the base view's plain text layout.
+ * textedit/config/hype_text_anim.json). Ids below 35, ids without their own view and "no
+ * animation" (-1) are drawn by the base view's plain text layout.
  */
 public class AnimateTextFactory {
 
@@ -74,7 +74,11 @@ public class AnimateTextFactory {
             case 54:
                 return new HTChristYoutubeIntroduceTextView(context);
             default:
-                return new AnimateTextView(context);
+                // The base view lays out one line of plain text; it gets its text item here, as the
+                // HT* views make theirs in their constructors.
+                AnimateTextView view = new AnimateTextView(context);
+                view.textItems = new AnimateTextView.TextItem[]{new AnimateTextView.TextItem(0f)};
+                return view;
         }
     }
 }
