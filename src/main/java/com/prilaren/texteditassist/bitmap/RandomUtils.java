@@ -13,4 +13,9 @@ public class RandomUtils {
         }
         return min + random.nextInt(max - min + 1);
     }
+
+    /** A value from min (included) to max. */
+    public static float randomBetween(float min, float max) {
+        return min + random.nextFloat() * (max - min);
+    }
 }

@@ -17,7 +17,7 @@ public class HTCircleProgressDialog_ViewBinding implements Unbinder {
   public HTCircleProgressDialog_ViewBinding(HTCircleProgressDialog target, View source) {
     this.target = target;
 
-    com.prilaren.textedit.common.dialog.HTCircleProgressView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.circleProgressView, "field 'HTCircleProgressView'", HTCircleProgressView.class);
+    target.HTCircleProgressView = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.circleProgressView, "field 'HTCircleProgressView'", HTCircleProgressView.class);
     target.tvProgress = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.tvProgress, "field 'tvProgress'", TextView.class);
     target.tvTips = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.tvTips, "field 'tvTips'", TextView.class);
     target.tvSize = Utils.findRequiredViewAsType(source, ResourceIds.ViewIds.tvSize, "field 'tvSize'", TextView.class);
@@ -43,7 +43,7 @@ public class HTCircleProgressDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    com.prilaren.textedit.common.dialog.HTCircleProgressView = null;
+    target.HTCircleProgressView = null;
     target.tvProgress = null;
     target.tvTips = null;
     target.tvSize = null;
