@@ -30,6 +30,21 @@ public final class ResourceIds {
         public static final int tv_refresh_hint = R.id.tv_refresh_hint;
         public static final int tv_title = R.id.tv_title;
         public static final int viewPager = R.id.viewPager;
+        public static final int horizontal_scrollview = R.id.horizontal_scrollview;
+        public static final int ll_apply_to_all = R.id.ll_apply_to_all;
+        public static final int ll_text_container = R.id.ll_text_container;
+        public static final int recycler_view = R.id.recycler_view;
+        // The font panel's field names for the same views.
+        public static final int scrollView = R.id.horizontal_scrollview;
+        public static final int llApply2All = R.id.ll_apply_to_all;
+        public static final int linearLayout = R.id.ll_text_container;
+        public static final int recyclerView = R.id.recycler_view;
+        public static final int ivPreview = R.id.ivPreview;
+        public static final int ivPro = R.id.ivPro;
+        public static final int ivSelect = R.id.ivSelect;
+        public static final int tvFont = R.id.tvFont;
+        public static final int progressState = R.id.progressState;
+        public static final int progress_view = R.id.progress_view;
     }
 
     public static final class LayoutIds {
@@ -37,6 +52,14 @@ public final class ResourceIds {
         public static final int ht_dialog_features_progress = R.layout.ht_dialog_features_progress;
         public static final int ht_dialog_left_right_tips = R.layout.ht_dialog_left_right_tips;
         public static final int ht_item_anim_category = R.layout.ht_item_anim_category;
+        public static final int ht_item_text_advance_font = R.layout.ht_item_text_advance_font;
+        public static final int ht_layout_text_font = R.layout.ht_layout_text_font;
+    }
+
+    public static final class StringIds {
+        public static final int Text = R.string.Text;
+        public static final int Apply_to_all_texts = R.string.Apply_to_all_texts;
+        public static final int Network_error = R.string.Network_error;
     }
 
     public static final class DrawableIds {

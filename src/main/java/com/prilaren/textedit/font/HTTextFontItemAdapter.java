@@ -17,7 +17,7 @@ import com.prilaren.textedit.ResourceIds;
 import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.textedit.manager.Analytics;
 import com.prilaren.texteditassist.bitmap.DisplayUtils;
-import com.prilaren.texteditassist.bitmap.DownloadStates;
+import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.texteditassist.bitmap.ToastUtils;
 import com.prilaren.texteditassist.bitmap.UiThreads;
 import com.prilaren.texteditassist.billing.BillingManager;
@@ -165,7 +165,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 Glide.with(ivPreview).load("file:///android_asset/textedit/fontThumb/" + boundItem.getFitName() + ".png").into(ivPreview);
                 // Download state is recomputed on every bind from the helper's font status. Any
                 // positive status counts as SUCCESS.
-                boundItem.downloadState = HTTextFontHelper.instance.getFontStatus(boundItem.name) > 0 ? DownloadStates.DownloadState.SUCCESS : DownloadStates.DownloadState.FAIL;
+                boundItem.downloadState = HTTextFontHelper.instance.getFontStatus(boundItem.name) > 0 ? DownloadState.SUCCESS : DownloadState.FAIL;
                 updateState(boundItem);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                         // selects.
                         boolean unlock = !(boundItem.pro == 1 && !BillingManager.getInstance().hasFeature(5));
                         if (!unlock) {
-                            EventBus.getDefault().c(new HTBaseEvent(null, 1));
+                            EventBus.getDefault().post(new HTBaseEvent(null, 1));
                             return;
                         }
                         progressView.setProgress(0);
@@ -195,7 +195,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
 
                         // A font that just began downloading is now ING, so this tap does not
                         // select it. Another tap is needed after completion.
-                        if (boundItem.downloadState != DownloadStates.DownloadState.SUCCESS) {
+                        if (boundItem.downloadState != DownloadState.SUCCESS) {
                             return;
                         }
                         // selectItem clears the old selection and refreshes its row. This row's
@@ -219,14 +219,14 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 progressState.setVisibility(View.GONE);
                 return;
             }
-            if (item.downloadState == DownloadStates.DownloadState.SUCCESS) {
+            if (item.downloadState == DownloadState.SUCCESS) {
                 progressState.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
-            } else if (item.downloadState == DownloadStates.DownloadState.FAIL) {
+            } else if (item.downloadState == DownloadState.FAIL) {
                 progressState.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
                 progressState.setSelected(false);
-            } else if (item.downloadState == DownloadStates.DownloadState.ING) {
+            } else if (item.downloadState == DownloadState.ING) {
                 progressState.setVisibility(View.GONE);
                 progressState.setSelected(true);
                 progressView.setVisibility(View.VISIBLE);
@@ -239,12 +239,12 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
      * through onComplete at once, so the row switches to the progress view.
      */
     public void downloadFont(HTTextFontItem item, DownloadListener listener) {
-        if (item.downloadState == DownloadStates.DownloadState.FAIL) {
+        if (item.downloadState == DownloadState.FAIL) {
             HTTextFontHelper.instance.downloadFont(item, 1, new HTTextFontHelper.DownloadListener() {
                 @Override
                 public void onComplete(boolean success) {
                     if (success) {
-                        item.downloadState = DownloadStates.DownloadState.SUCCESS;
+                        item.downloadState = DownloadState.SUCCESS;
                         // The analytics event is logged only while the shared flag is still false,
                         // so it fires once.
                         if (!MainPageFlags.fontDownloadTracked) {
@@ -254,7 +254,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         ToastUtils.showToast(ResourceIds.StringIds.Network_error);
-                        item.downloadState = DownloadStates.DownloadState.FAIL;
+                        item.downloadState = DownloadState.FAIL;
                     }
                     if (item == item) {
                         // Listener calls are posted to the UI thread because they update row
@@ -277,7 +277,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            item.downloadState = DownloadStates.DownloadState.ING;
+            item.downloadState = DownloadState.ING;
             if (listener != null) {
                 listener.onComplete(item);
             }

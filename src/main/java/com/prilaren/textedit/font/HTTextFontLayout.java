@@ -17,14 +17,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.prilaren.textedit.ResourceIds;
-import com.prilaren.textedit.common.EditCallbacks.HTTextAnimListener;
+import com.prilaren.textedit.common.HTTextUtils.HTTextAnimListener;
 import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.textedit.manager.Analytics;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.HTCustomTextView;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.bitmap.DisplayUtils;
-import com.prilaren.texteditassist.bitmap.DownloadStates;
+import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.texteditassist.bitmap.ToastUtils;
 
 import java.util.ArrayList;
@@ -207,13 +207,13 @@ public class HTTextFontLayout extends RelativeLayout {
         if (index == -1 || item == null) {
             return;
         }
-        if (item.downloadState != DownloadStates.DownloadState.SUCCESS) {
+        if (item.downloadState != DownloadState.SUCCESS) {
             final HTTextFontItem target = item;
             HTTextFontHelper.instance.downloadFont(item, 1, new HTTextFontHelper.DownloadListener() {
                 @Override
                 public void onComplete(boolean success) {
                     if (success) {
-                        target.downloadState = DownloadStates.DownloadState.SUCCESS;
+                        target.downloadState = DownloadState.SUCCESS;
                         if (!MainPageFlags.fontDownloadTracked) {
                             Analytics.logEvent("\u529f\u80fd\u8f6c\u5316",
                                     "\u9759\u6001\u6587\u5b57\u7f16\u8f91_\u5b57\u4f53_\u5b57\u4f53\u4e0b\u8f7d\u6210\u529f");
@@ -225,7 +225,7 @@ public class HTTextFontLayout extends RelativeLayout {
                         }
                     } else {
                         ToastUtils.showToast(ResourceIds.StringIds.Network_error);
-                        target.downloadState = DownloadStates.DownloadState.FAIL;
+                        target.downloadState = DownloadState.FAIL;
                     }
                 }
 
