@@ -18,6 +18,10 @@ public class DisplayUtils {
         return Math.round(dp * metrics().density);
     }
 
+    public static int dp2px(float dp) {
+        return Math.round(dp * metrics().density);
+    }
+
     public static int getScreenWidth() {
         return metrics().widthPixels;
     }
