@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.c.ab;
+import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.prilaren.utils.AppContext;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.texteditassist.bitmap.BitmapUtil;
@@ -334,9 +334,9 @@ public class RecordStore {
      * built from the listed names.
      */
     public static boolean isSameExceptFont(RecordItem item1, RecordItem item2) {
-        final ab filter = new ab();
-        filter.a().add("textItems");
-        filter.a().add("fontId");
+        final SimplePropertyPreFilter filter = new SimplePropertyPreFilter();
+        filter.getIncludes().add("textItems");
+        filter.getIncludes().add("fontId");
 
         String json1 = JSON.toJSONString(item1.animItem.makeRecordItemEntity(), filter);
         String json2 = JSON.toJSONString(item2.animItem.makeRecordItemEntity(), filter);
@@ -345,12 +345,12 @@ public class RecordStore {
     }
 
     public static boolean isSameExceptColor(RecordItem item1, RecordItem item2) {
-        final ab filter = new ab();
-        filter.a().add("textItems");
-        filter.a().add("textColor");
-        filter.a().add("shapeItems");
-        filter.a().add("shapeColor");
-        filter.a().add("visible");
+        final SimplePropertyPreFilter filter = new SimplePropertyPreFilter();
+        filter.getIncludes().add("textItems");
+        filter.getIncludes().add("textColor");
+        filter.getIncludes().add("shapeItems");
+        filter.getIncludes().add("shapeColor");
+        filter.getIncludes().add("visible");
 
         String json1 = JSON.toJSONString(item1.animItem.makeRecordItemEntity(), filter);
         String json2 = JSON.toJSONString(item2.animItem.makeRecordItemEntity(), filter);
@@ -359,10 +359,10 @@ public class RecordStore {
     }
 
     public static boolean isSameExceptOutline(RecordItem item1, RecordItem item2) {
-        final ab filter = new ab();
-        filter.a().add("textItems");
-        filter.a().add("outlineWidth");
-        filter.a().add("outlineColor");
+        final SimplePropertyPreFilter filter = new SimplePropertyPreFilter();
+        filter.getIncludes().add("textItems");
+        filter.getIncludes().add("outlineWidth");
+        filter.getIncludes().add("outlineColor");
 
         String json1 = JSON.toJSONString(item1.animItem.makeRecordItemEntity(), filter);
         String json2 = JSON.toJSONString(item2.animItem.makeRecordItemEntity(), filter);
@@ -371,13 +371,13 @@ public class RecordStore {
     }
 
     public static boolean isSameExceptShadow(RecordItem item1, RecordItem item2) {
-        final ab filter = new ab();
-        filter.a().add("textItems");
-        filter.a().add("shadowOpacity");
-        filter.a().add("shadowBlur");
-        filter.a().add("shadowAngle");
-        filter.a().add("shadowOffset");
-        filter.a().add("shadowColor");
+        final SimplePropertyPreFilter filter = new SimplePropertyPreFilter();
+        filter.getIncludes().add("textItems");
+        filter.getIncludes().add("shadowOpacity");
+        filter.getIncludes().add("shadowBlur");
+        filter.getIncludes().add("shadowAngle");
+        filter.getIncludes().add("shadowOffset");
+        filter.getIncludes().add("shadowColor");
 
         String json1 = JSON.toJSONString(item1.animItem.makeRecordItemEntity(), filter);
         String json2 = JSON.toJSONString(item2.animItem.makeRecordItemEntity(), filter);
