@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.prilaren.debugmenu.DebugMenu;
 import com.prilaren.feedback.FeedbackManager;
-import com.prilaren.texteditassist.bitmap.InsHelper;
+import com.prilaren.market.MarketUtils;
 import com.prilaren.wx.wechatpay1.bean.WxUserInfo;
 import com.prilaren.xefx.RuntimeState;
 import com.prilaren.xefx.analytics.AnalyticsHelper;
@@ -89,6 +89,8 @@ public class SettingActivity extends BaseActivity {
     private LoadingCancelDialog loadingDialog;
     private SubscriptionInfoDialog subscriptionDialog;
     private ImageDurationDialog durationDialog;
+    // BaseDialog holds its dismiss listener softly, so the screen keeps it.
+    private final DialogInterface.OnDismissListener durationDismissListener = this::onDurationDismissed;
 
     @Override
     protected View inflateView() {
@@ -301,7 +303,7 @@ public class SettingActivity extends BaseActivity {
         // The dialog is created once, so the dismiss listener is attached only once.
         if (durationDialog == null) {
             durationDialog = new ImageDurationDialog(this);
-            durationDialog.setOnDismissListener(this::onDurationDismissed);
+            durationDialog.setOnDismissListener(durationDismissListener);
         }
         durationDialog.show();
         AnalyticsHelper.logSimpleEvent("settings_timer");
@@ -343,7 +345,7 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.ll_rate)
     void clickRate() {
-        InsHelper.openMarket(this, 2, getPackageName());
+        MarketUtils.openMarket(this, getPackageName());
         ProManager.setRated();
         AnalyticsHelper.logTrimmedEvent("settings", "settings_rate");
     }
