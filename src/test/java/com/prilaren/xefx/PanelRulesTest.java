@@ -7,15 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.adapter.BaseAdapter;
-import com.prilaren.xefx.adapter.CameraFxAdapter;
 import com.prilaren.xefx.adapter.FilterAdapter;
-import com.prilaren.xefx.adapter.StickerAdapter;
-import com.prilaren.xefx.bean.CameraFxBean;
 import com.prilaren.xefx.bean.FilterBean;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.PackBean;
 import com.prilaren.xefx.media.MediaType2;
-import com.prilaren.xefx.util.cache.CameraFxManager;
 import com.prilaren.xefx.util.cache.FilterManager;
 import com.prilaren.xefx.util.cache.StickerPackManager;
 
@@ -32,13 +28,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the sticker, filter and camera fx panels rest on, run through their adapters and
- * managers as the panels use them: items not on the device come from the resource server, pro
- * items stay locked for a user who is not pro, favourites stop at 50.
+ * Rules the filter and sticker panels rest on that the editor tests don't reach: a LUT not on the
+ * device comes from the resource server before it can be chosen; sticker favourites stop at 50.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -54,7 +48,6 @@ public class PanelRulesTest {
         Host.run(() -> {
             StickerPackManager.init();
             FilterManager.init();
-            CameraFxManager.init();
         });
     }
 
@@ -92,48 +85,8 @@ public class PanelRulesTest {
         });
     }
 
-    private static PackBean pack(String name) {
-        return Host.onMain(() -> {
-            StickerPackManager.getPacks();
-            PackBean pack = StickerPackManager.findPack(name);
-            pack.setItemsPackName();
-            return pack;
-        });
-    }
-
     private static List<FilterBean> filters() {
         return Host.onMain(FilterManager::getAllFilters);
-    }
-
-    @Test
-    public void stickerNotOnDeviceIsDownloadedUnzippedThenAdded() {
-        PackBean basic = pack("basic");
-        PackBean.ItemsBean star = basic.items.get(0);
-        PackBean.ItemsBean heart = basic.items.get(1);
-        List<PackBean.ItemsBean> added = new ArrayList<>();
-        StickerAdapter adapter = new StickerAdapter(photo());
-        adapter.setItemClickListener((position, item, locked) -> added.add(item));
-        adapter.setPack(basic);
-        RecyclerView rv = list(adapter);
-
-        // the bundled sticker is on the device and is added at once
-        assertEquals(3, StickerPackManager.listStickerFiles(basic, star).size());
-        tap(rv, 0);
-        assertEquals(1, added.size());
-
-        // the other one is fetched from the resource server first; the tap only starts that
-        assertNull(StickerPackManager.listStickerFiles(basic, heart));
-        tap(rv, 1);
-        assertEquals(1, added.size());
-        File zip = new File(StickerPackManager.stickersDir, "basic/heart.zip");
-        Host.waitFor(() -> {
-            List<File> frames = StickerPackManager.listStickerFiles(basic, heart);
-            return frames != null && frames.size() == 3 && !zip.exists();
-        }, 10000);
-
-        tap(rv, 1);
-        assertEquals(heart, added.get(1));
-        assertTrue(adapter.isSelected(heart));
     }
 
     @Test
@@ -164,58 +117,6 @@ public class PanelRulesTest {
 
         tap(rv, position);
         assertEquals(amber, applied.get(0));
-    }
-
-    @Test
-    public void proItemsStayLockedForUserWhoIsNotPro() {
-        // sticker: the pro crown is reported locked, not downloaded, not selected
-        PackBean shapes = pack("shapes");
-        PackBean.ItemsBean crown = shapes.items.get(0);
-        List<Boolean> stickerLocks = new ArrayList<>();
-        StickerAdapter stickers = new StickerAdapter(photo());
-        stickers.setItemClickListener((position, item, locked) -> stickerLocks.add(locked));
-        stickers.setPack(shapes);
-        tap(list(stickers), 0);
-        assertEquals(List.of(true), stickerLocks);
-        assertFalse(stickers.isSelected(crown));
-        assertFalse(new File(StickerPackManager.stickersDir, "shapes/crown.zip").exists());
-
-        // filter: Frost is not free
-        List<FilterBean> all = filters();
-        FilterBean frost = null;
-        for (FilterBean filter : all) {
-            if ("frost.png".equals(filter.lutImage)) frost = filter;
-        }
-        List<Boolean> filterLocks = new ArrayList<>();
-        FilterAdapter filterAdapter = new FilterAdapter(photo());
-        filterAdapter.setItemClickListener(new BaseAdapter.SimpleItemClickListener<FilterBean>() {
-            @Override
-            public void onItemClickWithLock(int position, FilterBean item, boolean locked) {
-                filterLocks.add(locked);
-            }
-        });
-        Host.run(() -> filterAdapter.setFilters(all));
-        tap(list(filterAdapter), filterAdapter.positionOf(frost));
-        assertEquals(List.of(true), filterLocks);
-        assertFalse(FilterManager.hasLutImage(frost));
-
-        // camera fx: Neon is pro
-        List<CameraFxBean> fx = Host.onMain(CameraFxManager::getAllCameraFx);
-        CameraFxBean neon = null;
-        for (CameraFxBean bean : fx) {
-            if ("neon".equals(bean.shaderName)) neon = bean;
-        }
-        List<Boolean> fxLocks = new ArrayList<>();
-        CameraFxAdapter fxAdapter = new CameraFxAdapter(photo());
-        fxAdapter.setItemClickListener(new BaseAdapter.SimpleItemClickListener<CameraFxBean>() {
-            @Override
-            public void onItemClickWithLock(int position, CameraFxBean item, boolean locked) {
-                fxLocks.add(locked);
-            }
-        });
-        Host.run(() -> fxAdapter.setData(fx));
-        tap(list(fxAdapter), fxAdapter.positionOf(neon));
-        assertEquals(List.of(true), fxLocks);
     }
 
     @Test

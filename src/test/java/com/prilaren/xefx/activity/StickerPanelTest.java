@@ -1,0 +1,187 @@
+package com.prilaren.xefx.activity;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.xefx.Host;
+import com.prilaren.xefx.TestServer;
+import com.prilaren.xefx.util.cache.CameraFxManager;
+import com.prilaren.xefx.util.cache.FilterManager;
+import com.prilaren.xefx.util.cache.StickerPackManager;
+import com.prilaren.xefx.view.OkStickerView;
+import com.prilaren.xefx.view.fxsticker.FxStickerView;
+import com.ryzenrise.seffct.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The sticker tool of the editor opened the way the album opens it: stickers from the packs, one
+ * bundled and one fetched from the resource server, moved, deleted, at most 10, favourites, and
+ * a pro sticker for a user who is not pro.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class StickerPanelTest {
+
+    @Before
+    public void configs() throws Exception {
+        TestServer.start();
+        // what the app's start does once the user has agreed to the policy
+        Host.run(() -> {
+            StickerPackManager.init();
+            FilterManager.init();
+            CameraFxManager.init();
+        });
+    }
+
+    static EditActivity openReady() throws Exception {
+        EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.photo()));
+        EditorFixture.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        return activity;
+    }
+
+    static void tapRow(EditActivity activity, int listId, int position) {
+        Host.run(() -> {
+            RecyclerView list = activity.findViewById(listId);
+            list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight() > 0 ? list.getHeight() : 200, View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + 2000, list.getBottom());
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        });
+    }
+
+    private static ViewGroup overlay(EditActivity activity) {
+        return activity.findViewById(R.id.fl_over_layer);
+    }
+
+    private static int stickers(EditActivity activity) {
+        int n = 0;
+        ViewGroup overlay = overlay(activity);
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            if (overlay.getChildAt(i) instanceof OkStickerView) n++;
+        }
+        return n;
+    }
+
+    private static OkStickerView lastSticker(EditActivity activity) {
+        ViewGroup overlay = overlay(activity);
+        return (OkStickerView) overlay.getChildAt(overlay.getChildCount() - 1);
+    }
+
+    private static void touch(View v, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        Host.run(() -> {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+                        fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * 16, MotionEvent.ACTION_UP, toX, toY, 0));
+        });
+    }
+
+    @Test
+    public void bundledAndDownloadedStickersAreAddedMovedAndDeleted() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        assertTrue(activity.findViewById(R.id.rl_sticker_panel).isShown());
+
+        // the bundled star is added at once, animated
+        tapRow(activity, R.id.rv_stickers, 0);
+        assertEquals(1, stickers(activity));
+        OkStickerView star = lastSticker(activity);
+        assertTrue(star.getContentView() instanceof FxStickerView);
+
+        // the heart is fetched from the resource server first, then a second tap adds it
+        tapRow(activity, R.id.rv_stickers, 1);
+        EditorFixture.waitFor(() -> StickerPackManager.isStickerDownloaded("basic/heart"), 10000);
+        EditorFixture.waitFor(() -> !new java.io.File(StickerPackManager.stickersDir, "basic/heart.zip").exists(), 10000);
+        tapRow(activity, R.id.rv_stickers, 1);
+        // while the panel is open a new choice replaces the sticker being added
+        assertEquals(1, stickers(activity));
+        Host.click(activity.findViewById(R.id.iv_sticker_done));
+        assertFalse(activity.findViewById(R.id.rl_sticker_panel).isShown());
+
+        // a tap selects it (border and handles), then it is dragged by its body
+        OkStickerView heart = lastSticker(activity);
+        touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f, heart.getWidth() / 2f, heart.getHeight() / 2f);
+        EditorFixture.waitFor(() -> !heart.isLayoutRequested(), 2000);
+        float x = heart.getX();
+        touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f, heart.getWidth() / 2f + 40, heart.getHeight() / 2f);
+        assertEquals(x + 40, heart.getX(), 1f);
+
+        // the delete corner removes it
+        EditorFixture.waitFor(() -> !heart.isLayoutRequested(), 2000);
+        touch(heart, 2, 2, 2, 2);
+        assertEquals(0, stickers(activity));
+    }
+
+    @Test
+    public void atMostTenStickers() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        for (int i = 0; i < 10; i++) {
+            tapRow(activity, R.id.rv_stickers, 0);
+            Host.click(activity.findViewById(R.id.iv_sticker_done));
+            // with stickers on the photo the timeline's add button opens the picker again
+            Host.click(activity.findViewById(R.id.iv_add_sticker));
+        }
+        assertEquals(10, stickers(activity));
+        tapRow(activity, R.id.rv_stickers, 0);
+        assertEquals(10, stickers(activity));
+        assertEquals("You can add at most 10 stickers", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouriteAndUnfavourite() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        RecyclerView packs = activity.findViewById(R.id.rv_sticker_packs);
+        int packCount = packs.getAdapter().getItemCount();
+        tapRow(activity, R.id.rv_stickers, 0);
+        View favourite = activity.findViewById(R.id.iv_favorites);
+        assertFalse(favourite.isSelected());
+
+        Host.click(favourite);
+        assertTrue(favourite.isSelected());
+        // the favourites pack appears first in the pack list and is kept in stickers_collected.json
+        assertEquals(packCount + 1, packs.getAdapter().getItemCount());
+        Host.click(activity.findViewById(R.id.iv_sticker_done));
+        EditorFixture.waitFor(() -> StickerPackManager.collectedFile.exists()
+                && com.prilaren.utils.FileUtils.readFile(StickerPackManager.collectedFile.getPath()).contains("star"), 5000);
+
+        Host.click(activity.findViewById(R.id.iv_add_sticker));
+        tapRow(activity, R.id.rv_stickers, 0);
+        assertTrue(favourite.isSelected());
+        Host.click(favourite);
+        assertFalse(favourite.isSelected());
+        assertEquals(packCount, packs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void proStickerOpensProForUserWhoIsNotPro() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        tapRow(activity, R.id.rv_sticker_packs, 1);
+        tapRow(activity, R.id.rv_stickers, 0);
+
+        Intent pro = Host.nextStarted();
+        assertEquals(ProActivity.class.getName(), pro.getComponent().getClassName());
+        assertEquals(1, pro.getIntExtra("from", 0));
+        assertEquals(0, stickers(activity));
+    }
+}
