@@ -350,7 +350,7 @@ public class EditActivity extends BaseActivity {
                 stickerPanel.onPlayStopped(position, duration, startTime, endTime);
             }
             if (timelinePanel != null) {
-                timelinePanel.onPlaySeek(position, duration, startTime, endTime);
+                timelinePanel.updateTimeLabel(position, duration, startTime, endTime);
             }
             if (textPanel != null) {
                 textPanel.onTimelineStop(position, duration, startTime, endTime);
@@ -476,7 +476,7 @@ public class EditActivity extends BaseActivity {
         if (exportController != null) exportController.editor = previewDrawer;
         if (skyPanel != null) skyPanel.effectPlayer = previewDrawer;
         if (textPanel != null) textPanel.mediaTimeline = previewDrawer;
-        if (timelinePanel != null) timelinePanel.player = previewDrawer;
+        if (timelinePanel != null) timelinePanel.previewDrawer = previewDrawer;
         if (cameraFxPanel != null) cameraFxPanel.shaderFilter = previewDrawer;
         if (musicPanel != null) musicPanel.player = previewDrawer;
         if (dispersionPanel != null) dispersionPanel.renderer = previewDrawer;
@@ -486,13 +486,13 @@ public class EditActivity extends BaseActivity {
 
     public void dispatchTimelineScroll(long position, long duration, long startTime, long endTime) {
         if (stickerPanel != null) {
-            stickerPanel.onTimelineScroll(position, duration, startTime, endTime);
+            stickerPanel.onPlayStarted(position, duration, startTime, endTime);
         }
         if (textPanel != null) {
-            textPanel.onTimelineScroll(position, duration, startTime, endTime);
+            textPanel.onTimelinePlay(position, duration, startTime, endTime);
         }
         if (effectPanel != null) {
-            effectPanel.onTimelineScroll(position, duration, startTime, endTime);
+            effectPanel.onPlaybackProgress(position, duration, startTime, endTime);
         }
     }
 
@@ -577,7 +577,7 @@ public class EditActivity extends BaseActivity {
     }
 
     public long getTimelinePosition() {
-        return timelinePanel.getPosition();
+        return timelinePanel.getScrollTimeUs();
     }
 
     private void bindOverlayTouch() {
@@ -901,7 +901,7 @@ public class EditActivity extends BaseActivity {
             return;
         }
         // With no text items the text panel opens; otherwise text edit mode is entered.
-        if (textPanel.getCount() <= 0) {
+        if (textPanel.getStickerCount() <= 0) {
             openTextPanel();
         } else {
             openTextEditMode();
@@ -1318,5 +1318,58 @@ public class EditActivity extends BaseActivity {
 
     public FrameLayout getExtraLayer() {
         return null;
+    }
+
+    /**
+     * Texture of the preview surface the player returns to after an export; the preview
+     * renderer makes its own, so this stays null.
+     */
+    public android.graphics.SurfaceTexture surfaceTexture;
+
+    // Stops playback and hides the controls while the export runs.
+    public void prepareForExport() {
+        pause();
+        setControlsVisible(false, false, false);
+    }
+
+    public void onExportProgress(long position, long duration, long startUs, long endUs) {
+    }
+
+    // After a failed or cancelled export the editor is usable again.
+    public void onExportEnded() {
+        showMainControls();
+    }
+
+    public boolean hasFilterEffect() {
+        return filterPanel != null && filterPanel.currentFilter != null;
+    }
+
+    public boolean hasOverlayEffect() {
+        return effectPanel != null && effectPanel.currentEffect != null;
+    }
+
+    // Moving effects: a video sky, a video layer of an effect, a camera fx.
+    public boolean hasMotionEffect() {
+        return isSkyVideo() || hasVideoEffect() || hasCameraFx();
+    }
+
+    // Per-frame segmentation effects of photos.
+    public boolean hasHeavyEffect() {
+        return hasDispersion() || hasWaterFlow();
+    }
+
+    public int getEffectCount() {
+        int count = 0;
+        if (skyPanel != null && skyPanel.selectedSky != null) count++;
+        if (hasOverlayEffect()) count++;
+        if (hasCameraFx()) count++;
+        if (hasFilterEffect()) count++;
+        if (hasHeavyEffect()) count++;
+        return count;
+    }
+
+    // Nothing applied but stickers or text, or nothing at all.
+    public boolean isLightweightEdit() {
+        return getEffectCount() == 0;
     }
 }

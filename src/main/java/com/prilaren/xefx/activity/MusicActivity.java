@@ -196,7 +196,7 @@ public class MusicActivity extends BaseActivity {
             }
         });
 
-        categoriesAdapter.setFavoritesClickListener(this::refreshFavorites);
+        categoriesAdapter.setItemClickListener((LibMusicCategoryAdapter.CategoryListener) this::refreshFavorites);
     }
 
     private void refreshFavorites() {

@@ -92,7 +92,7 @@ public class ExportController {
     }
 
     private void retryIfNeeded(int retries) {
-        if (activity == null || activity.isFinished()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
 
@@ -120,14 +120,14 @@ public class ExportController {
 
         editor.flushRenderer();
 
-        FrameLayout topLayerLayout = activity.getPreviewLayout();
+        FrameLayout topLayerLayout = activity.getExtraLayer();
         if (topLayerLayout != null && topLayerLayout.getChildCount() > 0) {
             // Hidden while its content is rendered into the video by the editor; showEditLayout
             // makes it visible again.
             topLayerLayout.setVisibility(View.INVISIBLE);
             editor.setTopLayerSize(topLayerLayout, topLayerLayout.getWidth(), topLayerLayout.getHeight());
         }
-        FrameLayout middleLayerLayout = activity.getOverlayLayout();
+        FrameLayout middleLayerLayout = activity.getOverlayPanel();
         if (middleLayerLayout != null && middleLayerLayout.getChildCount() > 0) {
             editor.setMiddleLayerSize(middleLayerLayout, middleLayerLayout.getWidth(), middleLayerLayout.getHeight());
         }
@@ -161,7 +161,7 @@ public class ExportController {
 
             @Override
             public void onPrepared() {
-                if (encoder == null || activity == null || activity.isFinished()) {
+                if (encoder == null || activity == null || activity.isFinishingOrDestroyed()) {
                     return;
                 }
                 savedMedia.width = encoder.getWidth();
@@ -178,8 +178,8 @@ public class ExportController {
                 if (mediaInfo.mediaType == MediaType2.IMAGE_VIDEO) {
                     rate = 2f;
                 }
-                if (activity.hasMotionEffect() || activity.hasStickerEffect() ||
-                        activity.hasTextEffect() || activity.hasFilterEffect()) {
+                if (activity.hasMotionEffect() || activity.hasStickers() ||
+                        activity.hasTextStickers() || activity.hasFilterEffect()) {
                     rate = 2f;
                 }
                 if (activity.hasHeavyEffect()) {
@@ -203,7 +203,7 @@ public class ExportController {
                 // Set on the first progress callback, so a cancel request before that point does
                 // nothing.
                 exporting = true;
-                if (activity != null && !activity.isFinished()) {
+                if (activity != null && !activity.isFinishingOrDestroyed()) {
                     activity.onExportProgress(fxUsAfterTrans, durationAfterTrans, startUs, endUs);
                 }
                 long curTime = System.currentTimeMillis();
@@ -219,7 +219,7 @@ public class ExportController {
             }
 
             private void reportProgress(int progress) {
-                if (activity == null || activity.isFinished()) {
+                if (activity == null || activity.isFinishingOrDestroyed()) {
                     return;
                 }
                 updateProgress(progress);
@@ -232,16 +232,17 @@ public class ExportController {
                 // The result is shown immediately, while saving, dismissing the dialog and the
                 // saved callback run 500 ms later.
                 ThreadUtil.postDelayed(() -> handleSuccess(savedMedia), 500);
-                activity.showResult(videoSize);
+                activity.reportExportSuccess(videoSize);
             }
 
             private void handleSuccess(SavedMedia savedMedia) {
-                if (activity == null || activity.isFinished()) {
+                if (activity == null || activity.isFinishingOrDestroyed()) {
                     return;
                 }
                 resetEditor();
                 dismissProgress();
-                activity.onExportSaved(savedMedia);
+                activity.openSaveActivity(savedMedia);
+                activity.reportToolDone();
             }
 
             @Override
@@ -258,7 +259,7 @@ public class ExportController {
             }
 
             private void handleFailure() {
-                if (activity == null || activity.isFinished()) {
+                if (activity == null || activity.isFinishingOrDestroyed()) {
                     return;
                 }
                 dismissProgress();
@@ -276,7 +277,7 @@ public class ExportController {
             }
 
             private void handleCancel() {
-                if (activity == null || activity.isFinished()) {
+                if (activity == null || activity.isFinishingOrDestroyed()) {
                     return;
                 }
                 dismissProgress();
@@ -304,22 +305,22 @@ public class ExportController {
     }
 
     private void resetEditor() {
-        if (editor == null || activity == null || activity.isFinished()) {
+        if (editor == null || activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         // Display size is read on the calling thread before the UI and GL work is posted.
-        final int outputW = activity.getDisplayView().getWidth();
-        final int outputH = activity.getDisplayView().getHeight();
+        final int outputW = activity.getVideoSurface().getWidth();
+        final int outputH = activity.getVideoSurface().getHeight();
         // View changes go to the UI thread, and editor changes go to the GL thread.
         activity.runOnUiThread(() -> showEditLayout());
         editor.runOnGLThread(() -> setOutputSize(outputW, outputH));
     }
 
     private void showEditLayout() {
-        if (activity == null || activity.isFinished()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
-        FrameLayout previewLayout = activity.getPreviewLayout();
+        FrameLayout previewLayout = activity.getExtraLayer();
         if (previewLayout != null) {
             previewLayout.setVisibility(View.VISIBLE);
         }
@@ -332,7 +333,7 @@ public class ExportController {
      * 恢复编辑器为预览模式
      */
     private void setOutputSize(int outputW, int outputH) {
-        if (activity == null || activity.isFinished()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         editor.startPlayback();
@@ -352,12 +353,12 @@ public class ExportController {
     // region 进度 UI
 
     private void showProgress(int progress) {
-        if (activity == null || activity.isFinished()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(activity);
-            progressDialog.setTip(activity.getString(R.string.export_tip));
+            progressDialog.setMessage(activity.getString(R.string.export_tip));
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
@@ -366,7 +367,7 @@ public class ExportController {
     }
 
     private void updateProgress(int progress) {
-        if (activity == null || activity.isFinished()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -390,7 +391,7 @@ public class ExportController {
     // region 结果回调
 
     private void onEncodeEnded() {
-        if (activity == null || activity.isFinished()) {
+        if (activity == null || activity.isFinishingOrDestroyed()) {
             return;
         }
         activity.onExportEnded();

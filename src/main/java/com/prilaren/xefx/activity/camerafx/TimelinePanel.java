@@ -317,7 +317,7 @@ public class TimelinePanel {
         } catch (Exception e) {
             e.printStackTrace();
             if (retriever != null)
-                retriever.release();
+                try { retriever.release(); } catch (Exception ignored) { }
         }
 
         // Also reached after an exception or an early break; only a non-positive cut duration
@@ -426,16 +426,16 @@ public class TimelinePanel {
 
     private void onDoneClick(View view) {
         EventBus.getDefault().post(new FrameDoneEvent(mode));
-        activity.exitFrameMode();
+        activity.showMainControls();
     }
 
     private void onAddStickerClick(View view) {
-        activity.openStickerPicker();
+        activity.openStickerPanel();
         AnalyticsHelper.logSanitizedEvent("Effect", "Effect_add");
     }
 
     private void onAddTextClick(View view) {
-        activity.openTextEditor();
+        activity.openNewText();
     }
 
     private void onDeleteClick(View view) {
@@ -448,7 +448,7 @@ public class TimelinePanel {
 
     private void onCancelClick(View view) {
         EventBus.getDefault().post(new FrameCancelEvent(mode));
-        activity.exitFrameMode();
+        activity.showMainControls();
     }
 
     public int getMode() {
@@ -635,7 +635,7 @@ public class TimelinePanel {
 
     private boolean onFramesTouch(View view, MotionEvent event) {
         if (activity != null)
-            activity.onTimelineTouched();
+            activity.pause();
 
         // Returning false leaves the touch to the scroll view itself.
         return false;

@@ -465,7 +465,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
     @Override
     public void onRenderReady() {
         if (listener != null) {
-            listener.onRenderReady();
+            listener.onReady();
         }
     }
 
@@ -475,7 +475,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
         surfaceReady = true;
         stopped = false;
         if (listener != null) {
-            listener.onGLSurfaceCreated();
+            listener.onPrepared();
         }
     }
 
@@ -483,7 +483,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
     public void onGLSurfaceDestroyed() {
         Log.e(TAG, "onGLSurfaceDestroyed: ");
         if (listener != null) {
-            listener.onGLSurfaceDestroyed();
+            listener.onPlaybackStopped();
         }
     }
 
@@ -491,14 +491,14 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
     public void onGLContextShutdown() {
         Log.e(TAG, "onGLContextShutdown: ");
         if (listener != null) {
-            listener.onGLContextShutdown();
+            listener.onReleased();
         }
     }
 
     @Override
     public void onProgress(long position, long duration) {
         if (listener != null) {
-            listener.onProgress(position, duration);
+            listener.onProgressChanged(position, duration);
         }
     }
 
@@ -509,7 +509,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
         setPosition(position - displayStart);
         syncFrame();
         if (listener != null) {
-            listener.onFrameReady(position, displayStart, displayEnd, duration);
+            listener.onPlayProgress(position, duration, displayStart, displayEnd);
         }
     }
 
@@ -541,7 +541,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
     @Override
     public void onPlay() {
         if (listener != null) {
-            listener.onPlay();
+            listener.onLooped();
         }
     }
 
@@ -549,14 +549,14 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
     public void onPause() {
         flushPending();
         if (listener != null) {
-            listener.onPause();
+            listener.onPlaybackPaused();
         }
     }
 
     @Override
     public void onComplete() {
         if (listener != null) {
-            listener.onComplete();
+            listener.onPlaybackEnded();
         }
     }
 
@@ -564,7 +564,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
     public void onFrameDisplayed(long position, long startUs, long endUs, long durationUs) {
         onPositionDisplayed(position - startUs);
         if (listener != null) {
-            listener.onFrameDisplayed(position, startUs, endUs, durationUs);
+            listener.onPlaybackSeeked(position, durationUs, startUs, endUs);
         }
     }
 
