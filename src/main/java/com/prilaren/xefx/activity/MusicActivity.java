@@ -184,7 +184,7 @@ public class MusicActivity extends BaseActivity {
     private void setupCategoryListeners() {
         categoriesAdapter.setItemClickListener(new BaseAdapter.SimpleItemClickListener<LibMusicCategory>() {
             @Override
-            public void onItemClick(int position, LibMusicCategory item, boolean selected) {
+            public void onItemClickWithLock(int position, LibMusicCategory item, boolean selected) {
                 // These guards return quietly if views or the adapter are already gone.
                 if (item == null || musicsAdapter == null || noFavoritesPanel == null) {
                     return;

@@ -48,7 +48,7 @@ public class LibMusicCategoryAdapter extends BaseAdapter<LibMusicCategory> {
             if (newPosition == 0) {
                 listener3.onClickFavorites();
             } else {
-                listener.onItemClick(newPosition, categories.get(newPosition), false);
+                listener.onItemClickWithLock(newPosition, categories.get(newPosition), false);
             }
         }
     }
@@ -119,7 +119,7 @@ public class LibMusicCategoryAdapter extends BaseAdapter<LibMusicCategory> {
             notifyItemChanged(oldPosition);
 
             if (listener != null) {
-                listener.onItemClick(newPosition, category, false);
+                listener.onItemClickWithLock(newPosition, category, false);
             }
         }
     }

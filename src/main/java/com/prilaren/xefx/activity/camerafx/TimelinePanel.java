@@ -526,7 +526,7 @@ public class TimelinePanel {
     private void bindStickerBarSelection() {
         stickerAdapter.setItemClickListener(new BaseAdapter.SimpleItemClickListener<StickerBar>() {
             @Override
-            public void onItemClick(int itemIndex, StickerBar data, boolean hasLongClick) {
+            public void onItemClickWithLock(int itemIndex, StickerBar data, boolean hasLongClick) {
                 EventBus.getDefault().post(new SelectBarEvent(data));
             }
         });
@@ -561,7 +561,7 @@ public class TimelinePanel {
     private void bindTextBarSelection() {
         textAdapter.setItemClickListener(new BaseAdapter.SimpleItemClickListener<TextBar>() {
             @Override
-            public void onItemClick(int itemIndex, TextBar data, boolean hasLongClick) {
+            public void onItemClickWithLock(int itemIndex, TextBar data, boolean hasLongClick) {
                 EventBus.getDefault().post(new SelectBarEvent(data));
             }
         });

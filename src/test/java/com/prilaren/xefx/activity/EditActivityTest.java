@@ -1,0 +1,124 @@
+package com.prilaren.xefx.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilaren.xefx.Host;
+import com.prilaren.xefx.bean.ToolType;
+import com.prilaren.xefx.view.CustomScrollView;
+import com.ryzenrise.seffct.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The editor opened the way the album opens it (mediaInfo, optional toolType): the preview plays
+ * and pauses, the timeline shows thumbnails and scrubs, tools open their panels, back asks first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class EditActivityTest {
+
+    @Test
+    public void videoPlaysPausesAndTimelineScrubs() throws Exception {
+        EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.video()));
+        View play = activity.findViewById(R.id.iv_play);
+        // the first ready frame starts playback from 0 and the played time moves
+        Host.waitFor(play::isSelected, 5000);
+        Host.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
+        assertEquals(View.GONE, activity.findViewById(R.id.water_btn).getVisibility());
+        // thumbnails: the head spacer and at least one frame
+        Host.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ll_frames)).getChildCount() > 1, 5000);
+
+        Host.click(play);
+        assertFalse(play.isSelected());
+
+        // dragging the strip to its end seeks the player to the end of the clip (2 s), a time
+        // playback never shows as it loops before it
+        CustomScrollView strip = activity.findViewById(R.id.scv_frames);
+        drag(strip, 300, -3000);
+        Host.waitFor(() -> "00:02".equals(EditorFixture.playedTime(activity)), 5000);
+
+        Host.click(play);
+        assertTrue(play.isSelected());
+    }
+
+    private static void drag(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        Host.run(() -> {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+            for (int i = 1; i <= 10; i++) {
+                float x = fromX + (toX - fromX) * i / 10;
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, 10, 0));
+        });
+    }
+
+    @Test
+    public void photoPlaysAsStillAndShowsPhotoTools() throws Exception {
+        EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.photo()));
+        Host.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        Host.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.water_btn).getVisibility());
+    }
+
+    @Test
+    public void eachToolOpensItsPanelAndClosesBack() throws Exception {
+        EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.photo()));
+        Host.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        int[][] tools = {
+                {R.id.rl_nav_filter, R.id.rl_filter_panel, R.id.iv_filter_cancel},
+                {R.id.rl_nav_sky, R.id.rl_sky_panel, R.id.iv_sky_cancel},
+                {R.id.rl_nav_camera_fx, R.id.rl_camera_fx_panel, R.id.iv_camera_fx_cancel},
+                {R.id.rl_nav_effect, R.id.rl_effect_panel, R.id.iv_effect_cancel},
+                {R.id.rl_nav_water_flow, R.id.rl_water_panel, R.id.iv_water_cancel},
+                {R.id.rl_nav_sticker, R.id.rl_sticker_panel, R.id.iv_sticker_cancel},
+                {R.id.rl_nav_text, R.id.rl_text_panel, R.id.iv_text_add_cancel},
+        };
+        View bottomBar = activity.findViewById(R.id.scv_bottom_bar);
+        for (int[] tool : tools) {
+            Host.click(activity.findViewById(tool[0]));
+            String name = activity.getResources().getResourceEntryName(tool[0]);
+            assertEquals(name, View.VISIBLE, activity.findViewById(tool[1]).getVisibility());
+            assertEquals(name, View.GONE, bottomBar.getVisibility());
+            Host.click(activity.findViewById(tool[2]));
+            assertEquals(name, View.VISIBLE, bottomBar.getVisibility());
+        }
+    }
+
+    @Test
+    public void toolTypeOpensItsToolAtOnce() throws Exception {
+        Intent intent = EditorFixture.intent(EditorFixture.video());
+        intent.putExtra("toolType", ToolType.FILTER);
+        EditActivity activity = EditorFixture.open(intent);
+        Host.waitFor(() -> activity.findViewById(R.id.rl_filter_panel) != null
+                && activity.findViewById(R.id.rl_filter_panel).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.video()));
+        Host.run(activity::onBackPressed);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Host.click(dialog.findViewById(R.id.tv_inactive));
+        assertFalse(activity.isFinishing());
+
+        Host.run(activity::onBackPressed);
+        dialog = ShadowDialog.getLatestDialog();
+        Host.click(dialog.findViewById(R.id.tv_active));
+        assertTrue(activity.isFinishing());
+    }
+}
