@@ -35,11 +35,11 @@ public class EditActivityTest {
         EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.video()));
         View play = activity.findViewById(R.id.iv_play);
         // the first ready frame starts playback from 0 and the played time moves
-        Host.waitFor(play::isSelected, 5000);
-        Host.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
+        EditorFixture.waitFor(play::isSelected, 5000);
+        EditorFixture.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
         assertEquals(View.GONE, activity.findViewById(R.id.water_btn).getVisibility());
         // thumbnails: the head spacer and at least one frame
-        Host.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ll_frames)).getChildCount() > 1, 5000);
+        EditorFixture.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ll_frames)).getChildCount() > 1, 5000);
 
         Host.click(play);
         assertFalse(play.isSelected());
@@ -48,7 +48,7 @@ public class EditActivityTest {
         // playback never shows as it loops before it
         CustomScrollView strip = activity.findViewById(R.id.scv_frames);
         drag(strip, 300, -3000);
-        Host.waitFor(() -> "00:02".equals(EditorFixture.playedTime(activity)), 5000);
+        EditorFixture.waitFor(() -> "00:02".equals(EditorFixture.playedTime(activity)), 5000);
 
         Host.click(play);
         assertTrue(play.isSelected());
@@ -69,15 +69,15 @@ public class EditActivityTest {
     @Test
     public void photoPlaysAsStillAndShowsPhotoTools() throws Exception {
         EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.photo()));
-        Host.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
-        Host.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
+        EditorFixture.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        EditorFixture.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.water_btn).getVisibility());
     }
 
     @Test
     public void eachToolOpensItsPanelAndClosesBack() throws Exception {
         EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.photo()));
-        Host.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        EditorFixture.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
         int[][] tools = {
                 {R.id.rl_nav_filter, R.id.rl_filter_panel, R.id.iv_filter_cancel},
                 {R.id.rl_nav_sky, R.id.rl_sky_panel, R.id.iv_sky_cancel},
@@ -103,7 +103,7 @@ public class EditActivityTest {
         Intent intent = EditorFixture.intent(EditorFixture.video());
         intent.putExtra("toolType", ToolType.FILTER);
         EditActivity activity = EditorFixture.open(intent);
-        Host.waitFor(() -> activity.findViewById(R.id.rl_filter_panel) != null
+        EditorFixture.waitFor(() -> activity.findViewById(R.id.rl_filter_panel) != null
                 && activity.findViewById(R.id.rl_filter_panel).getVisibility() == View.VISIBLE, 5000);
     }
 

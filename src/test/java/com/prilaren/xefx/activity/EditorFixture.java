@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,24 @@ final class EditorFixture {
             }
         });
         return activity;
+    }
+
+    /**
+     * Host.waitFor that also moves the main looper's clock along with real time, so the app's
+     * delayed main-thread work (postDelayed) runs while the players' threads run in real time.
+     */
+    static void waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (Host.onMain(done::getAsBoolean)) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static String playedTime(EditActivity activity) {

@@ -26,11 +26,11 @@ public class ExportTest {
     @Test
     public void doneWritesTheVideoAndOpensSave() throws Exception {
         EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.video()));
-        Host.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        EditorFixture.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
 
         Host.click(activity.findViewById(R.id.iv_done));
         Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(Host.app()).getNextStartedActivity()) != null, 10000);
+        EditorFixture.waitFor(() -> (next[0] = shadowOf(Host.app()).getNextStartedActivity()) != null, 10000);
 
         assertEquals(SaveActivity.class.getName(), next[0].getComponent().getClassName());
         SavedMedia saved = next[0].getParcelableExtra("savedMedia");

@@ -83,7 +83,7 @@ public class LocalMusicActivityTest {
     public void listsSearchesAndPicks() {
         LocalMusicActivity activity = Host.start(LocalMusicActivity.class, new Intent(Host.app(), LocalMusicActivity.class));
         RecyclerView rv = activity.findViewById(R.id.rv_musics);
-        Host.waitFor(() -> rv.getChildCount() == 3, 5000);
+        EditorFixture.waitFor(() -> rv.getChildCount() == 3, 5000);
         assertEquals("Beat", title(rv, 0));
         assertEquals("Note", title(rv, 1));
 
@@ -94,7 +94,7 @@ public class LocalMusicActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_empty_panel).getVisibility());
 
         Host.run(() -> search.setText("Ra"));
-        Host.waitFor(() -> rv.getChildCount() == 1, 5000);
+        EditorFixture.waitFor(() -> rv.getChildCount() == 1, 5000);
         Host.click(rv.getChildAt(0));
 
         assertTrue(activity.isFinishing());

@@ -74,17 +74,17 @@ public class MusicActivityTest {
 
         MusicActivity activity = open();
         RecyclerView rv = activity.findViewById(R.id.rv_musics);
-        Host.waitFor(() -> rv.getChildCount() == 2, 5000);
+        EditorFixture.waitFor(() -> rv.getChildCount() == 2, 5000);
 
         Host.click(row(rv, "Morning").findViewById(R.id.iv_download));
-        Host.waitFor(() -> row(rv, "Morning").findViewById(R.id.iv_select).getVisibility() == View.VISIBLE, 10000);
+        EditorFixture.waitFor(() -> row(rv, "Morning").findViewById(R.id.iv_select).getVisibility() == View.VISIBLE, 10000);
         assertEquals(844, Files.size(local.toPath()));
 
         // favourite it: the favourites category then lists it; use it from there
         Host.click(row(rv, "Morning").findViewById(R.id.iv_favorites));
         RecyclerView categories = activity.findViewById(R.id.rv_categories);
         Host.click(categories.getChildAt(0));
-        Host.waitFor(() -> rv.getChildCount() == 1, 5000);
+        EditorFixture.waitFor(() -> rv.getChildCount() == 1, 5000);
         Host.click(row(rv, "Morning").findViewById(R.id.iv_select));
 
         assertTrue(activity.isFinishing());
@@ -97,7 +97,7 @@ public class MusicActivityTest {
     public void proTrackOpensProForUserWithoutPro() {
         MusicActivity activity = open();
         RecyclerView rv = activity.findViewById(R.id.rv_musics);
-        Host.waitFor(() -> rv.getChildCount() == 2, 5000);
+        EditorFixture.waitFor(() -> rv.getChildCount() == 2, 5000);
 
         Host.click(row(rv, "Night"));
         Intent next = Host.nextStarted();

@@ -28,7 +28,7 @@ public class MusicPanelTest {
     @Test
     public void pickedTrackIsKeptAndCanBeRemoved() throws Exception {
         EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.video()));
-        Host.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
+        EditorFixture.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
 
         Host.click(activity.findViewById(R.id.rl_nav_music));
         Intent request = Host.nextStarted();

@@ -1,6 +1,6 @@
 // Stand-in for the MediaCodec video/audio decoder (the host has no hardware codecs): reads the source's
 // real size, duration and audio track with MediaMetadataRetriever, and plays by moving its position on
-// a clock thread (25 frames a second), reporting each frame to its listener; it decodes no pixels.
+// a clock thread (25 frames a second of real time), reporting each frame to its listener; it decodes no pixels.
 package com.prilaren.xefx.media.decoder;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.Size;
 
 import java.nio.ByteBuffer;
@@ -61,8 +59,7 @@ public class VideoDecoder {
     private float rate = 1f;
     private float volume = 1f;
     private String musicPath;
-    private HandlerThread clockThread;
-    private Handler clock;
+    private Thread clock;
 
     private VideoDecoder(boolean image, int width, int height, long durationUs, boolean audio, float speed) {
         if (durationUs <= 0 || width <= 0 || height <= 0) {
@@ -154,7 +151,6 @@ public class VideoDecoder {
     }
 
     public void start() {
-        ensureClock();
     }
 
     public void setVolume(float volume) {
@@ -175,23 +171,40 @@ public class VideoDecoder {
         this.rate = rate <= 0 ? 1f : rate;
         this.loop = loop;
         if (fromStart || position < start || position >= end) position = start;
-        ensureClock();
         if (!running) {
             running = true;
             if (position == start && listener != null) listener.onPlay();
-            clock.post(this::tick);
+            clock = new Thread(this::runClock, "DecoderClock");
+            clock.start();
         }
     }
 
     public synchronized void pause() {
         if (!running) return;
         running = false;
-        if (clock != null) clock.removeCallbacksAndMessages(null);
+        if (clock != null) clock.interrupt();
+        clock = null;
         if (listener != null) listener.onPause();
     }
 
-    private void tick() {
-        if (!running || released) return;
+    // One frame per FRAME_US of real time while running.
+    private void runClock() {
+        Thread self = Thread.currentThread();
+        while (true) {
+            synchronized (this) {
+                if (clock != self || !tick()) return;
+            }
+            try {
+                Thread.sleep(FRAME_US / 1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // Reports the frame at the position and moves on; false when playback stopped.
+    private boolean tick() {
+        if (!running || released) return false;
         DecoderListener l = listener;
         if (l != null) {
             if (image) {
@@ -212,13 +225,14 @@ public class VideoDecoder {
             } else {
                 position = end;
                 running = false;
+                clock = null;
                 if (l != null) l.onComplete();
-                return;
+                return false;
             }
         } else {
             position = next;
         }
-        if (clock != null) clock.postDelayed(this::tick, FRAME_US / 1000);
+        return true;
     }
 
     // Drops frames still queued; the clock's position stays.
@@ -277,21 +291,10 @@ public class VideoDecoder {
         return musicPath;
     }
 
-    private void ensureClock() {
-        if (clock == null && !released) {
-            clockThread = new HandlerThread("DecoderClock");
-            clockThread.start();
-            clock = new Handler(clockThread.getLooper());
-        }
-    }
-
-    public void release() {
+    public synchronized void release() {
         released = true;
         running = false;
-        if (clockThread != null) {
-            clockThread.quitSafely();
-            clockThread = null;
-            clock = null;
-        }
+        if (clock != null) clock.interrupt();
+        clock = null;
     }
 }
