@@ -37,7 +37,7 @@ public class EditActivityTest {
         // the first ready frame starts playback from 0 and the played time moves
         EditorFixture.waitFor(play::isSelected, 5000);
         EditorFixture.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
-        assertEquals(View.GONE, activity.findViewById(R.id.water_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_nav_water_flow).getVisibility());
         // thumbnails: the head spacer and at least one frame
         EditorFixture.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ll_frames)).getChildCount() > 1, 5000);
 
@@ -71,7 +71,7 @@ public class EditActivityTest {
         EditActivity activity = EditorFixture.open(EditorFixture.intent(EditorFixture.photo()));
         EditorFixture.waitFor(() -> activity.findViewById(R.id.iv_play).isSelected(), 5000);
         EditorFixture.waitFor(() -> "00:01".equals(EditorFixture.playedTime(activity)), 5000);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.water_btn).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nav_water_flow).getVisibility());
     }
 
     @Test
