@@ -47,7 +47,7 @@ public class EditActivityTest {
         // dragging the strip to its end seeks the player to the end of the clip (2 s), a time
         // playback never shows as it loops before it
         CustomScrollView strip = activity.findViewById(R.id.scv_frames);
-        drag(strip, 300, -3000);
+        drag(strip, 300, 0);
         EditorFixture.waitFor(() -> "00:02".equals(EditorFixture.playedTime(activity)), 5000);
 
         Host.click(play);
@@ -58,11 +58,12 @@ public class EditActivityTest {
         long t = SystemClock.uptimeMillis();
         Host.run(() -> {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-            for (int i = 1; i <= 10; i++) {
-                float x = fromX + (toX - fromX) * i / 10;
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10, 0));
+            // small steps, as a finger moves
+            for (int i = 1; i <= 30; i++) {
+                float x = fromX + (toX - fromX) * i / 30;
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 10, 0));
             }
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 31 * 16, MotionEvent.ACTION_UP, toX, 10, 0));
         });
     }
 
