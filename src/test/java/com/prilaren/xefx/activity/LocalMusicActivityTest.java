@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,13 @@ public class LocalMusicActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_empty_panel).getVisibility());
         Host.click(activity.findViewById(R.id.iv_search_clear));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_empty_panel).getVisibility());
+
+        // a format the editor cannot mix is refused and the screen stays
+        Host.run(() -> search.setText("No"));
+        EditorFixture.waitFor(() -> rv.getChildCount() == 1, 5000);
+        Host.click(rv.getChildAt(0));
+        assertEquals(activity.getString(R.string.format_not_support), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
 
         Host.run(() -> search.setText("Ra"));
         EditorFixture.waitFor(() -> rv.getChildCount() == 1, 5000);
