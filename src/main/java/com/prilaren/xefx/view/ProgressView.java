@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ryzenrise.seffct.R;
+import com.prilaren.xefx.ResourceIds;
 import com.prilaren.xefx.util.ScreenUtil;
 
 public class ProgressView extends View {
@@ -51,7 +51,7 @@ public class ProgressView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Attributes are read by index, so each index must match the order of the styleable array.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TasksCompletedView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.TasksCompletedView, 0, 0);
         radius = typedArray.getDimension(1, ScreenUtil.dpToPx(22f));
         backgroundSize = typedArray.getDimension(6, ScreenUtil.dpToPx(70f));
         strokeWidth = typedArray.getDimension(7, 10);
