@@ -7,7 +7,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prilaren.xefx.Host;
+import com.prilaren.xefx.TestServer;
+import com.prilaren.xefx.bean.TemplateBean;
+import com.prilaren.xefx.util.cache.StickerPackManager;
+import com.prilaren.xefx.view.OkStickerView;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.view.CustomScrollView;
 import com.ryzenrise.seffct.R;
@@ -17,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +98,7 @@ public class EditActivityTest {
                 {R.id.rl_nav_water_flow, R.id.rl_water_panel, R.id.iv_water_cancel},
                 {R.id.rl_nav_sticker, R.id.rl_sticker_panel, R.id.iv_sticker_cancel},
                 {R.id.rl_nav_text, R.id.rl_text_panel, R.id.iv_text_add_cancel},
+                {R.id.rl_nav_dispersion, R.id.rl_dispersion_panel, R.id.iv_dispersion_cancel},
         };
         View bottomBar = activity.findViewById(R.id.scv_bottom_bar);
         for (int[] tool : tools) {
@@ -106,6 +118,55 @@ public class EditActivityTest {
         EditActivity activity = EditorFixture.open(intent);
         EditorFixture.waitFor(() -> activity.findViewById(R.id.rl_filter_panel) != null
                 && activity.findViewById(R.id.rl_filter_panel).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    /** Started from a home template as AlbumActivity starts it: its effects are applied by type. */
+    @Test
+    public void templateAppliesItsEffectsByType() throws Exception {
+        TestServer.start();
+        Host.run(StickerPackManager::init);
+        // 0: stickers, each entry added on the photo
+        EditActivity activity = openTemplate(0, "basic/star");
+        EditorFixture.waitFor(() -> overlayStickers(activity) == 1, 5000);
+        // 1: sky, its panel opens on the entry's group
+        EditActivity sky = openTemplate(1, "Pro/sky_night");
+        EditorFixture.waitFor(() -> selectedGroup(sky, R.id.rv_sky_groups) != null, 5000);
+        assertTrue(sky.findViewById(R.id.rl_sky_panel).isShown());
+        assertEquals("Pro", selectedGroup(sky, R.id.rv_sky_groups));
+        // 2: effect, its panel opens on the entry's group
+        EditActivity effect = openTemplate(2, "Retro/lomo");
+        EditorFixture.waitFor(() -> selectedGroup(effect, R.id.rv_effect_groups) != null, 5000);
+        assertTrue(effect.findViewById(R.id.rl_effect_panel).isShown());
+        assertEquals("Retro", selectedGroup(effect, R.id.rv_effect_groups));
+    }
+
+    private static EditActivity openTemplate(int type, String effect) throws Exception {
+        TemplateBean template = new TemplateBean();
+        template.url = "template_" + type + ".mp4";
+        template.effectType = type;
+        template.effects = new ArrayList<>(Collections.singletonList(effect));
+        Intent intent = EditorFixture.intent(EditorFixture.photo());
+        intent.putExtra("templateBean", template);
+        intent.putExtra("templateVideo", template.url);
+        return EditorFixture.open(intent);
+    }
+
+    private static int overlayStickers(EditActivity activity) {
+        ViewGroup overlay = activity.findViewById(R.id.fl_over_layer);
+        int n = 0;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            if (overlay.getChildAt(i) instanceof OkStickerView) n++;
+        }
+        return n;
+    }
+
+    private static String selectedGroup(EditActivity activity, int listId) {
+        RecyclerView groups = activity.findViewById(listId);
+        for (int i = 0; groups != null && i < groups.getChildCount(); i++) {
+            TextView name = groups.getChildAt(i).findViewById(R.id.tv_name);
+            if (name.isSelected()) return name.getText().toString();
+        }
+        return null;
     }
 
     @Test
