@@ -50,7 +50,7 @@ import com.prilaren.texteditassist.billing.BillingManager;
 import com.prilaren.texteditassist.common.HTBaseEvent;
 import com.prilaren.utils.LogUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.d.g;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import prilaren.com.pack.timer.FrameAnimator;
 
 import org.greenrobot.eventbus.EventBus;
@@ -423,13 +423,13 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
             emptyHint = rootView.findViewById(R.id.ll_favorite_empty_hint);
             updateEmptyHint();
             SmartRefreshLayout smartRefreshLayout = rootView.findViewById(R.id.smartRefreshLayout);
-            smartRefreshLayout.b(group.id != 0);
-            smartRefreshLayout.a(new g() {
+            smartRefreshLayout.setEnableRefresh(group.id != 0);
+            smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a_(com.scwang.smart.refresh.layout.a.f refreshlayout) {
+                public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                     group.updateSortAnimListOrder();
                     listAdapter.setData(group.getAnimItemList());
-                    refreshlayout.e(true);
+                    refreshlayout.finishRefresh(true);
                     Analytics.logEvent("功能转化", "下拉刷新_动画更换页");
                 }
             });
@@ -538,7 +538,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
     @OnClick(R2.id.vip_sus)
     public void onClickVipSus() {
-        EventBus.getDefault().c(new HTBaseEvent(null, 3));
+        EventBus.getDefault().post(new HTBaseEvent(null, 3));
     }
 
     @OnClick(R2.id.back_btn)
