@@ -1,0 +1,93 @@
+package com.prilaren.xefx.activity;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.prilaren.xefx.Host;
+import com.prilaren.xefx.bean.EffectBean;
+import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
+import com.prilaren.xefx.util.cache.EffectConfigUtil;
+import com.prilaren.xefx.util.download.DownloadState;
+import com.prilaren.xefx.view.effectview.LomoView1;
+import com.prilaren.xefx.view.effectview.PolaroidView5;
+import com.ryzenrise.seffct.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The effect tool: an effect fetched from the resource server puts the overlay view its layer
+ * names on the preview's overlay, a new choice replaces it, done keeps it; a pro effect opens Pro;
+ * cancel takes the effect away.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class EffectPanelTest {
+
+    @Before
+    public void configs() throws Exception {
+        new StickerPanelTest().configs();
+        Host.run(EffectConfigUtil::init);
+    }
+
+    private static EditActivity openEffects() throws Exception {
+        EditActivity activity = StickerPanelTest.openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_effect));
+        FilterPanelTest.waitForRows(activity, R.id.rv_effect_items);
+        return activity;
+    }
+
+    @Test
+    public void downloadedEffectPutsItsOverlayViewAndDoneKeepsIt() throws Exception {
+        EditActivity activity = openEffects();
+        VideoPreviewDrawer renderer = FilterPanelTest.renderer(activity);
+        ViewGroup overlay = activity.findViewById(R.id.fl_effect_over_layer);
+        EffectBean polaroid = EffectConfigUtil.findEffectByFileName("polaroid");
+
+        // row 1 is Lomo, shipped with the app
+        StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 1);
+        assertEquals(1, overlay.getChildCount());
+        assertTrue(overlay.getChildAt(0) instanceof LomoView1);
+        assertSame(overlay, renderer.overlay);
+
+        // row 2 is Polaroid, its frame on the resource server: the first tap fetches it
+        StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 2);
+        EditorFixture.waitFor(() -> EffectConfigUtil.checkResources(polaroid) == DownloadState.SUCCESS, 10000);
+        StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 2);
+        assertEquals(1, overlay.getChildCount());
+        assertTrue(overlay.getChildAt(0) instanceof PolaroidView5);
+
+        Host.click(activity.findViewById(R.id.iv_effect_done));
+        assertFalse(activity.findViewById(R.id.rl_effect_panel).isShown());
+        assertTrue(overlay.getChildAt(0) instanceof PolaroidView5);
+    }
+
+    @Test
+    public void proEffectOpensProAndCancelTakesTheEffectAway() throws Exception {
+        EditActivity activity = openEffects();
+        VideoPreviewDrawer renderer = FilterPanelTest.renderer(activity);
+        ViewGroup overlay = activity.findViewById(R.id.fl_effect_over_layer);
+        StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 1);
+
+        // row 3 is VHS, pro
+        StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 3);
+        Intent pro = Host.nextStarted();
+        assertEquals(ProActivity.class.getName(), pro.getComponent().getClassName());
+        assertEquals(9, pro.getIntExtra("from", 0));
+        assertTrue(overlay.getChildAt(0) instanceof LomoView1);
+
+        Host.click(activity.findViewById(R.id.iv_effect_cancel));
+        assertFalse(activity.findViewById(R.id.rl_effect_panel).isShown());
+        assertEquals(0, overlay.getChildCount());
+        assertNull(renderer.overlay);
+    }
+}
