@@ -63,13 +63,13 @@ public class DrawMaskActivityTest {
         return intent;
     }
 
-    private static TouchMaskView maskView(Activity activity) {
+    static TouchMaskView maskView(Activity activity) {
         ViewGroup container = activity.findViewById(R.id.touchContainer);
         return container.getChildCount() > 1 && container.getChildAt(1) instanceof TouchMaskView
                 ? (TouchMaskView) container.getChildAt(1) : null;
     }
 
-    private static void touch(TouchMaskView view, int action, float x, float y) {
+    static void touch(TouchMaskView view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         Host.run(() -> view.dispatchTouchEvent(e));
