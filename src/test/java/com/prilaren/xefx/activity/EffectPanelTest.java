@@ -1,7 +1,10 @@
 package com.prilaren.xefx.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.bean.EffectBean;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +93,32 @@ public class EffectPanelTest {
         assertFalse(activity.findViewById(R.id.rl_effect_panel).isShown());
         assertEquals(0, overlay.getChildCount());
         assertNull(renderer.overlay);
+    }
+
+    @Test
+    public void favouriteButtonOfTheEffectPanelKeepsTheEffect() throws Exception {
+        EditActivity activity = StickerPanelTest.openReady();
+        // the filter panel, above in the editor's layout, has a button of the same id
+        Host.click(activity.findViewById(R.id.rl_nav_filter));
+        Host.click(activity.findViewById(R.id.iv_filter_cancel));
+        Host.click(activity.findViewById(R.id.rl_nav_effect));
+        FilterPanelTest.waitForRows(activity, R.id.rv_effect_items);
+        EffectBean lomo = EffectConfigUtil.findEffectByFileName("lomo");
+        StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 1);
+
+        View favourite = activity.findViewById(R.id.rl_effect_panel).findViewById(R.id.iv_effect_favorite);
+        assertTrue(favourite.isShown());
+        Host.click(favourite);
+        assertTrue(EffectConfigUtil.isFavorite(lomo));
+        assertTrue(favourite.isSelected());
+        assertEquals(activity.getString(R.string.collect_suc), ShadowToast.getTextOfLatestToast());
+        // the favourites group comes first
+        RecyclerView groups = activity.findViewById(R.id.rv_effect_groups);
+        assertEquals(2, groups.getAdapter().getItemCount());
+
+        Host.click(favourite);
+        assertFalse(EffectConfigUtil.isFavorite(lomo));
+        assertEquals(activity.getString(R.string.collect_remove), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, groups.getAdapter().getItemCount());
     }
 }

@@ -393,8 +393,8 @@ public class EditDispersionPanel extends BasePanel{
     private void loadDispersionData() {
         final List groups = DispersionManager.getGroupList();
         final List dispersions = DispersionManager.getDispersions();
-        // If the activity is busy the lists are not posted, and the adapters keep whatever they
-        // had.
+        // If the activity is finishing or gone the lists are not posted, and the adapters keep
+        // whatever they had.
         if (activity != null && !activity.isFinishingOrDestroyed()) {
             activity.runOnUiThread(() -> refreshAdapters(groups, dispersions));
         }

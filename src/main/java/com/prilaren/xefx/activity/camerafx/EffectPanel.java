@@ -96,7 +96,7 @@ public class EffectPanel extends BasePanel {
         overLayer = activity.findViewById(R.id.fl_effect_over_layer);
         overLayer.setVisibility(View.VISIBLE);
 
-        favoriteButton = activity.findViewById(R.id.iv_effect_favorite);
+        favoriteButton = panelLayout.findViewById(R.id.iv_effect_favorite);
 
         initAdapters();
         initScrollListener();
