@@ -122,7 +122,7 @@ public class BaseFilter {
     }
 
     public void init(Context context, String fragName) {
-        init(context, BASE_SHADER_DIR+"vertex_shader", BASE_SHADER_DIR+fragName);
+        init(context, "vertex_shader", fragName);
     }
 
     public void init(Context context, String vertexName, String fragName) {

@@ -2,7 +2,7 @@ package com.prilaren.xefx.media.effect.filter.base;
 
 import android.util.Log;
 
-import com.prilaren.xefx.media.gl.FrameBuffer;
+import com.prilaren.pluggingartifacts.video.gl.FrameBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class OneInputFilterGroup<T extends Renderable> extends SingleInputFilter
         // With no children or no order, the input is drawn straight through this group's own
         // shader.
         if (filters.isEmpty() || filterOrder == null || filterOrder.length == 0) {
-            super.renderTexture(getInputTexture(0));
+            super.renderFrame();
         } else {
             // Every ready flag is cleared first, so each child starts the frame unready.
             for (T filter : filters) {
@@ -52,7 +52,7 @@ public class OneInputFilterGroup<T extends Renderable> extends SingleInputFilter
     @Override
     public void renderTo(FrameBuffer buffer) {
         if (filters.isEmpty() || filterOrder == null || filterOrder.length == 0) {
-            super.drawTo(buffer, getInputTexture(0));
+            super.renderTo(buffer);
         } else {
             for (T filter : filters) {
                 filter.clearReady();
@@ -69,7 +69,7 @@ public class OneInputFilterGroup<T extends Renderable> extends SingleInputFilter
             }
             // Same pass as renderFrame, but the output child draws into buffer.
             T out = filters.get(outputIndex);
-            buffer.bind(width, height);
+            buffer.setup(width, height);
             out.renderFrame();
             buffer.unbind();
         }

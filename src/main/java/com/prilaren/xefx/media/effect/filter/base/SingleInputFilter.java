@@ -2,7 +2,7 @@ package com.prilaren.xefx.media.effect.filter.base;
 
 import static android.opengl.GLES20.*;
 
-import com.prilaren.xefx.media.gl.FrameBuffer;
+import com.prilaren.pluggingartifacts.video.gl.FrameBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -139,7 +139,7 @@ public class SingleInputFilter extends BaseFilter implements TextureRenderer {
     @Override
     public void renderTo(FrameBuffer buffer) {
         // The buffer is bound at this filter's size so the draw lands in it.
-        buffer.bind(width, height);
+        buffer.setup(width, height);
         renderFrame();
         buffer.unbind();
     }

@@ -1,6 +1,6 @@
 package com.prilaren.xefx.media.effect.filter.base;
 
-import com.prilaren.xefx.media.gl.FrameBuffer;
+import com.prilaren.pluggingartifacts.video.gl.FrameBuffer;
 
 public interface TextureRenderer extends Renderable {
 

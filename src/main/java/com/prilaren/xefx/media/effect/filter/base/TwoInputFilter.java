@@ -2,7 +2,7 @@ package com.prilaren.xefx.media.effect.filter.base;
 
 import static android.opengl.GLES20.*;
 
-import com.prilaren.xefx.media.gl.FrameBuffer;
+import com.prilaren.pluggingartifacts.video.gl.FrameBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -132,7 +132,7 @@ public class TwoInputFilter extends BaseFilter implements ReadyState2 {
 
     @Override
     public void renderTo(FrameBuffer buffer) {
-        buffer.bind(width, height);
+        buffer.setup(width, height);
         renderFrame();
         buffer.unbind();
     }
