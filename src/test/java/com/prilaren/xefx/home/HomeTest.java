@@ -42,6 +42,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,44 +92,40 @@ public class HomeTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** One test: a denial is remembered for the life of the process. */
     @Test
-    public void toolCardAsksForStorageThenOpensAlbumWithTheTool() {
+    public void toolCardAsksForStorageThenOpensAlbumAndAfterADenialOffersTheAppSettings() {
         MainActivity main = main();
         ViewGroup tools = main.findViewById(R.id.ll_toolbox);
         Host.click(tools.getChildAt(0));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.nextStarted().getAction());
-
         grant();
-        int code = shadowOf(main).getLastRequestedPermission().requestCode;
-        Host.run(() -> main.onRequestPermissionsResult(code, STORAGE,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-        ToolboxBean tool = albumStarted().getParcelableExtra("toolboxBean");
-        assertNotNull(tool);
-    }
+        answer(main, PackageManager.PERMISSION_GRANTED);
+        assertNotNull(albumStarted().getParcelableExtra("toolboxBean"));
 
-    /** Kept in one test: the denial is remembered for the life of the process. */
-    @Test
-    public void deniedOnceLaterTapsOfferTheAppSettingsUntilGranted() {
-        MainActivity main = main();
-        ViewGroup tools = main.findViewById(R.id.ll_toolbox);
+        // taken back, asked again and denied: later taps show the "go to settings" dialog
+        shadowOf(Host.app()).denyPermissions(STORAGE);
+        Object asked = shadowOf(main).getLastRequestedPermission();
         Host.click(tools.getChildAt(1));
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.nextStarted().getAction());
-        int code = shadowOf(main).getLastRequestedPermission().requestCode;
-        Host.run(() -> main.onRequestPermissionsResult(code, STORAGE,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+        answer(main, PackageManager.PERMISSION_DENIED);
         assertNull(Host.nextStarted());
 
         Host.click(tools.getChildAt(1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Host.click(dialog.findViewById(R.id.tv_active));
-        Intent settings = Host.nextStarted();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Host.nextStarted().getAction());
 
         // granted in the app settings: the next tap opens the album
         grant();
         Host.click(tools.getChildAt(1));
         assertNotNull(albumStarted().getParcelableExtra("toolboxBean"));
+    }
+
+    static void answer(MainActivity main, int result) {
+        int code = shadowOf(main).getLastRequestedPermission().requestCode;
+        Host.run(() -> main.onRequestPermissionsResult(code, STORAGE, new int[]{result, result}));
     }
 
     @Test
