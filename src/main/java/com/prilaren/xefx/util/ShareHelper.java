@@ -1,16 +1,15 @@
 package com.prilaren.xefx.util;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
 /**
- * Shares a media file through the system chooser. The file is entered in the media store so the
- * receiving app gets a content URI; if that fails the file URI is used.
+ * Shares a media file through the system chooser. The receiving app gets a content URI from the
+ * app's FileProvider; for a file outside its paths the file URI is used.
  */
 public class ShareHelper {
 
@@ -27,12 +26,7 @@ public class ShareHelper {
         String mime = type == TYPE_IMAGE ? "image/*" : "video/*";
         Uri uri = null;
         try {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, path);
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, type == TYPE_IMAGE ? "image/jpeg" : "video/mp4");
-            uri = activity.getContentResolver().insert(type == TYPE_IMAGE
-                    ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
