@@ -1,26 +1,20 @@
 package com.prilaren.xefx.text;
 
-import android.app.Application;
-
-import com.prilaren.resource.ResourceUrlBuilder;
-import com.prilaren.stub.server.StaticFileServer;
 import com.prilaren.textedit.manager.TextAnimManager;
 import com.prilaren.textedit.manager.bean.HTTextAnimCategory;
 import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
-import com.prilaren.utils.AppContext;
 import com.prilaren.xefx.Host;
+import com.prilaren.xefx.TestServer;
 import com.prilaren.xefx.util.cache.AnimDownloadStatus;
 import com.prilaren.xefx.util.cache.TextAnimDownloadManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
@@ -45,22 +39,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
-@Config(application = Application.class)
 public class TextAnimRulesTest {
-
-    private StaticFileServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppContext.context = RuntimeEnvironment.getApplication();
-        server = new StaticFileServer(new File("stubs/cdn"), 0);
-        server.start();
-        System.setProperty(ResourceUrlBuilder.BASE_URL_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestServer.start();
     }
 
     private static HTTextAnimItem anim(int id) {

@@ -522,7 +522,7 @@ public class EditTextPanel extends BasePanel {
         }
         if (editingSticker != null && currentFontBean != null) {
             stickerFontBeans.put(editingSticker.spareIndex, currentFontBean);
-            currentAnimBean.sendFirebaseResEvent(mediaInfo.mediaType,"完成");
+            currentFontBean.sendFirebaseResEvent(mediaInfo.mediaType,"完成");
         }
 
         finishEditing();
@@ -669,6 +669,7 @@ public class EditTextPanel extends BasePanel {
                     ProActivity.start(activity, 4, subEnterPard, subEnterPard1);
                     return;
                 }
+                currentFontBean = data;
                 applyTextFont(selectedSticker, data);
             }
         });
@@ -1195,7 +1196,7 @@ public class EditTextPanel extends BasePanel {
         if (textInfo == null) {
             //创建新的信息
             textInfo = new TextInfo();
-            textInfos.put(selectedSticker.spareIndex, textInfo);
+            textInfos.put(textSticker.spareIndex, textInfo);
         }
         return textInfo;
     }
@@ -1369,7 +1370,7 @@ public class EditTextPanel extends BasePanel {
         setStickerSelected(selectedSticker, true);
 
         selectedSticker = findStickerById(event.textBar.id);
-        long currentDuration = mediaTimeline.getCurrentPosition() - mediaTimeline.getPlaybackDuration();
+        long currentDuration = mediaTimeline.getCurrentPosition() - mediaTimeline.getPlaybackStart();
 
         boolean hide = currentDuration < event.textBar.startTimeInVideo ||
                 currentDuration > event.textBar.endTimeInVideo;
