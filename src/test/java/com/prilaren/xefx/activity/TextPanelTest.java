@@ -20,7 +20,6 @@ import com.prilaren.xefx.TestServer;
 import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.util.FontUtils;
 import com.prilaren.xefx.util.cache.TextFontManager;
-import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.xefx.view.OkStickerView;
 import com.ryzenrise.seffct.R;
 
@@ -125,15 +124,17 @@ public class TextPanelTest {
         throw new AssertionError("no edit button");
     }
 
-    /** Taps a row of a list, laid out large enough to hold all its rows. */
+    /** A row of a list, laid out large enough to hold all its rows. */
+    private static View row(EditActivity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 2000, list.getTop() + 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static void tapRow(EditActivity activity, int listId, int position) {
-        Host.run(() -> {
-            RecyclerView list = activity.findViewById(listId);
-            list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getLeft() + 2000, list.getTop() + 2000);
-            list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        });
+        Host.run(() -> row(activity, listId, position).performClick());
     }
 
     private static void touch(View v, float fromX, float fromY, float toX, float toY) {
@@ -209,8 +210,9 @@ public class TextPanelTest {
         File downloaded = fontFile(2);
         assertFalse(downloaded.exists());
         tapRow(activity, R.id.rv_fonts, 2);
-        EditorFixture.waitFor(downloaded::exists, 10000);
-        EditorFixture.waitFor(() -> TextFontManager.ensureFont(TextFontManager.loadFonts().get(2)) == DownloadState.SUCCESS, 10000);
+        // the row shows its progress until the download has ended
+        EditorFixture.waitFor(() -> downloaded.exists() && row(activity, R.id.rv_fonts, 2)
+                .findViewById(R.id.pb_download).getVisibility() == View.GONE, 10000);
         tapRow(activity, R.id.rv_fonts, 2);
         Typeface bold = FontUtils.getTypeface(downloaded.getPath());
         assertTrue(bold != null);
