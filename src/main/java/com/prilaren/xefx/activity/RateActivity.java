@@ -19,8 +19,8 @@ import com.prilaren.xefx.analytics.AnalyticsHelper;
 import com.prilaren.xefx.dialog.RatePopupDialog;
 import com.prilaren.xefx.util.ProTrialStore;
 import com.prilaren.xefx.util.PurchaseManager;
-import com.prilaren.xefx.util.ThreadUtils;
-import com.prilaren.xefx.util.ToastUtils;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.ToastUtil;
 import com.ryzenrise.seffct.R;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class RateActivity extends BaseActivity {
             // The billing callback may arrive after the page is gone or off the UI thread, so
             // views are touched only through runOnUiThread and only while alive.
             if (isActivityDestroyed()) return;
-            ThreadUtils.runOnUiThread(() -> {
+            ThreadUtil.runOnUiThread(() -> {
                 updateSubsPrices(skuDetails);
             });
         }
@@ -129,7 +129,7 @@ public class RateActivity extends BaseActivity {
 
         if (skuDetails != null && !skuDetails.isEmpty()) {
             if (isActivityDestroyed()) return;
-            ThreadUtils.runOnUiThread(() -> {
+            ThreadUtil.runOnUiThread(() -> {
                 updateInappPrices(skuDetails);
             });
         }
@@ -191,7 +191,7 @@ public class RateActivity extends BaseActivity {
 
             }
         }
-        ThreadUtils.runOnUiThreadDelayed(() -> advanceRating(starCount), 400L);
+        ThreadUtil.postDelayed(() -> advanceRating(starCount), 400L);
     }
 
     private void advanceRating(int count) {
@@ -238,7 +238,7 @@ public class RateActivity extends BaseActivity {
                         }
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtils.show(msg);
+                            ToastUtil.show(msg);
                         }
                     }
                 });
@@ -271,7 +271,7 @@ public class RateActivity extends BaseActivity {
                         }
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtils.show(msg);
+                            ToastUtil.show(msg);
                         }
                     }
                 });
@@ -304,7 +304,7 @@ public class RateActivity extends BaseActivity {
                         }
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtils.show(msg);
+                            ToastUtil.show(msg);
                         }
                     }
                 });
