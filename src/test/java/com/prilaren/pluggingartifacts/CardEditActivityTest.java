@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -21,9 +24,11 @@ import com.prilaren.pluggingartifacts.activity.CardEditActivity;
 import com.prilaren.pluggingartifacts.activity.FragmentEditActivity;
 import com.prilaren.pluggingartifacts.activity.HotMusicSelectActivity;
 import com.prilaren.pluggingartifacts.activity.SingleMediaSelectActivity;
+import com.prilaren.pluggingartifacts.dialog.TipDialog;
 import com.prilaren.pluggingartifacts.loader.ClipInfo;
 import com.prilaren.pluggingartifacts.manager.DcimVideoFiles;
 import com.prilaren.pluggingartifacts.manager.ResourceManager;
+import com.prilaren.pluggingartifacts.util.ScreenUtils;
 import com.prilaren.resource.ResourceUrlBuilder;
 import com.prilaren.stub.server.StaticFileServer;
 import com.prilaren.xefx.Host;
@@ -40,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +104,7 @@ public class CardEditActivityTest {
         DcimVideoFiles.getInstance().loaders = clips;
         CardEditActivity a = Host.start(CardEditActivity.class, new Intent(Host.app(), CardEditActivity.class));
         RecyclerView strip = a.findViewById(R.id.fragmentList);
-        until(() -> strip.getAdapter().getItemCount() == 3);
+        until(() -> strip.getAdapter().getItemCount() == clips.size());
         return a;
     }
 
@@ -204,6 +212,101 @@ public class CardEditActivityTest {
         Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
         assertEquals(90, clips.get(1).angle);
         assertEquals(0, clips.get(0).angle);
+    }
+
+    @Test
+    public void clipEditTrimIsApplied() throws Exception {
+        // A 4 s video cut to one-second segments: the strip holds four 233 dp windows of frames.
+        File video = new File(Host.app().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        String path = video.getPath();
+        DataSource.setFileDescriptorTransform((fd, offset) -> path);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        // Frames at the times the strip samples (the retriever stand-in matches times exactly).
+        float frameWidth = ScreenUtils.dpToPx(70.0F) * 320 / 240;
+        float frames = ScreenUtils.dpToPx(233.0F) / frameWidth * (4000000 * 1.0f / 1000000);
+        for (int i = 1; i < frames; i++) {
+            ShadowMediaMetadataRetriever.addFrame(path, (long) (4000000 / frames * i), Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+        int count = (int) Math.ceil(frames) - 1;
+        ClipInfo clip = clips.get(1);
+        clip.type = PhoneMediaType.Video;
+        clip.mimeType = "video/mp4";
+        clip.path = path;
+        clip.duration = 4000;
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        Host.click(row(a.findViewById(R.id.fragmentList), 1));
+        Intent edit = nextStarted(FragmentEditActivity.class);
+        assertTrue(edit.getBooleanExtra("isVideo", false));
+        Activity editor = Host.follow(edit);
+        ViewGroup strip = editor.findViewById(R.id.progress_thumbnail_container);
+        until(() -> strip.getChildCount() == count && strip.getWidth() > 0);
+        // Drag the strip a quarter of its length on: the clip now starts at 1 s.
+        View scroll = editor.findViewById(R.id.scrollView);
+        Host.run(() -> {
+            scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            scroll.scrollTo(strip.getWidth() / 4, 0);
+            scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        });
+        until(() -> (long) field(editor, "srcBeginTime") > 0);
+        Host.click(editor.findViewById(R.id.btn_done));
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(1000000, result.getLongExtra("srcBeginTime", 0), 5000);
+        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
+        assertEquals(result.getLongExtra("srcBeginTime", 0), clip.srcBeginTime);
+    }
+
+    @Test
+    public void clipFitIsAppliedToAllWhenAsked() {
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        Host.click(row(a.findViewById(R.id.fragmentList), 1));
+        Intent edit = nextStarted(FragmentEditActivity.class);
+        Activity editor = Host.follow(edit);
+        until(() -> field(editor, "bitmapRenderer") != null);
+        Host.click(editor.findViewById(R.id.btn_fit));
+        Host.click(editor.findViewById(R.id.btn_done));
+        // Fit changed the clip, so done asks whether to change them all.
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_active));
+        Intent result = shadowOf(editor).getResultIntent();
+        assertTrue(result.getBooleanExtra("isApplyAll", false));
+        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
+        for (ClipInfo clip : clips) {
+            assertNotNull(clip.vertexMatrix);
+        }
+    }
+
+    /** Deletes the clip at pos from its clip editor and hands the result to the MV editor. */
+    private void deleteClip(CardEditActivity a, int pos) {
+        Host.click(row(a.findViewById(R.id.fragmentList), pos));
+        Intent edit = nextStarted(FragmentEditActivity.class);
+        Activity editor = Host.follow(edit);
+        Host.click(editor.findViewById(R.id.btn_delete));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_active));
+        assertTrue(editor.isFinishing());
+        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent()));
+    }
+
+    @Test
+    public void clipDeleteKeepsAtLeastThree() throws Exception {
+        clips.add(picture("clip3.png", Color.YELLOW));
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        RecyclerView strip = a.findViewById(R.id.fragmentList);
+        String third = clips.get(2).path;
+        deleteClip(a, 1);
+        assertEquals(3, clips.size());
+        until(() -> strip.getAdapter().getItemCount() == 3);
+        assertEquals(third, clips.get(1).path);
+        // Three is the least: the tip shows and nothing is removed.
+        deleteClip(a, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TipDialog);
+        assertEquals(3, clips.size());
     }
 
     @Test
