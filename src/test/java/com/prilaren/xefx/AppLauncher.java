@@ -10,7 +10,6 @@ import com.ryzenrise.seffct.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
  * opens, prints the view tree of the screen it lands on and writes its picture under target/screens/.
  * On a first run that is the guide with its consent dialog; the launcher then agrees and lands on Main.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -22,7 +22,6 @@ import com.ryzenrise.seffct.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The first run's consent dialog, declined or read; agreeing is StartTest's (it holds for the process). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class FirstRunTest {
 

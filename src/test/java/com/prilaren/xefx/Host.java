@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -42,6 +48,26 @@ public final class Host {
         idle();
         @SuppressWarnings("unchecked") T t = (T) box[0];
         return t;
+    }
+
+    /**
+     * Called by AppTestRunner after Robolectric's reset between tests. That reset clears the main
+     * Choreographer before it clears the main queue; a frame that the last test's background threads
+     * schedule in between is dropped with the queue while the Choreographer still counts it as
+     * scheduled, so the next layout's sync barrier would hold the main queue for good ("Runnable is
+     * not in the queue"). This schedules a frame afresh, from an asynchronous message, which such a
+     * barrier lets through.
+     */
+    public static void freshFrames() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Handler.createAsync(Looper.getMainLooper()).post(() -> {
+            Choreographer choreographer = Choreographer.getInstance();
+            ReflectionHelpers.setField(choreographer, "mFrameScheduled", false);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(choreographer, "mDisplayEventReceiver"), "mHavePendingVsync", false);
+            choreographer.postFrameCallback(frameTimeNanos -> { });
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
     }
 
     public static void run(Runnable work) {

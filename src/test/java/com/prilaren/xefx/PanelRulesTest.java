@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * Rules the filter and sticker panels rest on that the editor tests don't reach: a LUT not on the
  * device comes from the resource server before it can be chosen; sticker favourites stop at 50.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class PanelRulesTest {
 

@@ -9,7 +9,7 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
  * The camera fx tool: choosing an effect sets its shader on the preview's renderer, a pro effect
  * opens Pro and leaves the chosen one, done keeps it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class CameraFxPanelTest {
 

@@ -18,7 +18,7 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * subject and sets it on the preview; the brush opens the mask editor (request 101) and the mask
  * it returns is the panel's; done keeps the dispersion; a pro dispersion opens Pro.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DispersionPanelTest {

@@ -22,7 +22,7 @@ import com.ryzenrise.seffct.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * The editor opened the way the album opens it (mediaInfo, optional toolType): the preview plays
  * and pauses, the timeline shows thumbnails and scrubs, tools open their panels, back asks first.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class EditActivityTest {
 

@@ -18,7 +18,7 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * names on the preview's overlay, a new choice replaces it, done keeps it; a pro effect opens Pro;
  * cancel takes the effect away.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class EffectPanelTest {
 

@@ -11,7 +11,7 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * changes its strength, cancel restores the filter from before, done keeps it, a filter that is
  * not free opens Pro.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class FilterPanelTest {
 

@@ -14,7 +14,7 @@ import com.ryzenrise.seffct.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The save screen started the way the editor starts it (savedMedia of the exported file): save to
  * the gallery, set as live wallpaper, share, home; a user without pro sees the watermark.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class SaveActivityTest {
 

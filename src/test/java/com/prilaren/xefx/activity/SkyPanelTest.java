@@ -18,7 +18,7 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
  * images, done keeps it; a photo without sky gets the "no sky" tip; a pro sky opens Pro and cancel
  * takes the sky away again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyPanelTest {

@@ -26,7 +26,7 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
  * becomes an animated text sticker with a bar on the timeline; its font (bundled, downloaded, pro),
  * colour and animation (free, pro); done keeps and cancel drops.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class TextPanelTest {
 

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 
 /** Issue 3 job 4: a newer template version on the resource server updates Main's template list. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class RemoteConfigTest {
 

@@ -13,7 +13,7 @@ import com.prilaren.xefx.util.cache.TextAnimDownloadManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * The rules the text panel's animations rest on: the bundled animation list, the view made for each
  * animation, and the download of an animation's frame sequence from the resource server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class TextAnimRulesTest {
 

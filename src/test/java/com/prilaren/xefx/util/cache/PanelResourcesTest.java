@@ -10,7 +10,7 @@ import com.prilaren.ncnn4j.SegmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * downloading and the "no sky" / "no water" cases): the sky mask marks the sky half, and the
  * water area comes back in the photo's pixels, not the model's.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelResourcesTest {
