@@ -25,6 +25,26 @@ public class SeqFrameLoader {
     }
 
     public static void load(HTTextAnimItem item, List<HTSeqFrameItem> frames, LoadCallback callback) {
+        fetch(missing(frames), new LoadCallback() {
+            @Override
+            public void onProgress(long currentLength, long totalLength, int current, int total) {
+                callback.onProgress(currentLength, Math.max(totalLength, 1), current, total);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+        });
+    }
+
+    /** The frames that are neither bundled nor downloaded yet. */
+    public static List<HTSeqFrameItem> missing(List<HTSeqFrameItem> frames) {
         List<HTSeqFrameItem> missing = new ArrayList<>();
         if (frames != null) {
             for (HTSeqFrameItem frame : frames) {
@@ -33,6 +53,14 @@ public class SeqFrameLoader {
                 }
             }
         }
+        return missing;
+    }
+
+    /**
+     * Fetches the frames one after another. Progress gives the download's own total length, which
+     * is -1 when the server sends none.
+     */
+    public static void fetch(List<HTSeqFrameItem> missing, LoadCallback callback) {
         loadNext(missing, 0, callback);
     }
 
@@ -46,7 +74,7 @@ public class SeqFrameLoader {
         String url = frame.getZipUrl();
         DownloadManager.getInstance().download(url, url, zip, (id, done, total, state) -> {
             if (state == DownloadState.ING) {
-                callback.onProgress(done, Math.max(total, 1), index, missing.size());
+                callback.onProgress(done, total, index, missing.size());
             } else if (state == DownloadState.SUCCESS && FileUtils.unzip(zip.getPath(), zip.getParent())) {
                 zip.delete();
                 // isDownloaded keeps its first answer; look again now that the files are there.

@@ -1,13 +1,9 @@
 package com.prilaren.xefx.util.cache;
 
+import com.prilaren.textedit.manager.SeqFrameLoader;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
-import com.prilaren.utils.FileUtils;
-import com.prilaren.xefx.util.download.DownloadManager;
-import com.prilaren.xefx.util.download.DownloadState;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,15 +29,7 @@ public class TextAnimDownloadManager {
     }
 
     private static List<HTSeqFrameItem> missingFrames(HTTextAnimItem item) {
-        List<HTSeqFrameItem> missing = new ArrayList<>();
-        if (item != null && item.seqFrameItems != null) {
-            for (HTSeqFrameItem frame : item.seqFrameItems) {
-                if (frame != null && frame.isDownloaded() == 0) {
-                    missing.add(frame);
-                }
-            }
-        }
-        return missing;
+        return SeqFrameLoader.missing(item == null ? null : item.seqFrameItems);
     }
 
     public boolean isDownloaded(HTTextAnimItem item) {
@@ -64,33 +52,21 @@ public class TextAnimDownloadManager {
                 return;
             }
         }
-        downloadNext(item, missing, 0, listener);
-    }
-
-    private void downloadNext(HTTextAnimItem item, List<HTSeqFrameItem> missing, int index, TextAnimDownloadListener listener) {
-        if (index >= missing.size()) {
-            finish(item, AnimDownloadStatus.SUCCESS, listener);
-            return;
-        }
-        HTSeqFrameItem frame = missing.get(index);
-        File zip = new File(frame.getZipPath());
-        String url = frame.getZipUrl();
-        DownloadManager.getInstance().download(url, url, zip, (id, done, total, state) -> {
-            if (state == DownloadState.ING) {
+        SeqFrameLoader.fetch(missing, new SeqFrameLoader.LoadCallback() {
+            @Override
+            public void onProgress(long done, long total, int index, int count) {
                 int part = total > 0 ? (int) (100 * done / total) : 0;
-                listener.onProgress(item, (100 * index + part) / missing.size());
-            } else if (state == DownloadState.SUCCESS && FileUtils.unzip(zip.getPath(), zip.getParent())) {
-                zip.delete();
-                // isDownloaded caches its answer; look again now that the files are there.
-                frame.fileState = -1;
-                if (frame.isDownloaded() == 0) {
-                    finish(item, AnimDownloadStatus.FAIL, listener);
-                } else {
-                    downloadNext(item, missing, index + 1, listener);
-                }
-            } else {
-                zip.delete();
+                listener.onProgress(item, (100 * index + part) / count);
+            }
+
+            @Override
+            public void onError() {
                 finish(item, AnimDownloadStatus.FAIL, listener);
+            }
+
+            @Override
+            public void onSuccess() {
+                finish(item, AnimDownloadStatus.SUCCESS, listener);
             }
         });
     }
