@@ -150,6 +150,17 @@ public class CardEditActivityTest {
         return ((TextView) row(strip, position).findViewById(R.id.tv_duration)).getText().toString();
     }
 
+    /** Taps segment pos on the strip; returns the clip editor's intent. */
+    private static Intent editSegment(CardEditActivity a, int pos) {
+        Host.click(row(a.findViewById(R.id.fragmentList), pos));
+        return nextStarted(FragmentEditActivity.class);
+    }
+
+    /** Hands a screen's result back to the MV editor, as the system would. */
+    private static void handBack(CardEditActivity a, Intent edit, Activity editor) {
+        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent()));
+    }
+
     @Test
     public void previewsSegmentsCutOnTheTemplateBeats() {
         CardEditActivity a = openEditor();
@@ -195,9 +206,7 @@ public class CardEditActivityTest {
     public void clipEditRotationIsApplied() {
         CardEditActivity a = openEditor();
         Host.click(a.findViewById(R.id.btn_video_crop));
-        RecyclerView strip = a.findViewById(R.id.fragmentList);
-        Host.click(row(strip, 1));
-        Intent edit = nextStarted(FragmentEditActivity.class);
+        Intent edit = editSegment(a, 1);
         assertEquals(clips.get(1).path, edit.getStringExtra("videoPath"));
         assertEquals(1, edit.getIntExtra("pos", -1));
         assertFalse(edit.getBooleanExtra("isVideo", true));
@@ -207,9 +216,8 @@ public class CardEditActivityTest {
         Host.click(editor.findViewById(R.id.btn_rotate));
         Host.click(editor.findViewById(R.id.btn_done));
         assertTrue(editor.isFinishing());
-        Intent result = shadowOf(editor).getResultIntent();
-        assertEquals(90, result.getIntExtra("angle", 0));
-        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
+        assertEquals(90, shadowOf(editor).getResultIntent().getIntExtra("angle", 0));
+        handBack(a, edit, editor);
         assertEquals(90, clips.get(1).angle);
         assertEquals(0, clips.get(0).angle);
     }
@@ -240,8 +248,7 @@ public class CardEditActivityTest {
         clip.duration = 4000;
         CardEditActivity a = openEditor();
         Host.click(a.findViewById(R.id.btn_video_crop));
-        Host.click(row(a.findViewById(R.id.fragmentList), 1));
-        Intent edit = nextStarted(FragmentEditActivity.class);
+        Intent edit = editSegment(a, 1);
         assertTrue(edit.getBooleanExtra("isVideo", false));
         Activity editor = Host.follow(edit);
         ViewGroup strip = editor.findViewById(R.id.progress_thumbnail_container);
@@ -255,27 +262,25 @@ public class CardEditActivityTest {
         });
         until(() -> (long) field(editor, "srcBeginTime") > 0);
         Host.click(editor.findViewById(R.id.btn_done));
-        Intent result = shadowOf(editor).getResultIntent();
-        assertEquals(1000000, result.getLongExtra("srcBeginTime", 0), 5000);
-        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
-        assertEquals(result.getLongExtra("srcBeginTime", 0), clip.srcBeginTime);
+        long begin = shadowOf(editor).getResultIntent().getLongExtra("srcBeginTime", 0);
+        assertEquals(1000000, begin, 5000);
+        handBack(a, edit, editor);
+        assertEquals(begin, clip.srcBeginTime);
     }
 
     @Test
     public void clipFitIsAppliedToAllWhenAsked() {
         CardEditActivity a = openEditor();
         Host.click(a.findViewById(R.id.btn_video_crop));
-        Host.click(row(a.findViewById(R.id.fragmentList), 1));
-        Intent edit = nextStarted(FragmentEditActivity.class);
+        Intent edit = editSegment(a, 1);
         Activity editor = Host.follow(edit);
         until(() -> field(editor, "bitmapRenderer") != null);
         Host.click(editor.findViewById(R.id.btn_fit));
         Host.click(editor.findViewById(R.id.btn_done));
         // Fit changed the clip, so done asks whether to change them all.
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_active));
-        Intent result = shadowOf(editor).getResultIntent();
-        assertTrue(result.getBooleanExtra("isApplyAll", false));
-        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, result));
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("isApplyAll", false));
+        handBack(a, edit, editor);
         for (ClipInfo clip : clips) {
             assertNotNull(clip.vertexMatrix);
         }
@@ -283,13 +288,12 @@ public class CardEditActivityTest {
 
     /** Deletes the clip at pos from its clip editor and hands the result to the MV editor. */
     private void deleteClip(CardEditActivity a, int pos) {
-        Host.click(row(a.findViewById(R.id.fragmentList), pos));
-        Intent edit = nextStarted(FragmentEditActivity.class);
+        Intent edit = editSegment(a, pos);
         Activity editor = Host.follow(edit);
         Host.click(editor.findViewById(R.id.btn_delete));
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_active));
         assertTrue(editor.isFinishing());
-        Host.run(() -> shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent()));
+        handBack(a, edit, editor);
     }
 
     @Test
@@ -326,9 +330,8 @@ public class CardEditActivityTest {
                 && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_btn).isSelected());
         Host.click(row(list, 0).findViewById(R.id.add_btn));
         assertTrue(hot.isFinishing());
-        Intent result = shadowOf(hot).getResultIntent();
-        assertEquals("sunny.json", result.getStringExtra("musicDetail"));
-        Host.run(() -> shadowOf(a).receiveResult(open, Activity.RESULT_OK, result));
+        assertEquals("sunny.json", shadowOf(hot).getResultIntent().getStringExtra("musicDetail"));
+        handBack(a, open, hot);
         Host.click(a.findViewById(R.id.btn_video_crop));
         RecyclerView strip = a.findViewById(R.id.fragmentList);
         // Sunny's beats are 1.2 s apart.
