@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
+
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.TestServer;
@@ -44,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +176,22 @@ public class HomeTest {
         Intent pro = Host.nextStarted();
         assertEquals(ProActivity.class.getName(), pro.getComponent().getClassName());
         assertEquals(12, pro.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void scrollingTheTemplatesSelectsAndPlaysTheRowInView() {
+        grant();
+        MainActivity main = main();
+        View top = templateRow(main, 0);
+        RecyclerView rv = main.findViewById(R.id.rv_template);
+        Host.run(() -> rv.scrollToPosition(2));
+        Host.waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null
+                && rv.findViewHolderForAdapterPosition(1).itemView.getAlpha() == 1f, 5000);
+        View bottom = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, bottom.findViewById(R.id.view_shadow).getVisibility());
+        assertSame(bottom.findViewById(R.id.vv_template), Jzvd.CURRENT_JZVD);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.view_shadow).getVisibility());
+        assertEquals(0.5f, top.getAlpha(), 0f);
     }
 
     @Test

@@ -295,7 +295,7 @@ public class TemplatePanel
         }
 
         private void applySelection(int position) {
-            templateAdapter.setSelectedPosition(position);
+            templateAdapter.setSelectedPosition2(position);
         }
     };
 }
