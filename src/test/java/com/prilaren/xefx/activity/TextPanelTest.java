@@ -271,6 +271,11 @@ public class TextPanelTest {
         type("Kept");
         tapRow(activity, R.id.rv_text_anim, 2);
         assertEquals(HTTypeWriter1TextView.class, text(activity).getClass());
+        // the animation brings its own colour; the swatch picked after it still gives its own
+        assertEquals(Color.parseColor("#FFCC00"), text(activity).textItems[0].fillPaint.getColor());
+        Host.click(activity.findViewById(R.id.iv_text_color));
+        tapRow(activity, R.id.rv_text_color, 2);
+        assertEquals(red, text(activity).textItems[0].fillPaint.getColor());
         Host.click(activity.findViewById(R.id.iv_text_add_cancel));
         assertFalse(activity.findViewById(R.id.rl_text_panel).isShown());
         assertEquals(AnimateTextView.class, text(activity).getClass());

@@ -746,12 +746,12 @@ public class EditTextPanel extends BasePanel {
 
                 currentAnimBean = data;
                 TextInfo textInfo = getTextInfo(selectedSticker);
-                // The chosen preset's first-item color is written into the sticker's existing
-                // color bean in place. Every holder of that object, the saved copy included, sees
-                // the new color.
+                // The chosen preset's first-item color goes into a color bean of this text's own;
+                // the color list's swatches and the saved copy keep theirs.
                 if (textInfo.textColorBean != null && data != null && data.textItems != null && data.textItems.size() > 0) {
                     HTTextItem item = data.textItems.get(0);
                     item.text = textInfo.text;
+                    textInfo.textColorBean = TextColorBean.createTextColorBean();
                     textInfo.textColorBean.setColor(item.getColor());
                 }
                 applyTextAnim(selectedSticker, data, false);
