@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.prilaren.pluggingartifacts.manager.DcimVideoFiles;
 import com.prilaren.pluggingartifacts.manager.ResourceManager;
 import com.prilaren.pluggingartifacts.util.ScreenUtils;
 import com.prilaren.resource.ResourceUrlBuilder;
+import com.prilaren.stub.media.MediaStoreProvider;
 import com.prilaren.stub.server.StaticFileServer;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.activity.ProActivity;
@@ -44,9 +47,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.prilaren.xefx.AppTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -378,11 +383,45 @@ public class CardEditActivityTest {
     }
 
     @Test
-    public void singleMediaSelectOpensAndNeedsFivePicks() {
-        SingleMediaSelectActivity a = Host.start(SingleMediaSelectActivity.class,
-                new Intent(Host.app(), SingleMediaSelectActivity.class));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.media_list).getVisibility());
+    public void singleMediaSelectNeedsFivePicksAndHandsThemToTheEditor() throws Exception {
+        // six photos in the device's media library
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 6; i++) {
+            File file = new File(dir, "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MediaStoreProvider.add(Host.app(), file, "image/png", 40, 30, 0);
+        }
+        Intent intent = new Intent(Host.app(), SingleMediaSelectActivity.class);
+        intent.putExtra("fromTemplate", false);
+        intent.putExtra("selectPos", 1);
+        SingleMediaSelectActivity a = Host.start(SingleMediaSelectActivity.class, intent);
+        RecyclerView grid = a.findViewById(R.id.media_list);
+        until(() -> grid.getAdapter().getItemCount() == 6);
+        assertEquals("Trip", ((TextView) a.findViewById(R.id.group_label)).getText().toString());
+
+        int[] picks = {0, 1, 2, 3, 5};
+        for (int i = 0; i < 4; i++) {
+            Host.click(row(grid, picks[i]));
+        }
         Host.click(a.findViewById(R.id.btn_next));
+        assertEquals(a.getString(R.string.pulsely_min_photos), ShadowToast.getTextOfLatestToast());
         assertNull(Host.nextStarted());
+
+        Host.click(row(grid, picks[4]));
+        Host.click(a.findViewById(R.id.btn_next));
+        Intent edit = nextStarted(CardEditActivity.class);
+        assertFalse(edit.getBooleanExtra("fromTemplate", true));
+        assertEquals(1, edit.getIntExtra("selectPos", 0));
+        @SuppressWarnings("unchecked") List<ClipInfo> shown = (List<ClipInfo>) field(a, "medias");
+        List<ClipInfo> expected = new ArrayList<>();
+        for (int p : picks) {
+            expected.add(shown.get(p));
+        }
+        assertEquals(expected, DcimVideoFiles.getInstance().loaders);
     }
 }

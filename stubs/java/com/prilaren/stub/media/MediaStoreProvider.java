@@ -15,9 +15,11 @@ import java.io.FileNotFoundException;
 
 /**
  * Stand-in for the device's media provider (MediaStore, authority "media"), which the host lacks:
- * one in-memory SQLite "files" table behind the files, images and video collections, with query
- * (the caller's own selection), insert (a new camera entry under DCIM/Camera), delete and openFile
- * of an entry's file. Register it in the host with
+ * one in-memory SQLite "files" table behind the files, images, video and audio collections, with
+ * query (the caller's own selection), insert (a new camera entry under DCIM/Camera), delete and
+ * openFile of an entry's file. Insert fills the columns taken from the file: display name, title
+ * (the name without extension), album and bucket (the parent folder), date_modified (seconds),
+ * media_type and is_music (from the MIME type). Register it in the host with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY) and add the
  * device's media with {@link #add}.
  */
@@ -30,7 +32,8 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
                 + " mime_type TEXT, media_type INTEGER, width INTEGER, height INTEGER, duration INTEGER,"
-                + " _size INTEGER, relative_path TEXT)");
+                + " _size INTEGER, relative_path TEXT, title TEXT, album TEXT, bucket_display_name TEXT,"
+                + " date_modified INTEGER, is_music INTEGER)");
         return true;
     }
 
@@ -50,15 +53,17 @@ public class MediaStoreProvider extends ContentProvider {
         String path = uri.getPath() + "/" + mimeType;
         if (path.contains("/images/") || path.contains("/image/")) return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
         if (path.contains("/video")) return MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        if (path.contains("/audio")) return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
         return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
     }
 
-    /** The collection's rows (images / video / all files), or the one row a URI ending in an id names. */
+    /** The collection's rows (images / video / audio / all files), or the one row a URI ending in an id names. */
     private String where(Uri uri, String selection) {
         StringBuilder sb = new StringBuilder("1");
         String path = uri.getPath();
         if (path.contains("/images/")) sb.append(" AND media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (path.contains("/video/")) sb.append(" AND media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        if (path.contains("/audio/")) sb.append(" AND media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
         String last = uri.getLastPathSegment();
         if (last != null && last.matches("\\d+")) sb.append(" AND _id=" + Long.parseLong(last));
         if (selection != null) sb.append(" AND (").append(selection).append(")");
@@ -82,6 +87,14 @@ public class MediaStoreProvider extends ContentProvider {
             dir.mkdirs();
             row.put(MediaStore.MediaColumns.DATA, new File(dir, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
         }
+        File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+        if (!row.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+        row.put(MediaStore.Audio.AudioColumns.ALBUM, file.getParentFile().getName());
+        row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        row.put(MediaStore.Audio.AudioColumns.IS_MUSIC,
+                row.getAsInteger(MediaStore.Files.FileColumns.MEDIA_TYPE) == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? 1 : 0);
         long id = db.insert("files", null, row);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }

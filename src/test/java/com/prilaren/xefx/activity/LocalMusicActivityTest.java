@@ -1,12 +1,10 @@
 package com.prilaren.xefx.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.stub.media.MediaStoreProvider;
 import com.prilaren.xefx.Host;
 import com.ryzenrise.seffct.R;
 
@@ -25,6 +24,9 @@ import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,46 +37,24 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class LocalMusicActivityTest {
 
-    /** The host's media library holding three tracks. */
-    public static class MediaLibrary extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    private Uri rain;
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{1L, "Rain", "Rain.mp3", "A", 61000L, "audio/mpeg", 10L, "/music/Rain.mp3"});
-            c.addRow(new Object[]{2L, "Beat", "Beat.wav", "A", 5000L, "audio/wav", 10L, "/music/Beat.wav"});
-            c.addRow(new Object[]{3L, "Note", "Note.mid", "A", 3000L, "audio/midi", 10L, "/music/Note.mid"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+    /** The device's music: three tracks in the media library (the project's stand-in). */
+    @Before
+    public void fillMediaLibrary() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        rain = track("Rain.wav", "audio/wav", 61000);
+        track("Beat.wav", "audio/wav", 5000);
+        track("Note.mid", "audio/midi", 3000);
     }
 
-    @Before
-    public void fillMediaLibrary() {
-        Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
+    private static Uri track(String name, String mimeType, long durationMs) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        return MediaStoreProvider.add(Host.app(), file, mimeType, 0, 0, durationMs);
     }
 
     private static String title(RecyclerView rv, int i) {
@@ -111,7 +91,7 @@ public class LocalMusicActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("Rain", result.getStringExtra("name"));
         assertEquals(61000L, result.getLongExtra("duration", 0));
-        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1").toString(),
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(rain)).toString(),
                 result.getStringExtra("uri"));
     }
 }
