@@ -45,7 +45,7 @@ import com.prilaren.xefx.wx.WxPayManager;
 import com.prilaren.xefx.wx.event.BindWechatEvent;
 import com.prilaren.xefx.wx.event.PayEvent;
 import com.prilaren.xefx.wx.event.WXLoginEvent;
-import com.prilaren.market.MarketUtils;
+import com.prilaren.texteditassist.bitmap.InsHelper;
 import com.ryzenrise.seffct.R;
 
 import java.util.Map;
@@ -348,7 +348,7 @@ public class ProActivity extends BaseBillingActivity {
      * Only marks the user as rated. The panel closes in onResume, and onStop grants the VIP time.
      */
     private void onRateUsClicked(View view) {
-        MarketUtils.openMarket(this, getPackageName());
+        InsHelper.rateApp(this, 2, getPackageName());
         ProManager.setRated();
         rated = true;
         AnalyticsHelper.logSimpleEvent("ratesp_rateus");

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-import com.prilaren.market.MarketUtils;
+import com.prilaren.texteditassist.bitmap.InsHelper;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.analytics.AnalyticsHelper;
 import com.prilaren.xefx.dialog.RatePopupDialog;
@@ -212,7 +212,7 @@ public class RateActivity extends BaseActivity {
         try {
             // rateTime and hasRated are set only if opening the market did not throw, so a failed
             // launch never counts as a rating.
-            MarketUtils.openMarket(this, App.appContext.getPackageName());
+            InsHelper.openMarket(this, 2, App.appContext.getPackageName());
             rateTime = System.currentTimeMillis();
             hasRated = true;
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public class RateActivity extends BaseActivity {
     private void checkRatingReturn() {
         // treat as rated only if the user stayed away for at least 5 seconds
         if (hasRated && System.currentTimeMillis() - rateTime >= 5000) {
-            MarketUtils.openMarket(this, App.appContext.getPackageName());
+            InsHelper.openMarket(this, 2, App.appContext.getPackageName());
             ProTrialStore.setRated();
             // 30 days is 30*24*60*60*1000 = 2,592,000,000 ms. This exceeds the int maximum of
             // 2,147,483,647, so the long literal is needed.

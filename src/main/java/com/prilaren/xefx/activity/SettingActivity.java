@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.prilaren.debugmenu.DebugMenu;
 import com.prilaren.feedback.FeedbackManager;
-import com.prilaren.market.MarketUtils;
+import com.prilaren.texteditassist.bitmap.InsHelper;
 import com.prilaren.wx.wechatpay1.bean.WxUserInfo;
 import com.prilaren.xefx.RuntimeState;
 import com.prilaren.xefx.analytics.AnalyticsHelper;
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.ll_rate)
     void clickRate() {
-        MarketUtils.openMarket(this, getPackageName());
+        InsHelper.openMarket(this, 2, getPackageName());
         ProManager.setRated();
         AnalyticsHelper.logTrimmedEvent("settings", "settings_rate");
     }

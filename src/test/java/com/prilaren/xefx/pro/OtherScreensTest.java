@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class OtherScreensTest {
 
     @Test
-    public void rateScreenOpensAndItsPurchaseStaysUnpaid() {
+    public void rateScreenOpensTheMarketAndItsPurchaseStaysUnpaid() {
         Intent intent = new Intent(Host.app(), RateActivity.class);
         intent.putExtra("from", 10);
         intent.putExtra("enterEventStrings", new String[]{"enter"});
@@ -33,6 +33,10 @@ public class OtherScreensTest {
         Activity rate = Host.start(RateActivity.class, intent);
 
         assertFalse(rate.isFinishing());
+        Host.click(rate.findViewById(R.id.tv_rate));
+        Intent market = Host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=" + rate.getPackageName(), market.getDataString());
         Host.click(rate.findViewById(R.id.ll_monthly));
         assertFalse(ProManager.isProUnlocked());
         Host.click(rate.findViewById(R.id.iv_back));

@@ -3,6 +3,8 @@ package com.prilaren.xefx.pro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -128,6 +130,14 @@ public class SettingTest {
         Intent market = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + settings.getPackageName(), market.getDataString());
+
+        // on a device with a browser and no market app it opens the store's web page
+        String web = "https://play.google.com/store/apps/details?id=" + settings.getPackageName();
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+        shadowOf(Host.app()).checkActivities(true);
+        Host.idle();
+        Host.click(settings.findViewById(R.id.ll_rate));
+        assertEquals(web, Host.nextStarted().getDataString());
     }
 
     @Test
