@@ -4,21 +4,15 @@ import com.prilaren.feedback.FeedbackVersion;
 
 /**
  * Settings handed to SdkInitializer: ad unit ids and switches, app ids and the feedback version.
- * AdManager keeps it as its ad config.
+ * AdManager keeps it as its ad config; it holds what the ad code and SdkInitializer read.
  */
 public class SdkConfig {
 
     private final String bannerUnitId;
     private final String interstitialUnitId;
-    private final String nativeUnitId;
-    private final String rewardUnitId;
     private final boolean adEnabled;
     private final boolean preloadEnabled;
     private final boolean reportEnabled;
-    private final String admobAppId;
-    private final String appId;
-    private final String appName;
-    private final String appTag;
     private final FeedbackVersion feedbackVersion;
 
     public SdkConfig(String bannerUnitId, String interstitialUnitId, String nativeUnitId, String rewardUnitId,
@@ -27,15 +21,9 @@ public class SdkConfig {
                      FeedbackVersion feedbackVersion) {
         this.bannerUnitId = bannerUnitId;
         this.interstitialUnitId = interstitialUnitId;
-        this.nativeUnitId = nativeUnitId;
-        this.rewardUnitId = rewardUnitId;
         this.adEnabled = adEnabled;
         this.preloadEnabled = preloadEnabled;
         this.reportEnabled = reportEnabled;
-        this.admobAppId = admobAppId;
-        this.appId = appId;
-        this.appName = appName;
-        this.appTag = appTag;
         this.feedbackVersion = feedbackVersion;
     }
 
@@ -45,14 +33,6 @@ public class SdkConfig {
 
     public String getInterstitialUnitId() {
         return interstitialUnitId;
-    }
-
-    public String getNativeUnitId() {
-        return nativeUnitId;
-    }
-
-    public String getRewardUnitId() {
-        return rewardUnitId;
     }
 
     public boolean isAdEnabled() {
@@ -65,22 +45,6 @@ public class SdkConfig {
 
     public boolean isReportEnabled() {
         return reportEnabled;
-    }
-
-    public String getAdmobAppId() {
-        return admobAppId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getAppTag() {
-        return appTag;
     }
 
     public FeedbackVersion getFeedbackVersion() {

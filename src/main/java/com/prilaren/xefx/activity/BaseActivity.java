@@ -59,12 +59,4 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isActivityDestroyed() {
         return isFinishingOrDestroyed();
     }
-
-    public boolean isFinishedOrDestroyed() {
-        return isFinishingOrDestroyed();
-    }
-
-    public boolean isFinished() {
-        return isFinishingOrDestroyed();
-    }
 }
