@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.prilaren.xefx.bean.NewResConfig;
 import com.prilaren.xefx.databinding.ActivityDrawMaskBinding;
 import com.prilaren.xefx.dialog.LoadingCancelDialog;
 import com.prilaren.xefx.dialog.TutorialResDialog;
+import com.prilaren.xefx.media.util.MediaPathHelper;
 import com.prilaren.xefx.util.ScreenUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.callback.SegmentCallback;
@@ -125,7 +127,8 @@ public class DrawMaskActivity extends Activity {
      * Compute layout size for image in editor, result in <code>layoutSize</code>.
      */
     private void computeLayout() {
-        BitmapFactory.Options options = BitmapUtil.getImageOptions(imagePath);
+        BitmapFactory.Options options = MediaPathHelper.isContentUri(imagePath)
+                ? BitmapUtil.getUriImageOptions(this, Uri.parse(imagePath)) : BitmapUtil.getImageOptions(imagePath);
         float ratio = (float) options.outWidth / (float) options.outHeight;
         int degrees = BitmapUtil.getRotationDegrees(imagePath);
         // A 90 or 270 degree rotation swaps the displayed sides. For example, a 4000x3000 file at
@@ -149,7 +152,9 @@ public class DrawMaskActivity extends Activity {
     private void loadBitmaps() {
         try {
             // decode
-            imageBitmap = BitmapUtil.decodeFileFit(imagePath, (int) layoutSize.width, (int) layoutSize.height);
+            imageBitmap = MediaPathHelper.isContentUri(imagePath)
+                    ? BitmapUtil.decodeUriFit(this, Uri.parse(imagePath), (int) layoutSize.width, (int) layoutSize.height)
+                    : BitmapUtil.decodeFileFit(imagePath, (int) layoutSize.width, (int) layoutSize.height);
 
             // mask
             maskBitmap = BitmapUtil.decodeFileScaled(maskPath, 512, 512, BitmapUtil.ScaleType.FIT_START, true);

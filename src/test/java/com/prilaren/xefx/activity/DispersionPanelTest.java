@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -80,6 +81,9 @@ public class DispersionPanelTest {
         assertEquals("Dust", ((Dispersion) renderer.dispersion).name);
         // the segmentation mask, an eighth of the segmenter's 512
         assertEquals(64, panelMask(activity).getWidth());
+        // it marks the subject, the photo's bright top half
+        assertEquals(Color.WHITE, panelMask(activity).getPixel(32, 8));
+        assertEquals(0, Color.alpha(panelMask(activity).getPixel(32, 56)));
 
         Host.click(activity.findViewById(R.id.iv_brush_dispersion));
         ShadowActivity shadow = shadowOf(activity);

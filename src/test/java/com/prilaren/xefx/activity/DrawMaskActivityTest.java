@@ -7,16 +7,21 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.prilaren.stub.media.MediaStoreProvider;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.view.motion.TouchMaskView;
 import com.ryzenrise.seffct.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -79,8 +84,13 @@ public class DrawMaskActivityTest {
     @Test
     public void paintUndoRedoDoneReturnsMask() throws Exception {
         File image = writeImage(new File(Host.app().getCacheDir(), "photo.png"), 300, 400, Color.BLUE, Bitmap.CompressFormat.PNG);
-        DrawMaskActivity activity = Host.start(DrawMaskActivity.class, maskIntent(image.getPath()));
+        // a small photo picked in the album reaches the panel, and so the editor, by its content URI
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        String uri = MediaStoreProvider.add(Host.app(), image, "image/png", 300, 400, 0).toString();
+        DrawMaskActivity activity = Host.start(DrawMaskActivity.class, maskIntent(uri));
         Host.waitFor(() -> maskView(activity) != null, 10000);
+        ImageView shown = activity.findViewById(R.id.ivImage);
+        assertEquals(Color.BLUE, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
         TouchMaskView view = maskView(activity);
         int w = view.getWidth(), h = view.getHeight();
         assertTrue(w > 0 && h > 0);

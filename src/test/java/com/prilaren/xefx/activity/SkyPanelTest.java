@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.provider.MediaStore;
 
+import com.prilaren.stub.media.MediaStoreProvider;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.TestServer;
 import com.prilaren.xefx.bean.MediaInfo;
@@ -18,11 +20,13 @@ import com.ryzenrise.seffct.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ShortBuffer;
 
@@ -47,9 +51,13 @@ public class SkyPanelTest {
         Host.run(() -> Bitmap.createBitmap(2, 2, Bitmap.Config.RGB_565).copyPixelsToBuffer(ShortBuffer.allocate(4)));
         TestServer.start();
         Host.run(SkyConfigUtil::init);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** The fixture's photo, drawn with a bright top half (sky, water above...) or flat. */
+    /**
+     * The fixture's photo, drawn with a bright top half (sky, water above...) or flat, in the device's
+     * media library and handed on as the album hands on a small photo (Android Q+): by its content URI.
+     */
     static MediaInfo photo(boolean brightTop, boolean flat) throws Exception {
         MediaInfo info = EditorFixture.photo();
         Bitmap bm = Bitmap.createBitmap(info.width, info.height, Bitmap.Config.ARGB_8888);
@@ -63,6 +71,7 @@ public class SkyPanelTest {
         try (FileOutputStream os = new FileOutputStream(info.mediaPath)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
+        info.mediaPath = MediaStoreProvider.add(Host.app(), new File(info.mediaPath), "image/png", info.width, info.height, 0).toString();
         return info;
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.CheckBox;
@@ -38,6 +39,7 @@ import com.prilaren.xefx.dialog.LoadingCancelDialog;
 import com.prilaren.xefx.dialog.TutorialResDialog;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
 import com.prilaren.xefx.media.shader.util.ShaderUtils;
+import com.prilaren.xefx.media.util.MediaPathHelper;
 import com.prilaren.xefx.util.AnimUtil;
 import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.xefx.util.PerformanceUtil;
@@ -723,7 +725,9 @@ public class EditDispersionPanel extends BasePanel{
             try {
                 // Mid and low end devices decode at half width and height to save memory.
                 int inSampleSize = PerformanceUtil.isMidLowDevice() ? 2 : 1;
-                source = BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, inSampleSize);
+                source = MediaPathHelper.isContentUri(mediaInfo.mediaPath)
+                        ? BitmapUtils.decodeUri(activity, Uri.parse(mediaInfo.mediaPath), 0, 0)
+                        : BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, inSampleSize);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (callback != null) {

@@ -2,6 +2,7 @@ package com.prilaren.xefx.activity.camerafx;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -28,6 +29,7 @@ import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.media.MediaType2;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
+import com.prilaren.xefx.media.util.MediaPathHelper;
 import com.prilaren.xefx.util.AnimUtil;
 import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.xefx.util.PerformanceUtil;
@@ -339,8 +341,9 @@ public class SkyPanel extends BasePanel {
             // segment
             Bitmap bitmap;
             try {
-                bitmap = BitmapUtils.decodeFileSampled(mediaInfo.mediaPath,
-                        PerformanceUtil.isMidLowDevice() ? 2 : 1);
+                bitmap = MediaPathHelper.isContentUri(mediaInfo.mediaPath)
+                        ? BitmapUtils.decodeUri(activity, Uri.parse(mediaInfo.mediaPath), 0, 0)
+                        : BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, PerformanceUtil.isMidLowDevice() ? 2 : 1);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (segmentCallback != null) {

@@ -2,6 +2,7 @@ package com.prilaren.xefx.activity.camerafx;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.prilaren.xefx.bean.WaterFlowBean;
 import com.prilaren.xefx.bean.WaterFlowGroupBean;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
+import com.prilaren.xefx.media.util.MediaPathHelper;
 import com.prilaren.xefx.util.AnimUtil;
 import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.xefx.util.PerformanceUtil;
@@ -275,7 +277,9 @@ public class WaterFlowPanel extends BasePanel
             Bitmap bitmap;
             try {
                 // A sample size of 2 halves each dimension, e.g. 4000x3000 decodes as 2000x1500.
-                bitmap = BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, PerformanceUtil.isMidLowDevice() ? 2 : 1);
+                bitmap = MediaPathHelper.isContentUri(mediaInfo.mediaPath)
+                        ? BitmapUtils.decodeUri(activity, Uri.parse(mediaInfo.mediaPath), 0, 0)
+                        : BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, PerformanceUtil.isMidLowDevice() ? 2 : 1);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (callback != null) {
