@@ -8,11 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.prilaren.xefx.Host;
+import com.prilaren.xefx.activity.camerafx.EditDispersionPanel;
 import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.dialog.TutorialResDialog;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
+import com.prilaren.xefx.util.cache.NewResManager;
 import com.prilaren.xefx.view.motion.TouchMaskView;
 import com.ryzenrise.seffct.R;
 
@@ -23,10 +27,14 @@ import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The dispersion tool on a photo, on a device with 4 GB: choosing a dispersion segments the
  * subject and sets it on the preview; the brush opens the mask editor (request 101) and the mask
- * it returns is the panel's; done keeps the dispersion; a pro dispersion opens Pro.
+ * it returns is the panel's; done keeps the dispersion; the tutorial fetches its video from the
+ * resource server and plays it; a pro dispersion opens Pro.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -124,6 +133,21 @@ public class DispersionPanelTest {
         assertFalse(activity.findViewById(R.id.rl_dispersion_panel).isShown());
         assertEquals("Dust", ((Dispersion) renderer.dispersion).name);
         assertTrue(activity.hasDispersion());
+    }
+
+    @Test
+    public void tutorialDownloadsAndPlaysTheServedVideo() throws Exception {
+        EditActivity activity = openDispersion(SkyPanelTest.photo(true, false));
+        File file = NewResManager.getPopResFile(EditDispersionPanel.tutorialRes);
+        assertFalse(file.exists());
+        Host.click(activity.findViewById(R.id.iv_dispersion_tutorial));
+        EditorFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialResDialog, 10000);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/cdn/res/new", file.getName()).toPath()), Files.readAllBytes(file.toPath()));
+        VideoView video = ShadowDialog.getLatestDialog().findViewById(R.id.show_video);
+        assertEquals(file.getAbsolutePath(), shadowOf(video).getVideoPath());
+        // the player has the video ready: it plays
+        Host.run(() -> shadowOf(video).getOnPreparedListener().onPrepared(null));
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test
