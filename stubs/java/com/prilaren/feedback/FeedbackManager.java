@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the company feedback SDK: no server. It keeps the unread-reply state and records
+ * Stand-in for the company feedback SDK: no server. It keeps the unread-reply listener and records
  * each request to open the feedback screen.
  */
 public class FeedbackManager {
@@ -21,7 +21,6 @@ public class FeedbackManager {
 
     private FeedbackVersion version;
     private StateListener stateListener;
-    private int state;
     private final List<String> calls = new ArrayList<>();
 
     public static FeedbackManager getInstance() {
@@ -37,20 +36,6 @@ public class FeedbackManager {
 
     public void setStateListener(StateListener listener) {
         this.stateListener = listener;
-    }
-
-    /**
-     * The unread-reply count; the listener hears each change.
-     */
-    public void setState(int state) {
-        this.state = state;
-        if (stateListener != null) {
-            stateListener.onStateChanged(state);
-        }
-    }
-
-    public int getState() {
-        return state;
     }
 
     public void startFeedback(Activity activity) {

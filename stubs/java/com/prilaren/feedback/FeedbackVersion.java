@@ -1,9 +1,8 @@
 package com.prilaren.feedback;
 
 /**
- * Stand-in for the feedback SDK's version switch (domestic or global feedback service).
+ * Stand-in for the feedback SDK's version switch (the domestic feedback service).
  */
 public enum FeedbackVersion {
-    VERSION_CN,
-    VERSION_GLOBAL
+    VERSION_CN
 }

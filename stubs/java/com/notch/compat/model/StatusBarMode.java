@@ -4,6 +4,5 @@ package com.notch.compat.model;
  * Stand-in for the notch-compat library's status bar modes.
  */
 public enum StatusBarMode {
-    NORMAL,
     FULL_SCREEN
 }

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Stand-in for the MV editor's media decoder (hardware codec / GL texture source, which the host
- * lacks): it opens the segment's source, reports its real size (and duration for a video) and
+ * lacks): it opens the segment's source, reports its real size (and reads a video's duration) and
  * decodes nothing.
  */
 public class PlayerDataSource {
@@ -73,14 +73,6 @@ public class PlayerDataSource {
 
     public int getHeight() {
         return height;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     public void release() {

@@ -62,10 +62,6 @@ public class PreviewPlayer {
         return last.segBeginTime + last.duration;
     }
 
-    public long getPosition() {
-        return position;
-    }
-
     public boolean isPlaying() {
         return playing;
     }

@@ -51,10 +51,6 @@ public class VideoExporter {
         view.draw(new Canvas(watermark));
     }
 
-    public Bitmap getWatermark() {
-        return watermark;
-    }
-
     public boolean exportVideo(String path, int width, int height) {
         return export(path, true);
     }

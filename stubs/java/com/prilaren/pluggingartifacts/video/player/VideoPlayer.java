@@ -86,14 +86,6 @@ public class VideoPlayer implements VideoSurfaceView.FrameRenderer {
         return frameHolder;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
-    public long getPosition() {
-        return position;
-    }
-
     public boolean isPlaying() {
         return playing;
     }

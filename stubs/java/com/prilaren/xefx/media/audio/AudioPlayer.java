@@ -27,10 +27,6 @@ public class AudioPlayer {
         if (data != null) bytesWritten += data.length;
     }
 
-    public long getBytesWritten() {
-        return bytesWritten;
-    }
-
     public void release() {
         released = true;
         playing = false;

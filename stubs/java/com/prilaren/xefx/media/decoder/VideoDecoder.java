@@ -157,10 +157,6 @@ public class VideoDecoder {
         this.volume = volume;
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
     /** True while the decoder is open and can play. */
     public boolean isPlaying() {
         return !released;
@@ -285,10 +281,6 @@ public class VideoDecoder {
     public int configure(Context context, Uri uri, long millis, long start, long end, float rate) {
         musicPath = uri == null ? null : uri.toString();
         return 0;
-    }
-
-    public String getMusicPath() {
-        return musicPath;
     }
 
     public synchronized void release() {

@@ -55,10 +55,6 @@ public class GLRenderer {
         return drawer;
     }
 
-    public int getDrawCount() {
-        return drawCount;
-    }
-
     public void updateTexture(SurfaceTexture st) {
         frame.timestampUs = System.nanoTime() / 1000;
         drawer.draw();
