@@ -5,9 +5,6 @@ package com.prilaren.textedit;
  */
 public final class ResourceIds {
 
-    private ResourceIds() {
-    }
-
     public static final class ViewIds {
         public static final int adBanner = R.id.adBanner;
         public static final int back_btn = R.id.back_btn;

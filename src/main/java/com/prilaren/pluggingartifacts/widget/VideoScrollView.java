@@ -20,16 +20,8 @@ public class VideoScrollView extends HorizontalScrollView {
     private boolean touching;
     private boolean scrolling;
 
-    public VideoScrollView(Context context) {
-        super(context);
-    }
-
     public VideoScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {

@@ -6,8 +6,6 @@ package com.prilaren.textedit.mainpage;
 public class MainPageFlags {
     public static boolean fontDownloadTracked;
     public static boolean fontSelectTracked;
-    public static boolean recentTabClicked;
-    public static boolean favoriteTabClicked;
     public static boolean textBoxClickLogged;
     public static boolean inputConfirmClickLogged;
 }

@@ -10,8 +10,4 @@ public class Analytics {
     public static void logEvent(String category, String event) {
         AnalyticsHelper.logEvent(category, event);
     }
-
-    public static void sendEvent(String category, String event) {
-        AnalyticsHelper.logEvent(category, event);
-    }
 }

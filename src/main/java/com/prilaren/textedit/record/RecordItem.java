@@ -15,7 +15,4 @@ public class RecordItem implements Serializable {
     public boolean selected;
     public String recordFileName;
     public String bitmapFileName;
-
-    public RecordItem() {
-    }
 }

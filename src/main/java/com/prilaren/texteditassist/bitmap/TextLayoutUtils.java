@@ -67,10 +67,6 @@ public class TextLayoutUtils {
         return new TextLayoutSize((maxWidth - width) / 2f, (maxHeight - height) / 2f, width, height);
     }
 
-    public static TextLayoutSize fitSize(int maxWidth, int maxHeight, float ratio) {
-        return fitSize((float) maxWidth, (float) maxHeight, ratio);
-    }
-
     public static TextLayoutSize fitSize(LayoutSize size, float ratio) {
         return fitSize((float) size.width, (float) size.height, ratio);
     }

@@ -10,16 +10,8 @@ import android.util.AttributeSet;
  */
 public class SmartRecyclerView extends com.prilaren.album.view.SmartRecyclerView {
 
-    public SmartRecyclerView(Context context) {
-        super(context);
-    }
-
     public SmartRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmartRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void scrollToCenter(int position) {

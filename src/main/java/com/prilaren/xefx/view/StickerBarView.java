@@ -26,10 +26,6 @@ public class StickerBarView extends View {
     private float loopTime = 1f;
     private boolean selected;
 
-    public StickerBarView(Context context) {
-        this(context, null);
-    }
-
     public StickerBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         barPaint.setColor(Color.GRAY);

@@ -21,10 +21,6 @@ public class TextBarView extends View {
     private String text;
     private boolean selected;
 
-    public TextBarView(Context context) {
-        this(context, null);
-    }
-
     public TextBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

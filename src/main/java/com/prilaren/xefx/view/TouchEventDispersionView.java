@@ -18,10 +18,6 @@ public class TouchEventDispersionView extends View {
     private float lastDistance;
     private boolean pinching;
 
-    public TouchEventDispersionView(Context context) {
-        super(context);
-    }
-
     public TouchEventDispersionView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,16 +21,8 @@ public class VScrollView extends ScrollView {
      */
     private float speed = 1;
 
-    public VScrollView(Context context) {
-        super(context);
-    }
-
     public VScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSpeed(float speed) {

@@ -9,10 +9,6 @@ import android.widget.VideoView;
  */
 public class VideoTextureBestView extends VideoView {
 
-    public VideoTextureBestView(Context context) {
-        super(context);
-    }
-
     public VideoTextureBestView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ import com.ryzenrise.seffct.R;
  */
 public class WatermarkView extends AppCompatTextView {
 
-    public WatermarkView(Context context) {
-        this(context, null);
-    }
-
     public WatermarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText().length() == 0) {

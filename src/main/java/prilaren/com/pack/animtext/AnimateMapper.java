@@ -1,23 +1,13 @@
 package prilaren.com.pack.animtext;
 
 /**
- * Maps linear keyframe progress (0..1) to eased progress. The plain mapper is linear; a reversed
- * mapper is read backwards by Keyframe.
+ * Maps linear keyframe progress (0..1) to eased progress. This mapper is linear and never
+ * reversed (a reversed mapper is read backwards by Keyframe).
  */
 public class AnimateMapper {
 
-    private final boolean reversed;
-
-    public AnimateMapper() {
-        this(false);
-    }
-
-    public AnimateMapper(boolean reversed) {
-        this.reversed = reversed;
-    }
-
     public boolean isReversed() {
-        return reversed;
+        return false;
     }
 
     public float map(float progress) {

@@ -164,10 +164,6 @@ public class MusicPanel extends BasePanel {
         }
     }
 
-    public boolean isPanelShown() {
-        return panelShown;
-    }
-
     public void updateProgress(long position, long duration) {
         if (!panelShown || progressView == null || music == null) return;
         final String text = TimeFormatUtil.format(position / 1000) + " / " + TimeFormatUtil.format(duration / 1000);

@@ -4,7 +4,4 @@ package com.prilaren.xefx.media.shader;
  * Renderer-side filter of a blend image; the GL renderer makes one when it draws the image.
  */
 public class BlendFilter {
-
-    public int blendMode;
-    public float opacity = 1f;
 }

@@ -11,10 +11,6 @@ import android.view.SurfaceView;
 public class SimpleSurfaceView extends SurfaceView {
     private SurfaceHolder.Callback viewListener;
 
-    public SimpleSurfaceView(Context context) {
-        super(context);
-    }
-
     public SimpleSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
