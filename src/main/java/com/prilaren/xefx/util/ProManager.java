@@ -55,8 +55,8 @@ public class ProManager {
     }
 
     public static void setPro(boolean value) {
-        pro = value;
         SharedPreferences p = prefs();
+        pro = value;
         if (p != null) p.edit().putBoolean("is_pro", value).apply();
     }
 
@@ -66,8 +66,8 @@ public class ProManager {
     }
 
     public static void setToRateAc(boolean value) {
-        toRateAc = value;
         SharedPreferences p = prefs();
+        toRateAc = value;
         if (p != null) p.edit().putBoolean("to_rate_ac", value).apply();
     }
 
@@ -75,9 +75,9 @@ public class ProManager {
      * The rate offer is used up once the user went to rate.
      */
     public static void setRated() {
+        SharedPreferences p = prefs();
         rated = true;
         toRateAc = false;
-        SharedPreferences p = prefs();
         if (p != null) p.edit().putBoolean("rated", true).putBoolean("to_rate_ac", false).apply();
     }
 
@@ -85,10 +85,10 @@ public class ProManager {
      * Debug: back to a fresh install's licence state.
      */
     public static void reset() {
+        SharedPreferences p = prefs();
         pro = false;
         rated = false;
         toRateAc = true;
-        SharedPreferences p = prefs();
         if (p != null) p.edit().clear().apply();
     }
 

@@ -72,7 +72,8 @@ public class ProTest {
         goods.put("xefx_vip_year_968ea3fafca84d85", goods("xefx_vip_year_968ea3fafca84d85", "5400"));
         goods.put("xefx_vip_forever_d43332c16e7b8ec8", goods("xefx_vip_forever_d43332c16e7b8ec8", "6600"));
         ProManager.setGoods(goods);
-        // a user who already rated sees the plain plans
+        // a user who already rated sees the plain plans, though a config load came in between
+        ProManager.release();
         ProManager.setRated();
 
         Activity pro = Host.follow(proIntentFromMain());
