@@ -64,6 +64,7 @@ public class SettingTest {
         assertEquals(settings.getString(R.string.no_wx), ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_restore).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_logout).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_vip).getVisibility());
     }
 
