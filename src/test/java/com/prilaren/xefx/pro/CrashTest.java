@@ -14,6 +14,7 @@ import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.activity.MainActivity;
+import com.prilaren.xefx.analytics.CrashReporter;
 import com.prilaren.xefx.dialog.CdnErrorDialog;
 import com.prilaren.xefx.dialog.DebugMenuDialog;
 import com.prilaren.xefx.util.BugCatcher;
@@ -113,6 +114,30 @@ public class CrashTest {
         assertEquals(2, collected.size());
         assertEquals(2, exits.size());
         assertFalse(FileUtils.readFile(crashFile().getPath()).contains("surface has been released"));
+    }
+
+    @Test
+    public void caughtCrashIsKeptByCrashlyticsAsANonFatalReport() throws Exception {
+        refuseExit();
+        // the app's crash handlers, as BaseApp.initLibraries installs them
+        CrashReporter.installCrashHandler();
+        BugCatcher.install();
+
+        crashOnWorker(false);
+        // Crashlytics keeps the report as an event of its open session, to send when it can
+        File sessions = new File(Host.app().getFilesDir(),
+                ".com.google.firebase.crashlytics.files.v2:" + Host.app().getPackageName() + "/open-sessions");
+        Host.waitFor(() -> events(sessions).contains("worker failed"), 5000);
+        assertEquals(1, exits.size());
+    }
+
+    private static String events(File dir) {
+        StringBuilder text = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            text.append(f.isDirectory() ? events(f) : f.getName().startsWith("event") ? FileUtils.readFile(f.getPath()) : "");
+        }
+        return text.toString();
     }
 
     @Test
