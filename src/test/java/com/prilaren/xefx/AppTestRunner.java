@@ -11,8 +11,9 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Method;
 
 /**
- * Robolectric's runner, with the main Choreographer made ready for frames again after the reset
- * between tests (Host.freshFrames).
+ * Robolectric's runner, with the main Choreographer made ready for frames again after the reset of
+ * the main queue before each test (Host.freshFrames): a frame the last test's threads scheduled is
+ * lost with the queue.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -30,11 +31,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         sandbox.bootstrappedClass(FirebaseApp.class).getMethod("clearInstancesForTest").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        freshFrames();
     }
 
-    @Override
-    protected void finallyAfterTest(FrameworkMethod method) {
-        super.finallyAfterTest(method);
+    private static void freshFrames() {
         try {
             // Host as the sandbox loads it, where the Android classes are.
             Class.forName("com.prilaren.xefx.Host", true, Thread.currentThread().getContextClassLoader())

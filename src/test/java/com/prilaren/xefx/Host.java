@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -51,12 +54,12 @@ public final class Host {
     }
 
     /**
-     * Called by AppTestRunner after Robolectric's reset between tests. That reset clears the main
-     * Choreographer before it clears the main queue; a frame that the last test's background threads
-     * schedule in between is dropped with the queue while the Choreographer still counts it as
+     * Called by AppTestRunner once Robolectric has set a test up. Robolectric clears the main queue
+     * after a test and again before the next; a frame that the last test's background threads
+     * schedule meanwhile is dropped with the queue while the Choreographer still counts it as
      * scheduled, so the next layout's sync barrier would hold the main queue for good ("Runnable is
-     * not in the queue"). This schedules a frame afresh, from an asynchronous message, which such a
-     * barrier lets through.
+     * not in the queue"). This lets the Choreographer schedule frames again and drops what the dead
+     * views left: their frame callbacks and sync barriers.
      */
     public static void freshFrames() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
@@ -64,7 +67,14 @@ public final class Host {
             Choreographer choreographer = Choreographer.getInstance();
             ReflectionHelpers.setField(choreographer, "mFrameScheduled", false);
             ReflectionHelpers.setField(ReflectionHelpers.getField(choreographer, "mDisplayEventReceiver"), "mHavePendingVsync", false);
-            choreographer.postFrameCallback(frameTimeNanos -> { });
+            for (Object queue : (Object[]) ReflectionHelpers.getField(choreographer, "mCallbackQueues")) {
+                ReflectionHelpers.setField(queue, "mHead", null);
+            }
+            List<Integer> barriers = new ArrayList<>();
+            for (Message m = ReflectionHelpers.getField(Looper.myQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() == null) barriers.add(m.arg1);
+            }
+            for (int token : barriers) Looper.myQueue().removeSyncBarrier(token);
             done.countDown();
         });
         done.await(5, TimeUnit.SECONDS);
