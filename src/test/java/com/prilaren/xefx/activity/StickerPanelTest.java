@@ -82,7 +82,7 @@ public class StickerPanelTest {
         return (OkStickerView) overlay.getChildAt(overlay.getChildCount() - 1);
     }
 
-    private static void touch(View v, float fromX, float fromY, float toX, float toY) {
+    static void touch(View v, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         Host.run(() -> {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));

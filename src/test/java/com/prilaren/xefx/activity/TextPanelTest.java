@@ -137,18 +137,6 @@ public class TextPanelTest {
         Host.run(() -> row(activity, listId, position).performClick());
     }
 
-    private static void touch(View v, float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        Host.run(() -> {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-            for (int i = 1; i <= 10; i++) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
-                        fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
-            }
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * 16, MotionEvent.ACTION_UP, toX, toY, 0));
-        });
-    }
-
     @Test
     public void textBecomesAStickerWithABarAndIsMovedAndDeleted() throws Exception {
         EditActivity activity = openWithText("Hello");
@@ -177,11 +165,11 @@ public class TextPanelTest {
         EditorFixture.waitFor(() -> sticker.getWidth() > 0 && !sticker.isLayoutRequested(), 2000);
         // selected, it is dragged by its body
         float x = sticker.getX();
-        touch(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f, sticker.getWidth() / 2f + 40, sticker.getHeight() / 2f);
+        StickerPanelTest.touch(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f, sticker.getWidth() / 2f + 40, sticker.getHeight() / 2f);
         assertEquals(x + 40, sticker.getX(), 1f);
 
         EditorFixture.waitFor(() -> !sticker.isLayoutRequested(), 2000);
-        touch(sticker, 2, 2, 2, 2);
+        StickerPanelTest.touch(sticker, 2, 2, 2, 2);
         assertEquals(null, sticker(activity));
         assertEquals(0, textBars(activity));
     }
@@ -265,7 +253,7 @@ public class TextPanelTest {
         OkStickerView sticker = sticker(activity);
         frame(activity);
         EditorFixture.waitFor(() -> sticker.getWidth() > 0, 2000);
-        touch(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        StickerPanelTest.touch(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
         Host.click(editButton(sticker));
         assertTrue(activity.findViewById(R.id.rl_text_panel).isShown());
         type("Kept");
