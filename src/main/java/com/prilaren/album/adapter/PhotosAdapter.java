@@ -168,6 +168,7 @@ public class PhotosAdapter extends RecyclerView.Adapter {
 
         public void bindData(int position, GalleryMedia photo) {
             if (photo.isVideo()) {
+                Glide.with(itemView.getContext()).clear(photoIv);
                 // An existing task for this position is reused. Only the tags are rewired so
                 // removeTask can find it.
                 if (!tasks.containsKey(position)) {
@@ -186,6 +187,8 @@ public class PhotosAdapter extends RecyclerView.Adapter {
                     photoIv.setTag(KEY_THUMB_POSITION_TAG, position);
                 }
             } else {
+                photoIv.setTag(KEY_THUMB_TASK_TAG, null);
+                photoIv.setTag(KEY_THUMB_POSITION_TAG, null);
                 if (useAndroidQ) {
                     Glide.with(itemView.getContext())
                             .load(photo.buildUri())
