@@ -180,6 +180,8 @@ public class MediaLoader {
      * item as its cover.
      */
     private MediaFolder getImageFolder(String path, String firstImageUri, List<MediaFolder> imageFolders) {
+        if (path == null)
+            return null;
         File imageFile = new File(path);
         File folderFile = imageFile.getParentFile();
         if (folderFile == null)
