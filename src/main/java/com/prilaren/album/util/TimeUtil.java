@@ -13,7 +13,7 @@ public class TimeUtil {
         long secl = (long) (rest / 1000f);
         String sec = (secl < 10 ? "0" + secl : secl + "") + ".";
 
-        long millsec = Math.round(rest % 1000f);
+        long millsec = Math.round(rest % 1000f) / 100;
         if (millsec > 100) {
             millsec = (int) (millsec / 100f);
         } else if (millsec > 10) {
@@ -26,6 +26,7 @@ public class TimeUtil {
      * Rounds to whole seconds, e.g. 65400 gives "01:05".
      */
     public static String parseDurationMS(long lcc) {
+        lcc = (lcc + 500) / 1000 * 1000;
         long lff = 60 * 1000;
         String min = lcc / lff + "";
         min = (lcc / lff < 10 ? "0" + min : min) + ":";
