@@ -119,7 +119,6 @@ public class SmartRecyclerView extends RecyclerView {
             }
             // The offset is computed from widths only, so it centres along the horizontal axis.
             manager.scrollToPositionWithOffset(position, getWidth() / 2 - child.getWidth() / 2);
-            manager.setStackFromEnd(true);
         }
     }
 
