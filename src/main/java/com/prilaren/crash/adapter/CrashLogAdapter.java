@@ -100,8 +100,12 @@ public class CrashLogAdapter extends RecyclerView.Adapter {
             }
             // Both states are set on every bind because a recycled view keeps the previous row's
             // paint flags.
-            tvExceptionName.setPaintFlags(log.resolved ? Paint.STRIKE_THRU_TEXT_FLAG : 0);
-            tvExceptionTrace.setPaintFlags(log.resolved ? Paint.STRIKE_THRU_TEXT_FLAG : 0);
+            tvExceptionName.setPaintFlags(log.resolved
+                    ? tvExceptionName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
+                    : tvExceptionName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            tvExceptionTrace.setPaintFlags(log.resolved
+                    ? tvExceptionTrace.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
+                    : tvExceptionTrace.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
             // Listeners are rebuilt per bind so they capture this row's position and log, not a
             // recycled row's.
