@@ -26,6 +26,7 @@ import com.prilaren.pluggingartifacts.activity.CardEditActivity;
 import com.prilaren.pluggingartifacts.activity.FragmentEditActivity;
 import com.prilaren.pluggingartifacts.activity.HotMusicSelectActivity;
 import com.prilaren.pluggingartifacts.activity.SingleMediaSelectActivity;
+import com.prilaren.pluggingartifacts.dialog.ReExportTipDialog;
 import com.prilaren.pluggingartifacts.dialog.TipDialog;
 import com.prilaren.pluggingartifacts.loader.ClipInfo;
 import com.prilaren.pluggingartifacts.manager.DcimVideoFiles;
@@ -380,6 +381,17 @@ public class CardEditActivityTest {
         assertEquals(new File(clips.get(0).path).length(), file.length());
         assertEquals(720, media.width);
         assertEquals(1280, media.height);
+    }
+
+    @Test
+    public void failedExportIsRetriedSilentlyOnceThenReported() {
+        CardEditActivity a = openEditor();
+        // The clip the export is made from is gone, so every export fails.
+        assertTrue(new File(clips.get(0).path).delete());
+        Host.click(a.findViewById(R.id.btn_done));
+        until(() -> ShadowDialog.getLatestDialog() instanceof ReExportTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_reExport));
+        until(() -> a.getString(R.string.export_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

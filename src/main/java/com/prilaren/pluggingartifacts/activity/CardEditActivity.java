@@ -197,7 +197,11 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
     public void onResume() {
         super.onResume();
         watermarkTapped = false;
-        paused = false;
+        // Playback stopped by onPause starts again here.
+        if (paused) {
+            paused = false;
+            resumePlayer();
+        }
         stopped = false;
         // While an export runs, the exporter drives the player, so resuming changes nothing.
         if (exporting) return;
@@ -286,11 +290,14 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
             }
             // The list is refilled rather than reassigned, because the fragment adapter was built
             // with this same instance.
-            segments.clear();
-            segments.addAll(tempSegments);
-            if (player != null) {
-                player.setSegments(segments);
-            }
+            final List<VideoSegment> built = new ArrayList<>(tempSegments);
+            runOnUiThread(() -> {
+                segments.clear();
+                segments.addAll(built);
+                if (player != null) {
+                    player.setSegments(segments);
+                }
+            });
         }
     }
 
@@ -914,6 +921,11 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
                 segments.get(i).vertexMatrix = segments.get(i + 1).vertexMatrix;
                 segments.get(i).hasInitMatrix = segments.get(i + 1).hasInitMatrix;
             }
+        } else if (pos < segments.size()) {
+            VideoSegment segment = segments.get(pos);
+            if (segment.dataSource != null) {
+                segment.dataSource.release();
+            }
         }
         // When fewer clips remain than slots, the last slot is dropped. Otherwise the next unused
         // clip fills it.
@@ -935,6 +947,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
     }
 
     private void export() {
+        exportWithAudio = true;
         if (player != null) {
             player.pause();
         }
@@ -949,7 +962,6 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
 
     private void startExport() {
         if (isDestroyed() || isFinishing()) return;
-        exportWithAudio = true;
         // outputMode is never reassigned in this class, so exports use the portrait 720x1280 size.
         if (outputMode == LANDSCAPE_MODE) {
             runExport(1280, 720);
@@ -1107,6 +1119,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
         // While exporting, playback continues because the exporter is using the player.
         if (exporting) return;
         resumed = false;
+        paused = true;
         if (player != null) {
             player.pause();
             final CardEditActivity activity = this;
@@ -1115,7 +1128,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
     }
 
     private void resumePlayer() {
-        if (player != null) {
+        if (player != null && !paused) {
             player.play();
         }
     }
@@ -1151,7 +1164,8 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
 
     private void updateSeekBar(long timeUs) {
         if (segments.size() == 0) return;
-        // During an export, seek progress drives the export dialog's percentage.
+        // During an export, seek progress drives the export dialog's percentage. The exporter
+        // reports timeUs from the first segment's start.
         int progress = (int) (timeUs * 1f / (player.getDuration() - segments.get(0).segBeginTime) * 100f);
         updateExportProgress(progress);
     }
@@ -1308,7 +1322,11 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onReExport() {
-        export();
+        exportWithAudio = false;
+        if (player != null) {
+            player.pause();
+        }
+        ThreadUtils.postDelayed(this::exportDelayed, 500);
     }
 
     @Override
