@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -272,6 +273,37 @@ public class CardEditActivityTest {
         assertEquals(1000000, begin, 5000);
         handBack(a, edit, editor);
         assertEquals(begin, clip.srcBeginTime);
+    }
+
+    @Test
+    public void clipEditorClosesItsLoadingWhenTheLastFrameIsMissing() throws Exception {
+        // A 4 s video whose frame at the strip's last sample cannot be read.
+        File video = new File(Host.app().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        String path = video.getPath();
+        DataSource.setFileDescriptorTransform((fd, offset) -> path);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        float frameWidth = ScreenUtils.dpToPx(70.0F) * 320 / 240;
+        float frames = ScreenUtils.dpToPx(233.0F) / frameWidth * (4000000 * 1.0f / 1000000);
+        int count = (int) Math.ceil(frames) - 1;
+        for (int i = 1; i < count; i++) {
+            ShadowMediaMetadataRetriever.addFrame(path, (long) (4000000 / frames * i), Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+        ClipInfo clip = clips.get(1);
+        clip.type = PhoneMediaType.Video;
+        clip.mimeType = "video/mp4";
+        clip.path = path;
+        clip.duration = 4000;
+        CardEditActivity a = openEditor();
+        Host.click(a.findViewById(R.id.btn_video_crop));
+        Activity editor = Host.follow(editSegment(a, 1));
+        ViewGroup strip = editor.findViewById(R.id.progress_thumbnail_container);
+        until(() -> strip.getChildCount() == count - 1);
+        until(() -> !((Dialog) field(editor, "loadingDialog")).isShowing());
     }
 
     @Test

@@ -316,7 +316,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
 
     private void hideSystemUi() {
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
@@ -328,12 +328,16 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
 
     private void extractThumbnails() {
         thumbnails = new ArrayList<>();
-        MediaMetadataRetriever mediaMetadataRetriever;
+        MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoPath);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaMetadataRetriever != null) {
+                try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
+            }
+            hideLoadingAsync();
             return;
         }
 
@@ -419,7 +423,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
         }
 
         // the last thumbnail was not reached, so nothing else will dismiss the loading dialog
-        if (thumbnailCount < 1 || i < thumbnailCount - 1) {
+        if (thumbnailCount < 1 || i < thumbnailCount) {
             hideLoadingAsync();
         }
 
@@ -427,8 +431,9 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Returns false only for a null path or missing width, height or duration. Exceptions are
-     * logged and the method still returns true after setting up the surface.
+     * Returns false for a null path, missing width, height or duration, or a runtime failure while
+     * reading. Other exceptions are logged and the method still returns true after setting up the
+     * surface.
      */
     private boolean readVideoMetadata() {
         if (null == videoPath) return false;
@@ -471,6 +476,7 @@ public class FragmentEditActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (null != mediaMetadataRetriever) {
                 try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
