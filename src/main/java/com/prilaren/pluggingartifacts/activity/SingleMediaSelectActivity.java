@@ -180,6 +180,9 @@ public class SingleMediaSelectActivity extends FragmentActivity
                                 // If the activity closed while the selection was being copied,
                                 // CardEditActivity is not started.
                                 if (isFinishing() || isDestroyed()) {
+                                    if (!isDestroyed()) {
+                                        loadingDialog.dismiss();
+                                    }
                                     return;
                                 }
                                 Intent intent = new Intent(SingleMediaSelectActivity.this, CardEditActivity.class);
