@@ -137,9 +137,9 @@ public class HotSoundAdapter extends RecyclerView.Adapter implements MediaPlayer
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This handler seeks only during a user drag. bind() calls setProgress every refresh tick,
-        // and without the isTracking check that would seek the player back to its own position.
+        // and without the fromUser and isTracking checks that would seek the player back to its own position.
         // Progress is 0–100, so 50 on a 180000 ms track seeks to 90000.
-        if (isTracking && mediaPlayer != null && isPrepared) {
+        if (fromUser && isTracking && mediaPlayer != null && isPrepared) {
             float rate = progress / 100f;
             try {
                 mediaPlayer.seekTo((int) (rate * mediaPlayer.getDuration()));
@@ -416,13 +416,14 @@ public class HotSoundAdapter extends RecyclerView.Adapter implements MediaPlayer
                 return;
             }
         }
+        // The flag is reset and a fresh latch is created before the task is posted, so the next
+        // call waits on this loop.
+        progressStopped = false;
+        final CountDownLatch latch = new CountDownLatch(1);
+        progressLatch = latch;
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                // The flag is reset and a fresh latch is created inside the task, so the next call
-                // waits on this loop.
-                progressStopped = false;
-                progressLatch = new CountDownLatch(1);
                 try {
                     while (true) {
                         // The loop ends when it is replaced by a newer loop, when playback is
@@ -446,7 +447,7 @@ public class HotSoundAdapter extends RecyclerView.Adapter implements MediaPlayer
                 }
                 // Reached even when the loop exits through an exception, so a waiting caller is
                 // never left blocked.
-                progressLatch.countDown();
+                latch.countDown();
             }
         });
     }
