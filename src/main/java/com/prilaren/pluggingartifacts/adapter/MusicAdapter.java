@@ -102,9 +102,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
             if (showHomeMade) {
                 if (position == 0) {
                     HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
-                    // Unlike the full bind, this sets title directly with no fallback to the
+                    // As in the full bind, an empty title falls back to the
                     // string resource.
-                    viewHolder.titleLabel.setText(title);
+                    viewHolder.titleLabel.setText(!TextUtils.isEmpty(title) ? title : holder.itemView.getContext().getString(R.string.home_made_music));
                     if (selectedIndex == -1) {
                         viewHolder.selectIcon.setVisibility(View.VISIBLE);
                     } else {
