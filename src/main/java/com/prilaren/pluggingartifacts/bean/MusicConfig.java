@@ -45,4 +45,9 @@ public class MusicConfig extends DownloadProgress {
             return super.equals(obj);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return music == null ? 0 : music.hashCode();
+    }
 }
