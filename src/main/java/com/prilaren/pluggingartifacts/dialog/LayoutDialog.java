@@ -69,9 +69,9 @@ public class LayoutDialog extends Dialog {
 		setOnKeyListener((dialog, keyCode, event) -> isBackKeyCancel(dialog, keyCode, event));
 	}
 
-	// When enabled, consumes the back key release so it does not reach the dialog's own handling
+	// When disabled, consumes the back key release so it does not reach the dialog's own handling
 	private boolean isBackKeyCancel(final DialogInterface dialog, int keyCode, KeyEvent event) {
-		return backKeyCancels && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() ==
+		return !backKeyCancels && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() ==
 				KeyEvent.ACTION_UP;
 	}
 
