@@ -56,22 +56,25 @@ public class DownloadHelper {
      * target and its EventBus events.
      */
     public void download(final DownloadTask task) {
-        DownloadTask oldTask = taskMap.get(task.url);
-        // If a task for this URL is still tracked and not failed, no second request is made and
-        // the new task only copies its state. Failed entries are replaced.
-        if (oldTask != null && oldTask.state != DownloadState.FAIL) {
-            task.state = oldTask.state;
-            return;
-        }
+        Request request;
+        synchronized (taskMap) {
+            DownloadTask oldTask = taskMap.get(task.url);
+            // If a task for this URL is still tracked and not failed, no second request is made and
+            // the new task only copies its state. Failed entries are replaced.
+            if (oldTask != null && oldTask.state != DownloadState.FAIL) {
+                task.state = oldTask.state;
+                return;
+            }
 
-        Request request = new Request.Builder()
-                .url(task.url)
-                .tag(task.url)
-                .build();
-        // The task is registered before the call is enqueued, so later calls for the same URL are
-        // deduplicated while it runs.
-        taskMap.put(task.url, task);
-        task.state = DownloadState.ING;
+            request = new Request.Builder()
+                    .url(task.url)
+                    .tag(task.url)
+                    .build();
+            // The task is registered before the call is enqueued, so later calls for the same URL are
+            // deduplicated while it runs.
+            taskMap.put(task.url, task);
+            task.state = DownloadState.ING;
+        }
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -120,6 +123,7 @@ public class DownloadHelper {
                         task.updateProgress(len);
                     } else {
                         // Every unsuccessful HTTP status reaches this branch, whatever its code.
+                        response.body().close();
                         String msg = "404 not found---" + task.url;
                         Log.e(TAG, msg);
 
@@ -161,18 +165,21 @@ public class DownloadHelper {
      */
     public String syncDownload(final DownloadTask task) {
 
-        DownloadTask oldTask = taskMap.get(task.url);
-        if (oldTask != null && oldTask.state != DownloadState.FAIL) {
-            return null;
-        }
+        Request request;
+        synchronized (taskMap) {
+            DownloadTask oldTask = taskMap.get(task.url);
+            if (oldTask != null && oldTask.state != DownloadState.FAIL) {
+                return null;
+            }
 
-        Request request = new Request.Builder()
-                .url(task.url)
-                .build();
-        // The task is registered before the blocking call, so concurrent callers for the same URL
-        // return early.
-        taskMap.put(task.url, task);
-        task.state = DownloadState.ING;
+            request = new Request.Builder()
+                    .url(task.url)
+                    .build();
+            // The task is registered before the blocking call, so concurrent callers for the same URL
+            // return early.
+            taskMap.put(task.url, task);
+            task.state = DownloadState.ING;
+        }
 
         Response response;
         try {
@@ -219,6 +226,7 @@ public class DownloadHelper {
 
                 tempFile.renameTo(task.file);
             } else {
+                response.body().close();
                 String msg = "404 not found---" + task.url;
                 Log.e(TAG, msg);
 
