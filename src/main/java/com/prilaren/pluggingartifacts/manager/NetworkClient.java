@@ -59,6 +59,7 @@ public class NetworkClient {
                         callback.onError(ErrorType.ResponseParseError, "响应解析失败");
                     }
                 } else {
+                    response.close();
                     callback.onError(ErrorType.ResponseError, response.message());
                 }
             }
