@@ -54,6 +54,7 @@ public class AudioEncoder extends BaseEncoder {
             codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         codec.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
