@@ -101,7 +101,9 @@ public class BaseEncoder {
             while (!stopped) {
                 synchronized (outputLock) {
                     try {
-                        outputLock.wait();
+                        while (!drainRequested && !stopped) {
+                            outputLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         break;
                     }
