@@ -25,11 +25,11 @@ public class VideoEncoder extends BaseEncoder {
      */
     public static SparseArray<String> encoderTags = new SparseArray<>();
 
-    public static void registerTag(MediaCodec encoder, String tag) {
+    public static synchronized void registerTag(MediaCodec encoder, String tag) {
         encoderTags.put(encoder.hashCode(), tag);
     }
 
-    public static void unregisterTag(MediaCodec encoder) {
+    public static synchronized void unregisterTag(MediaCodec encoder) {
         encoderTags.remove(encoder.hashCode());
     }
 
@@ -70,6 +70,7 @@ public class VideoEncoder extends BaseEncoder {
             }
         }
         if (retryCount <= 0) {
+            stop();
             throw new Exception("");
         }
 
@@ -78,6 +79,7 @@ public class VideoEncoder extends BaseEncoder {
         try {
             codec.start();
         } catch (Exception e) {
+            stop();
             throw new Exception("start 编码器 失败");
         }
         registerTag(codec, this.width + "x" + this.height);
