@@ -30,6 +30,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
     protected long lastTimestampUs = -1L;
 
     private final Object lock = new Object();
+    private boolean trackFinishedUnstarted;
 
     public MuxerWriter(String outputPath) throws IOException {
         this.outputPath = outputPath;
@@ -166,6 +167,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
             // left alone.
             if (!videoReady) {
                 synchronized (lock) {
+                    trackFinishedUnstarted = true;
                     lock.notifyAll();
                 }
                 return;
@@ -178,6 +180,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
         } else if (track == audioTrack) {
             if (!audioReady) {
                 synchronized (lock) {
+                    trackFinishedUnstarted = true;
                     lock.notifyAll();
                 }
                 return;
@@ -196,8 +199,9 @@ public class MuxerWriter implements BaseEncoder.Callback {
         if (muxer != null) {
             try {
                 muxer.stop();
-                muxer.release();
             } catch (IllegalStateException ignored) {
+            } finally {
+                muxer.release();
             }
             muxer = null;
         }
@@ -207,13 +211,14 @@ public class MuxerWriter implements BaseEncoder.Callback {
     }
 
     /**
-     * Blocks until the next notifyAll on lock: muxer start, muxer release, or an unstarted track
-     * finishing.
+     * Blocks until the muxer is released or an unstarted track has finished.
      */
     private void awaitRelease() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (muxer != null && !trackFinishedUnstarted) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
