@@ -104,6 +104,10 @@ public class ImageRenderer implements VideoSurfaceView.FrameRenderer {
             glProgram.release();
             glProgram = null;
         }
+        if (textureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
+        }
     }
 
     /**
