@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class SimpleGLSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
-    private RenderHandler handler;
+    private volatile RenderHandler handler;
     private GLRenderer renderer;
 
     public SimpleGLSurfaceView(Context context, AttributeSet attrs) {
