@@ -16,7 +16,7 @@ public class HyperTranslationDirection extends ProgressTransition {
 
     public HyperTranslationDirection(float _angle) {
         double nearestPI4Multiple = Math.round(_angle / Math.PI * 4);
-        angle = (float) Math.round(nearestPI4Multiple * Math.PI / 4);
+        angle = (float) (nearestPI4Multiple * Math.PI / 4);
 
         bindUniforms();
     }
