@@ -14,6 +14,9 @@ public class HyperTranslationTransition extends ProgressTransition {
         super.onInit();
         angleLocation = GLES20.glGetUniformLocation(program, "angle");
         texelOffsetLocation = GLES20.glGetUniformLocation(program, "texelOffset");
+        if (texelOffset != null) {
+            setTexelOffset(texelOffset);
+        }
     }
 
     @Override
@@ -31,9 +34,11 @@ public class HyperTranslationTransition extends ProgressTransition {
      * along an axis or a diagonal.
      */
     public void setTexelOffset(float[] texelOffset) {
+        this.texelOffset = texelOffset;
         setFloatVec2(texelOffsetLocation, texelOffset);
     }
 
     private int angleLocation;
     private int texelOffsetLocation;
+    private float[] texelOffset;
 }
