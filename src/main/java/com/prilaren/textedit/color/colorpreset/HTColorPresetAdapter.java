@@ -57,7 +57,7 @@ public class HTColorPresetAdapter extends HTBaseAdapter<List<HTColorPresetStrIte
      * tell "no selection" from "first row".
      */
     public int getSelectedPosition() {
-        int position = presetLists.indexOf(selectedPreset);
+        int position = presetLists == null ? -1 : presetLists.indexOf(selectedPreset);
         if (position < 0 || position >= presetLists.size()) {
             position = 0;
         }
@@ -128,6 +128,9 @@ public class HTColorPresetAdapter extends HTBaseAdapter<List<HTColorPresetStrIte
                 roundColorView.setListener(listener);
                 roundColorView.color = colorItems.get(i).getColor();
                 roundColorView.invalidate();
+            }
+            if (binding.container.getChildCount() > colorItems.size()) {
+                binding.container.removeViews(colorItems.size(), binding.container.getChildCount() - colorItems.size());
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
