@@ -85,6 +85,14 @@ public class HTTextFontHelper {
     // Orders Chinese fonts by their flag depending on the language flag; the default font keeps its place.
     private void sortItems() {
         final int lang = InsHelper.getLanguageFlag();
+        List<Integer> defaultPositions = new ArrayList<>();
+        List<HTTextFontItem> defaultItems = new ArrayList<>();
+        for (int i = fontItems.size() - 1; i >= 0; i--) {
+            if (fontItems.get(i).name.equals(defaultName)) {
+                defaultPositions.add(0, i);
+                defaultItems.add(0, fontItems.remove(i));
+            }
+        }
         // Collections.sort is stable, so pairs comparing equal keep config order. With language
         // flag 1, flagged fonts come first in ascending flag order. With flag 2 they come first in
         // descending order. Otherwise they go last, in descending order.
@@ -150,6 +158,9 @@ public class HTTextFontHelper {
                 return 0;
             }
         });
+        for (int i = 0; i < defaultPositions.size(); i++) {
+            fontItems.add(defaultPositions.get(i), defaultItems.get(i));
+        }
     }
 
     private HTTextFontItem getDefaultItem() {
@@ -230,6 +241,7 @@ public class HTTextFontHelper {
         // Id 0 stands for the default font.
         if (id == 0) return 1;
         HTTextFontItem item = findItemById(id);
+        if (item == null) return 1;
         try {
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "textedit/font/" + item.file);
             if (typeface != null) return 1;
