@@ -154,6 +154,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
 
                 });
             } else {
+                tvFont.setVisibility(View.VISIBLE);
                 ivSelect.setVisibility(boundItem.isSelect ? View.VISIBLE : View.INVISIBLE);
                 // The pro badge shows only for pro items when feature 5 is not owned. The same
                 // test gates clicks and updateState.
@@ -163,9 +164,11 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 });
 
                 Glide.with(ivPreview).load("file:///android_asset/textedit/fontThumb/" + boundItem.getFitName() + ".png").into(ivPreview);
-                // Download state is recomputed on every bind from the helper's font status. Any
-                // positive status counts as SUCCESS.
-                boundItem.downloadState = HTTextFontHelper.instance.getFontStatus(boundItem.name) > 0 ? DownloadState.SUCCESS : DownloadState.FAIL;
+                // Download state is recomputed on every bind from the helper's font status, except
+                // while a download is in progress. Any positive status counts as SUCCESS.
+                if (boundItem.downloadState != DownloadState.ING) {
+                    boundItem.downloadState = HTTextFontHelper.instance.getFontStatus(boundItem.name) > 0 ? DownloadState.SUCCESS : DownloadState.FAIL;
+                }
                 updateState(boundItem);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -179,17 +182,22 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                             return;
                         }
                         progressView.setProgress(0);
+                        final HTTextFontItem clickedItem = boundItem;
                         // downloadFont acts only from FAIL. A SUCCESS item passes through
                         // unchanged and goes on to selection below.
                         downloadFont(boundItem, new DownloadListener() {
                             @Override
                             public void onComplete(HTTextFontItem item) {
-                                updateState(item);
+                                if (boundItem == item) {
+                                    updateState(item);
+                                }
                             }
 
                             @Override
                             public void onProgress(float progress) {
-                                progressView.setProgress(progress);
+                                if (boundItem == clickedItem) {
+                                    progressView.setProgress(progress);
+                                }
                             }
                         });
 
