@@ -102,7 +102,7 @@ public class HTTextAnimGroup implements Serializable{
 
     public void updateSortAnimListOrder() {
         if (sortAnimList == null || sortAnimList.isEmpty()) {
-            getAnimItemList();
+            sortAnimList = getAnimItemList();
         }
 
         // Scores must be refreshed before sorting. Each refresh draws a new random base, so the
