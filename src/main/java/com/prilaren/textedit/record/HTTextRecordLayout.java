@@ -207,8 +207,8 @@ public class HTTextRecordLayout extends RelativeLayout {
         this.animItem = animItem;
         this.listener = listener;
         this.selectedItem = null;
-        // Reading record files happens off the UI thread.
-        UiThreads.runInBackground(
+        // Reading record files happens on the UI thread, where the lists are also read.
+        UiThreads.runOnUiThread(
                 () -> {
                     loadRecords(animItem);
                 }
@@ -297,10 +297,10 @@ public class HTTextRecordLayout extends RelativeLayout {
         if (selectItem == null) {
             return;
         }
-        // If the record is not in this list, indexOf gives -1 and getChildAt returns null, so
-        // nothing is updated.
+        // If the record is not in this list, indexOf gives -1 and findViewByPosition returns null,
+        // so nothing is updated.
         int index = recentAdapter.getData().indexOf(selectItem);
-        View childView = binding.rvRecent.getChildAt(index);
+        View childView = binding.rvRecent.getLayoutManager().findViewByPosition(index);
         if (childView != null) {
             RecyclerView.ViewHolder holder = binding.rvRecent.getChildViewHolder(childView);
             if (holder instanceof HTTextRecordAdapter.ViewHolder) {
@@ -314,7 +314,7 @@ public class HTTextRecordLayout extends RelativeLayout {
             return;
         }
         int index = favoriteAdapter.getData().indexOf(selectItem);
-        View childView = binding.rvFavorite.getChildAt(index);
+        View childView = binding.rvFavorite.getLayoutManager().findViewByPosition(index);
         if (childView != null) {
             RecyclerView.ViewHolder holder = binding.rvFavorite.getChildViewHolder(childView);
             if (holder instanceof HTTextRecordAdapter.ViewHolder) {
