@@ -36,7 +36,7 @@ public class RecordStore {
     }
 
     // 加载record列表 并在后台清除无用文件
-    public void load(int id) {
+    public synchronized void load(int id) {
         // Set before reading so later saves and cleanup target this id. Cleanup reads recordId
         // when it actually runs, so a quick second load moves it to the newer id.
         recordId = id;
@@ -47,7 +47,7 @@ public class RecordStore {
     }
 
     // 读取record列表
-    public void readRecordLists(int id) {
+    public synchronized void readRecordLists(int id) {
         // Existing lists are cleared and refilled rather than replaced, so adapters holding them
         // see the new contents.
         List<String> recentRecordNames = readRecentKeys(id);
@@ -173,7 +173,7 @@ public class RecordStore {
             // 保存record具体文件
             FileUtils.writeString(
                     JSON.toJSONString(item),
-                    getRecordFilePath(item.animItem.id, thumbName)
+                    getRecordFilePath(item.animItem.id, item.recordFileName)
             );
             // 更新record列表
             recentRecords.add(0, item);
@@ -256,7 +256,7 @@ public class RecordStore {
     }
 
     // 清除无用文件
-    private void cleanUnusedFiles() {
+    private synchronized void cleanUnusedFiles() {
         // Taken once so the whole pass uses one directory.
         int id = recordId;
         if (id == -1) {
