@@ -96,12 +96,17 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
         public void play() {
             if (item != null && item.showItem != null && item.showItem.hasWebp()) {
                 Glide.with(coverImage).load(item.showItem.getPreviewWebpUrl()).into(coverImage);
+            } else {
+                stop();
             }
         }
 
         public void stop() {
             if (item != null && item.showItem != null && item.showItem.hasThumbnail()) {
                 Glide.with(coverImage).load(item.showItem.getPreviewThumbnailUrl()).into(coverImage);
+            } else {
+                Glide.with(coverImage).clear(coverImage);
+                coverImage.setImageDrawable(null);
             }
         }
     }
