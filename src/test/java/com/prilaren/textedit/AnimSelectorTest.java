@@ -29,7 +29,7 @@ public class AnimSelectorTest {
     public void pickedAnimationIsFetchedAndReturned() throws Exception {
         TestServer.start();
         Intent intent = new Intent(Host.app(), HTTextAnimSelectorActivity.class)
-                .putExtra("groupIndex", 0).putExtra("animId", 43).putExtra("enterFromType", 1);
+                .putExtra("groupIndex", 1).putExtra("animId", 43).putExtra("enterFromType", 1);
         HTTextAnimSelectorActivity activity = Host.start(HTTextAnimSelectorActivity.class, intent);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         RecyclerView groups = activity.findViewById(R.id.rv_group);

@@ -200,9 +200,9 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         // This must run first, because it assigns category, which the lines below and every page
         // fragment read.
         setupGroupList();
-        // The incoming group index is shifted by one page here, so a caller's groupIndex 2 opens
-        // page 3. A value that lands past the last group makes category.items.get below throw.
-        currentGroupIndex = getIntent().getIntExtra("groupIndex", 0) + 1;
+        // The incoming group index is the pager page to open. A value that lands past the last
+        // group makes category.items.get below throw.
+        currentGroupIndex = getIntent().getIntExtra("groupIndex", 0);
         selectPosition = getIntent().getIntExtra("selectPosition", 0);
         scrollOffset = getIntent().getIntExtra("scrollOffset", 0);
         specialAnimCount = getIntent().getIntExtra("specialAnimCount", 0);
@@ -289,10 +289,14 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 ScrollUtils.scrollTo(binding.groupList, position, true);
                 // Page 0 holds the favorites state, so its hint and list are refreshed on every
                 // page change.
-                pagerAdapter.fragments.get(0).updateEmptyHint();
-                //更新”我的收藏“状态
-                pagerAdapter.fragments.get(0).listAdapter.notifyDataSetChanged();
-                pagerAdapter.fragments.get(position).listAdapter.notifyDataSetChanged();
+                if (pagerAdapter.fragments.get(0).listAdapter != null) {
+                    pagerAdapter.fragments.get(0).updateEmptyHint();
+                    //更新”我的收藏“状态
+                    pagerAdapter.fragments.get(0).listAdapter.notifyDataSetChanged();
+                }
+                if (pagerAdapter.fragments.get(position).listAdapter != null) {
+                    pagerAdapter.fragments.get(position).listAdapter.notifyDataSetChanged();
+                }
                 if (!category.items.get(position).hasSendFirebase) {
                     Analytics.logEvent("资源转化", "二级分类_动画_更换页点击_" + category.items.get(position).title);
                     category.items.get(position).hasSendFirebase = true;
@@ -301,13 +305,13 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 // this method.
                 if (pagerAdapter.fragments != null && currentPage >= 0 && currentPage < pagerAdapter.fragments.size()) {
                     if (pagerAdapter.fragments.get(currentPage) != null) {
-                        pagerAdapter.fragments.get(currentPage).playVisibleItems();
+                        pagerAdapter.fragments.get(currentPage).stopVisibleItems();
                     }
                 }
 
                 if (pagerAdapter.fragments != null && position >= 0 && position < pagerAdapter.fragments.size()) {
                     if (pagerAdapter.fragments.get(position) != null) {
-                        pagerAdapter.fragments.get(position).stopVisibleItems();
+                        pagerAdapter.fragments.get(position).playVisibleItems();
                     }
                 }
                 currentPage = position;
@@ -321,7 +325,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
     }
 
     private void playCurrentPage() {
-        pagerAdapter.fragments.get(currentGroupIndex).stopVisibleItems();
+        pagerAdapter.fragments.get(currentGroupIndex).playVisibleItems();
     }
 
     public static class ViewPagerAdapter extends FragmentPagerAdapter {
@@ -457,15 +461,15 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
         public void playVisibleItems() {
             if (recyclerView != null && layoutManager != null && listAdapter != null) {
-                // Both positions are -1 when nothing is visible. getChildAt returns null for an
-                // index outside the attached children, so such positions are skipped.
+                // Both positions are -1 when nothing is visible. findViewByPosition returns null
+                // for a position with no attached view, so such positions are skipped.
                 int startPos = layoutManager.findFirstVisibleItemPosition();
                 int endPos = layoutManager.findLastVisibleItemPosition();
                 // The adapter flag is set even when no holder is visible.
                 listAdapter.playing = true;
                 for (int pos = startPos; pos <= endPos; pos++) {
-                    if (recyclerView.getChildAt(pos) != null) {
-                        HTTextAnimListAdapter.ViewHolder holder = (HTTextAnimListAdapter.ViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(pos));
+                    if (layoutManager.findViewByPosition(pos) != null) {
+                        HTTextAnimListAdapter.ViewHolder holder = (HTTextAnimListAdapter.ViewHolder) recyclerView.getChildViewHolder(layoutManager.findViewByPosition(pos));
                         if (holder != null) {
                             holder.play();
                         }
@@ -481,8 +485,8 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 int endPos = layoutManager.findLastVisibleItemPosition();
                 listAdapter.playing = false;
                 for (int pos = startPos; pos <= endPos; pos++) {
-                    if (recyclerView.getChildAt(pos) != null) {
-                        HTTextAnimListAdapter.ViewHolder holder = (HTTextAnimListAdapter.ViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(pos));
+                    if (layoutManager.findViewByPosition(pos) != null) {
+                        HTTextAnimListAdapter.ViewHolder holder = (HTTextAnimListAdapter.ViewHolder) recyclerView.getChildViewHolder(layoutManager.findViewByPosition(pos));
                         if (holder != null) {
                             holder.stop();
                         }
@@ -603,9 +607,11 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
                     private void updateProgress(int current, int total, long currentLength, long totalLength, HTCircleProgressDialog dialog) {
                         // Sequence-frame loading is reported on top of the 50 already shown for
-                        // fonts. Example: item 1 of 4 with 30 of 60 bytes gives 50 * (0.25 + 0.5)
-                        // = 37, shown as 87.
-                        int percent = (int) (50 * (1F * current / total + 1F * currentLength / totalLength));
+                        // fonts. Example: item 1 of 4 with 30 of 60 bytes gives 25 * (0.25 + 0.5)
+                        // = 18, shown as 68.
+                        float itemFraction = total > 0 ? 1F * current / total : 0F;
+                        float byteFraction = totalLength > 0 ? 1F * currentLength / totalLength : 0F;
+                        int percent = (int) (25 * (itemFraction + byteFraction));
                         dialog.setProgressPercent(50 + percent);
                     }
 
@@ -640,6 +646,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                             }
                             intent.putExtra("animId", selectedAnimItem.id);
                             setResult(Activity.RESULT_OK, intent);
+                            dialog.dismiss();
                             finish();
                         }
                     }
