@@ -162,7 +162,7 @@ public class HTTextInputLayout extends RelativeLayout {
 
         // Triggers afterTextChanged, which notifies the listener with type 0 or wraps the text.
         tvInput.setText(this.textItem.text);
-        tvInput.setSelection(this.textItem.text.length());
+        tvInput.setSelection(tvInput.getText().length());
 
         ivAlign.setImageResource(R.drawable.icon_font_center);
         updateHint();
@@ -285,6 +285,7 @@ public class HTTextInputLayout extends RelativeLayout {
      * keyboard is already gone. Without a container only the listener is notified.
      */
     public void finish(boolean show) {
+        keyboardShown = false;
         if (inputListener != null) {
             String text = tvInput.getText().toString();
             if (text.length() == 0) {
