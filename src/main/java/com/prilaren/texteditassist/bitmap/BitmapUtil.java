@@ -47,6 +47,7 @@ public class BitmapUtil {
                 return stretchBitmap(bitmap, requestW, requestH, recycle);
             }
 
+            Bitmap scaleBitmap = bitmap;
             try {
                 int bmpW = bitmap.getWidth();
                 int bmpH = bitmap.getHeight();
@@ -72,7 +73,7 @@ public class BitmapUtil {
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
 
-                Bitmap scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmpW, bmpH, matrix, true);
+                scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmpW, bmpH, matrix, true);
 
                 // createBitmap can return the same instance when nothing changes, so the input is
                 // recycled only when a distinct bitmap came back.
@@ -156,8 +157,8 @@ public class BitmapUtil {
                 e.printStackTrace();
             }
 
-            // If scaling or cropping throws, the input bitmap is returned instead of null.
-            return bitmap;
+            // If scaling or cropping throws, the last bitmap that was not recycled is returned instead of null.
+            return scaleBitmap;
         }
 
         // A null bitmap, or one with a zero width or height, gives null.
@@ -265,7 +266,7 @@ public class BitmapUtil {
 
         if (bmpW > bmpH && bmpW > requestMaxSide) {
             orientation = Math.round(bmpW / requestMaxSide);
-        }else if (bmpW < bmpH && bmpH > requestMaxSide){
+        }else if (bmpW <= bmpH && bmpH > requestMaxSide){
             orientation = Math.round(bmpH / requestMaxSide);
         }else {
             orientation = 1;
@@ -367,8 +368,7 @@ public class BitmapUtil {
     public static Bitmap decodeFileStream(String path) {
         Bitmap bitmap;
 
-        try {
-            InputStream is = AssetChecker.loader.load(path);
+        try (InputStream is = AssetChecker.loader.load(path)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,7 +692,7 @@ public class BitmapUtil {
 
         if (bmpW > bmpH && bmpW > requestMaxSide) {
             orientation = Math.round(bmpW / requestMaxSide);
-        }else if (bmpW < bmpH && bmpH > requestMaxSide){
+        }else if (bmpW <= bmpH && bmpH > requestMaxSide){
             orientation = Math.round(bmpH / requestMaxSide);
         }else {
             orientation = 1;
@@ -736,8 +736,7 @@ public class BitmapUtil {
      */
     public static int getUriRotationDegrees(Context context, Uri uri) {
         int degrees = 0;
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             ExifInterface exifInterface = new ExifInterface(stream);
             stream.close();
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
