@@ -51,13 +51,13 @@ public class BaseDialog extends Dialog {
         lp.width = width;
         dialogWindow.setAttributes(lp);
 
-        // Consumes the back key release when the flag is set
+        // Consumes the back key release when the flag is not set
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // When this returns true, the release is consumed and the dialog's own back
                 // handling never receives it.
-                return dismissOnBack && keyCode == KeyEvent.KEYCODE_BACK
+                return !dismissOnBack && keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP;
             }
         });
