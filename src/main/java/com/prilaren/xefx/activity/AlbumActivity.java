@@ -178,11 +178,14 @@ public class AlbumActivity extends PhotoListActivity {
             if (usingUri) {
                 Uri sourceUri = media.buildUri();
                 ParcelFileDescriptor parcelFileDescriptor = FileUtils.openDescriptor(getApplicationContext(), sourceUri);
-                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                mmRetriever.setDataSource(fileDescriptor);
-                // The descriptor is closed once setDataSource returns. mediaPath keeps the URI
-                // string for later stages.
-                parcelFileDescriptor.close();
+                try {
+                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                    mmRetriever.setDataSource(fileDescriptor);
+                } finally {
+                    // The descriptor is closed once setDataSource returns or throws. mediaPath keeps
+                    // the URI string for later stages.
+                    parcelFileDescriptor.close();
+                }
                 mediaInfo.mediaPath = sourceUri.toString();
             } else {
                 mmRetriever.setDataSource(media.getPath());
