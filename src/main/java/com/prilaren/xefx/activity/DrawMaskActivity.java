@@ -468,6 +468,7 @@ public class DrawMaskActivity extends Activity {
 
     private void onSaveFailed() {
         hideLoading();
+        binding.doneBtn.setEnabled(true);
         Toast.makeText(this, R.string.low_memory, Toast.LENGTH_SHORT).show();
     }
 
