@@ -1110,9 +1110,9 @@ public class EditActivity extends BaseActivity {
                 }
             } else if (importSide >= 720) {
                 if (exportSide >= 720) {
-                    AnalyticsHelper.logParamEvent("video_720p1080p_720prless", "1.9.0");
-                } else {
                     AnalyticsHelper.logParamEvent("video_720p1080p_720p1080p", "1.9.0");
+                } else {
+                    AnalyticsHelper.logParamEvent("video_720p1080p_720prless", "1.9.0");
                 }
             } else {
                 AnalyticsHelper.logParamEvent("video_720porless_720prless", "1.9.0");
