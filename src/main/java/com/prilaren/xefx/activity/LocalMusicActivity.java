@@ -248,9 +248,8 @@ public class LocalMusicActivity extends BaseActivity {
             String title1 = s1.title;
             String title2 = s2.title;
 
-            // A missing title on either side counts as equal, so that item keeps no fixed place
-            // relative to the others.
-            if ((title1 == null) || (title2 == null)) return 0;
+            // A missing title sorts after every present title; two missing titles count as equal.
+            if ((title1 == null) || (title2 == null)) return (title1 == null) ? ((title2 == null) ? 0 : 1) : -1;
 
             // titles starting with a digit sort after all others
             if ((title1.length() > 0) && (title2.length() > 0)) {
