@@ -323,7 +323,7 @@ public class MusicActivity extends BaseActivity {
                 .show();
 
         AnalyticsHelper.logParamEvent("Music_import_renamepop", "1.9.0");
-        AnalyticsHelper.logMediaEvent(mediaType, "Music_back", "1.9.5");
+        AnalyticsHelper.logMediaEvent(mediaType, "Music_import_renamepop", "1.9.5");
     }
 
     private void onRenameResult(LibMusic music, boolean confirmed, String name) {
