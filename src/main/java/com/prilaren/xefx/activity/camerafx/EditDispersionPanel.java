@@ -730,6 +730,7 @@ public class EditDispersionPanel extends BasePanel{
                         : BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, inSampleSize);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> dismissDispersionDialog());
                 if (callback != null) {
                     callback.onCallback(false);
                 }
@@ -835,7 +836,7 @@ public class EditDispersionPanel extends BasePanel{
     }
 
     private void onConfirmRemove(DialogInterface dialog, int which) {
-        SkyGroupBean favorite = SkyConfigUtil.getFavoriteGroup();
+        DispersionGroup favorite = DispersionManager.getFavoriteGroup();
         if (favorite != null) {
             groupAdapter.selectCategory(favorite.category);
         }
