@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.prilaren.xefx.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -269,5 +270,33 @@ public class TextPanelTest {
         assertEquals(AnimateTextView.class, text(activity).getClass());
         assertEquals("Kept", text(activity).textItems[0].text);
         assertEquals(1, textBars(activity));
+    }
+
+    @Test
+    public void aSecondTextOfTheSameShapeIsSizedToo() throws Exception {
+        String placeholder = RuntimeEnvironment.getApplication().getString(R.string.click_edit_text);
+        EditActivity activity = openWithText(placeholder);
+        Host.click(activity.findViewById(R.id.iv_text_add_done));
+        OkStickerView first = sticker(activity);
+        frame(activity);
+        EditorFixture.waitFor(() -> first.getLayoutParams().width > 0, 2000);
+
+        // the text tool again, then its add button: a new text with the placeholder, as the first has
+        Host.click(activity.findViewById(R.id.rl_nav_text));
+        Host.click(activity.findViewById(R.id.iv_add_text));
+        frame(activity);
+        ViewGroup overlay = overlay(activity);
+        OkStickerView second = null;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            if (overlay.getChildAt(i) instanceof OkStickerView && overlay.getChildAt(i) != first
+                    && ((OkStickerView) overlay.getChildAt(i)).getContentView() instanceof AnimateTextView) {
+                second = (OkStickerView) overlay.getChildAt(i);
+            }
+        }
+        OkStickerView added = second;
+        assertTrue(added != null);
+        EditorFixture.waitFor(() -> added.getLayoutParams().width > 0, 2000);
+        assertEquals(first.getLayoutParams().width, added.getLayoutParams().width);
+        assertEquals(first.getLayoutParams().height, added.getLayoutParams().height);
     }
 }

@@ -336,6 +336,7 @@ public class EditTextPanel extends BasePanel {
         inputButton.setSelected(false);
         fontButton.setSelected(false);
         colorButton.setSelected(false);
+        animButton.setSelected(false);
         stopIconAnim();
     }
 
@@ -1068,7 +1069,7 @@ public class EditTextPanel extends BasePanel {
 
         final float ratio = drawRect.width() / drawRect.height();
         LogUtils.log(tag, "onStickerLayout: " + ratio);
-        if (ratio == aspectRatio) {
+        if (ratio == aspectRatio && okSticker.getLayoutParams().width != 0 && okSticker.getLayoutParams().height != 0) {
             okSticker.refreshLayout();
             return;
         }
