@@ -64,6 +64,7 @@ public class EffectPanel extends BasePanel {
     private EffectAdapter itemAdapter;
 
     private List<Runnable> pendingTasks;
+    private volatile boolean effectsLoaded;
 
     public EffectBean currentEffect;
     private EffectBean previousEffect;
@@ -149,6 +150,7 @@ public class EffectPanel extends BasePanel {
     private void updateAdapters(List<EffectGroupBean> groups, List<EffectBean> effects) {
         groupAdapter.setGroups(groups);
         itemAdapter.setEffects(effects);
+        effectsLoaded = true;
         // Posting queues the pending tasks behind the adapter updates, so selections requested
         // before the data arrived are replayed against filled lists.
         itemList.post(this::runPendingTasks);
@@ -520,6 +522,12 @@ public class EffectPanel extends BasePanel {
             overLayer.removeView(v);
         }
 
+        if (stickerView != null) {
+            FxStickerView s = stickerView;
+            stickerView = null;
+            overLayer.removeView(s);
+        }
+
         currentEffect = null;
     }
 
@@ -669,9 +677,9 @@ public class EffectPanel extends BasePanel {
         favoriteDialog.show();
     }
     private void onFavoriteDialogConfirm(DialogInterface dialog, int which) {
-        SkyGroupBean skyGroupBean = SkyConfigUtil.getFavoriteGroup();
-        if (skyGroupBean != null) {
-            groupAdapter.selectByCategory(skyGroupBean.category);
+        EffectGroupBean favoriteGroup = EffectConfigUtil.getFavoriteGroup();
+        if (favoriteGroup != null) {
+            groupAdapter.selectByCategory(favoriteGroup.category);
         }
     }
 
@@ -700,6 +708,9 @@ public class EffectPanel extends BasePanel {
 
     public void selectGroupLater(String groupCategory, String tag) {
         postPending(() -> selectGroup(groupCategory));
+        if (effectsLoaded) {
+            itemList.post(this::runPendingTasks);
+        }
     }
     private void selectGroup(String category) {
         if (category == null || groupAdapter == null) {
