@@ -99,6 +99,9 @@ public class ExportController {
         // Stops after attempts 0 to 3; no encode is started once the editor has stayed busy
         // through four checks.
         if (retries >= 4) {
+            showEditLayout();
+            dismissProgress();
+            onEncodeEnded();
             return;
         }
 
