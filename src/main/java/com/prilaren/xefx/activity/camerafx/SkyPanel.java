@@ -64,10 +64,11 @@ public class SkyPanel extends BasePanel {
     private SkyFilterAdapter filterAdapter;
 
     /**
-     * Tasks only run from showData, after data loads; after a run the list is dropped and rebuilt
-     * on the next add.
+     * Tasks run from showData once data loads, or are posted at once when added after that; after
+     * a run the list is dropped and rebuilt on the next add.
      */
     private List<Runnable> pendingTasks;    // 面板回调后待添加的任务，所有操作还是需要在UI线程中
+    private volatile boolean dataLoaded;
 
     public SkyFilterBean selectedSky;
     public VideoPreviewDrawer effectPlayer;
@@ -166,6 +167,7 @@ public class SkyPanel extends BasePanel {
     private void showData(List<SkyGroupBean> categories, List<SkyFilterBean> filters) {
         groupAdapter.setData(categories);
         filterAdapter.setData(filters);
+        dataLoaded = true;
         // Posted after setData so queued group selections run once the adapters hold items.
         filterList.post(this::runPendingTasks);
     }
@@ -262,13 +264,14 @@ public class SkyPanel extends BasePanel {
         if (effectPlayer == null) {
             return;
         }
+        SkyFilterBean previousSky = selectedSky;
+        selectedSky = sky;
         updateControls(sky);
         // Controls are refreshed before the identity check, so tapping the selected sky again
         // resets the bars to its stored strengths without reloading the effect.
-        if (selectedSky == sky) {
+        if (previousSky == sky) {
             return;
         }
-        selectedSky = sky;
         // Any change of selection first clears the current effect; passing null therefore leaves
         // no sky applied.
         effectPlayer.resetSkyEffect(false);
@@ -346,6 +349,7 @@ public class SkyPanel extends BasePanel {
                         : BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, PerformanceUtil.isMidLowDevice() ? 2 : 1);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                segmentFailed = true;
                 if (segmentCallback != null) {
                     segmentCallback.onCallback();
                 }
@@ -449,6 +453,24 @@ public class SkyPanel extends BasePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                if (selectedSky == null) {
+                    return;
+                }
+                //备份
+                if (filterStrengthBackup.get(selectedSky.getStringId()) == null) {
+                    Integer back = filterStrengths.get(selectedSky.getStringId());
+                    if (back == null) {
+                        back = 100;
+                    }
+                    filterStrengthBackup.put(selectedSky.getStringId(), back);
+                }
+                if (skyStrengthBackup.get(selectedSky.getStringId()) == null) {
+                    Integer back = skyStrengths.get(selectedSky.getStringId());
+                    if (back == null) {
+                        back = 100;
+                    }
+                    skyStrengthBackup.put(selectedSky.getStringId(), back);
+                }
             }
 
             @Override
@@ -727,6 +749,9 @@ public class SkyPanel extends BasePanel {
 
     public void onGroupChanged(final String skyGroup, final String skyFilter) {
         addPendingTask(() -> selectGroup(skyGroup));
+        if (dataLoaded) {
+            filterList.post(this::runPendingTasks);
+        }
     }
 
     private void selectGroup(String group) {
