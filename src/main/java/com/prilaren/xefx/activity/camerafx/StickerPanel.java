@@ -51,6 +51,7 @@ import com.ryzenrise.seffct.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -468,7 +469,7 @@ public class StickerPanel extends BasePanel {
         // refitted around its old center under the new id, so choosing several stickers in a row
         // leaves one view, not many.
         if (currentView != null) {
-            BitmapCache.getInstance().releaseOwner(currentView.spareIndex);
+            BitmapCache.getInstance().releaseOwners(Collections.singletonList(currentView.spareIndex));
             placeStickerAt(currentView, configuration.stickerId, configuration.aspectRatio);
         } else {
             currentView = createStickerView(configuration.stickerId, configuration.aspectRatio);
@@ -664,11 +665,10 @@ public class StickerPanel extends BasePanel {
     private void releaseStickerView(OkStickerView sticker) {
         if (sticker == null) return;
 
-        // The ids of every sticker in stickerViews are gathered, and all of them are released from
-        // BitmapCache, not only this sticker's id. The content is detached even when it is not an
-        // FxStickerView owner.
+        // Only this sticker's id is released from BitmapCache. The content is detached even when
+        // it is not an FxStickerView owner.
         FxStickerView fxStickerView = (FxStickerView) sticker.getContentView();
-        List<Integer> ownerIDs = collectStickerIds();
+        int ownerID = sticker.spareIndex;
 
         sticker.removeContentView();
 
@@ -677,7 +677,7 @@ public class StickerPanel extends BasePanel {
         fxViews.remove(fxStickerView);
         fxStickerView.stop();
 
-        BitmapCache.getInstance().releaseOwners(ownerIDs);
+        BitmapCache.getInstance().releaseOwners(Collections.singletonList(ownerID));
     }
 
     private List<Integer> collectStickerIds() {
@@ -827,7 +827,7 @@ public class StickerPanel extends BasePanel {
     private void closePanel(boolean bottomDown, boolean notClearUI) {
         // bottomDown picks the animated slide. notClearUI forces the edit toolbar.
         setPanelVisible(false, bottomDown);
-        if (getStickerCount() > 0 && !notClearUI) {
+        if (getStickerCount() > 0 || notClearUI) {
             activity.openStickerEditMode();
         } else {
             activity.showMainControls();
