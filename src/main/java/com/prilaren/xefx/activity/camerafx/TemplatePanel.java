@@ -235,7 +235,6 @@ public class TemplatePanel
             if (bean != null) {
                 AnalyticsHelper.logDomesticResource("首页资源统计", String.format("%s__edit", bean.url));
             }
-            AnalyticsHelper.logSanitizedEvent("homepag", "homepage_share");
             AnalyticsHelper.logEvent("homepage_example");
         }
 
