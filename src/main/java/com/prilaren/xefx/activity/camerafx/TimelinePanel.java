@@ -289,9 +289,9 @@ public class TimelinePanel {
                 int index = count++;
                 Bitmap bitmap;
                 if (mediaInfo.mediaType == MediaType2.VIDEO) {
-                    // OPTION_PREVIOUS_SYNC returns the nearest sync frame at or before index *
-                    // step microseconds.
-                    Bitmap frame = retriever.getFrameAtTime((long) index * step, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                    // OPTION_PREVIOUS_SYNC returns the nearest sync frame at or before the cut
+                    // start plus index * step microseconds.
+                    Bitmap frame = retriever.getFrameAtTime(mediaInfo.startTimeUs + (long) index * step, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                     // A missing frame becomes a blank bitmap of the same size so the strip keeps
                     // its width.
                     bitmap = frame == null ? Bitmap.createBitmap(realW, frameHeight, Bitmap.Config.RGB_565) : BitmapUtils.fitBitmap(frame, realW, frameHeight);
@@ -492,7 +492,7 @@ public class TimelinePanel {
             return;
 
         // Negative times are clamped to zero before formatting and scrolling.
-        long timeUs = Math.max(0, progressUs + startTimeUs);
+        long timeUs = Math.max(0, progressUs - startTimeUs);
         String timeLabel = TimeFormatUtil.format(timeUs / 1000);
         int scrollX = Math.round(timeUs * 1.0f / (stopTimeUs - startTimeUs) * totalWidth);
         ThreadUtil.runOnMainThread(() -> updateTimeDisplay(scrollX, timeLabel));
@@ -509,7 +509,7 @@ public class TimelinePanel {
     }
 
     public void updateTimeLabel(long progressUs, long playedUs, long startTimeUs, long stopTimeUs) {
-        long timeUs = Math.max(0, startTimeUs + progressUs);
+        long timeUs = Math.max(0, progressUs - startTimeUs);
         String timeLabel = TimeFormatUtil.format(timeUs / 1000);
 
         ThreadUtil.runOnMainThread(() -> setPlayedTime(timeLabel));
