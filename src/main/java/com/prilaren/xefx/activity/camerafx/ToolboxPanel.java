@@ -202,7 +202,7 @@ public class ToolboxPanel {
         List<ToolItemHolder> itemHolders = holders;
         if (itemHolders != null) {
             for (ToolItemHolder holder : itemHolders) {
-                // releaseVideo skips holders whose player never reached onPrepared.
+                // releaseVideo also covers holders whose player never reached onPrepared.
                 holder.releaseVideo();
             }
         }
@@ -330,7 +330,7 @@ public class ToolboxPanel {
          * Returning true marks the error as handled, so the VideoView shows no error dialog and
          * does not report completion.
          */
-        private static boolean onError(MediaPlayer player, int errCode, int extra) {
+        private boolean onError(MediaPlayer player, int errCode, int extra) {
             return true;
         }
 
@@ -430,7 +430,7 @@ public class ToolboxPanel {
         }
 
         public void releaseVideo() {
-            if (videoView == null || !prepared) {
+            if (videoView == null) {
                 return;
             }
             try {
