@@ -282,6 +282,7 @@ public class WaterFlowPanel extends BasePanel
                         : BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, PerformanceUtil.isMidLowDevice() ? 2 : 1);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                noWaterFlow = true;
                 if (callback != null) {
                     callback.onCallback();
                 }
@@ -396,7 +397,7 @@ public class WaterFlowPanel extends BasePanel
             collectDialog = new CollectTipDialog(activity);
         }
         collectDialog.setOnDoneListener((dialog, which) -> {
-            SkyGroupBean groupBean = SkyConfigUtil.getFavoriteGroup();
+            WaterFlowGroupBean groupBean = WaterFlowConfigUtil.getFavoriteGroup();
             if (groupBean != null) {
                 groupAdapter.selectCategory(groupBean.category);
             }
