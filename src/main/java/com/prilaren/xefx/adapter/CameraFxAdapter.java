@@ -189,8 +189,10 @@ public class CameraFxAdapter extends BaseAdapter<CameraFxBean> {
             notifyItemInserted(position);
         }
         position++;
-        if (fxList.size() - position > 0) {
-            notifyItemRangeChanged(position, fxList.size() - position);
+        if (fxList.size() - position + 1 > 0) {
+            notifyItemRangeChanged(position, fxList.size() - position + 1);
+        } else if (position - 2 > 0) {
+            notifyItemChanged(position - 2);
         }
     }
 
@@ -212,8 +214,8 @@ public class CameraFxAdapter extends BaseAdapter<CameraFxBean> {
             notifyItemRangeChanged(0, position);
         }
         position++;
-        if (fxList.size() - position > 0) {
-            notifyItemRangeChanged(position, fxList.size() - position);
+        if (fxList.size() - position + 2 > 0) {
+            notifyItemRangeChanged(position - 1, fxList.size() - position + 2);
         }
     }
 
