@@ -118,13 +118,13 @@ public class CameraFxGroupAdapter extends BaseAdapter<CameraFxGroupBean> {
     }
 
     public void onItemInserted(int position) {
-        selectedIndex = position > selectedIndex ? selectedPosition : selectedIndex + 1;
+        selectedIndex = position > selectedIndex ? selectedIndex : selectedIndex + 1;
         notifyItemInserted(position);
         notifyItemChanged(selectedIndex);
     }
 
     public void onItemRemoved(int position) {
-        selectedIndex = position < selectedIndex ? selectedIndex - 1 : selectedPosition;
+        selectedIndex = position < selectedIndex ? selectedIndex - 1 : selectedIndex;
         notifyItemRemoved(position);
         notifyItemChanged(selectedIndex);
     }
