@@ -143,7 +143,7 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
         }
 
         pos += 1;
-        int last = dispersions.size() - pos;
+        int last = getItemCount() - pos;
         if (last > 0) {
             notifyItemRangeChanged(pos, last);
         }
@@ -166,9 +166,9 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
             notifyItemRangeChanged(0, position);
         }
 
-        int last = dispersions.size() - (position + 1);
+        int last = getItemCount() - position;
         if (last > 0) {
-            notifyItemRangeChanged(position + 1, last);
+            notifyItemRangeChanged(position, last);
         }
     }
 
