@@ -99,7 +99,7 @@ public class DispersionGroupAdapter extends BaseAdapter<DispersionGroup> {
     public void notifyGroupInserted(int position) {
         // An insertion at or before the selected tab shifts the selection down by one: with tab 2
         // selected, inserting at 1 makes the selection 3.
-        selectedIndex = position <= selectedIndex ? selectedIndex + 1 : selectedPosition;
+        selectedIndex = position <= selectedIndex ? selectedIndex + 1 : selectedIndex;
         notifyItemInserted(position);
     }
 
