@@ -168,7 +168,7 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
         }
 
         pos += 1;
-        int last = effects.size() - pos;
+        int last = effects.size() + 1 - pos;
         if (last > 0) {
             notifyItemRangeChanged(pos, last);
         }
@@ -191,9 +191,9 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
             notifyItemRangeChanged(0, position);
         }
 
-        int last = effects.size() - (position + 1);
+        int last = effects.size() + 1 - position;
         if (last > 0) {
-            notifyItemRangeChanged(position + 1, last);
+            notifyItemRangeChanged(position, last);
         }
     }
 
