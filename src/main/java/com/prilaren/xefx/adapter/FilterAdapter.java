@@ -175,7 +175,7 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
             notifyItemInserted(position);
         }
         position++;
-        int rangeCount = filters.size() - position;
+        int rangeCount = filters.size() + 1 - position;
         if (rangeCount > 0) {
             notifyItemRangeChanged(position, rangeCount);
         }
@@ -195,8 +195,7 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         if (pos > 0) {
             notifyItemRangeChanged(0, pos);
         }
-        pos += 1;
-        int rangeCount = filters.size() - pos;
+        int rangeCount = filters.size() + 1 - pos;
         if (rangeCount > 0) {
             notifyItemRangeChanged(pos, rangeCount);
         }
