@@ -232,6 +232,9 @@ public class LibMusicAdapter extends BaseAdapter<LibMusic> {
      * isPlaying is true, because it exits as soon as it sees false.
      */
     private void onPrepared(int startPosition, LibMusic music, int adapterPosition, MediaPlayer mp) {
+        if (currentMusic != music) {
+            return;
+        }
         try {
             mediaPlayer.seekTo(startPosition);
             mediaPlayer.start();
@@ -301,6 +304,7 @@ public class LibMusicAdapter extends BaseAdapter<LibMusic> {
                 e.printStackTrace();
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         }
@@ -364,6 +368,7 @@ public class LibMusicAdapter extends BaseAdapter<LibMusic> {
         private ImageView playButton;
         private TextView proText;
         private View divider;
+        private LibMusic boundMusic;
 
         public MusicViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -391,7 +396,10 @@ public class LibMusicAdapter extends BaseAdapter<LibMusic> {
                 return;
             }
 
-            music.sendFirebaseResEvent(analytics, "\u5c55\u793a");
+            if (boundMusic != music) {
+                boundMusic = music;
+                music.sendFirebaseResEvent(analytics, "\u5c55\u793a");
+            }
 
             if (music.fromPhone) {
                 GlideLoader.load(R.drawable.music_icon_albumcover).rounded(roundedCover).into(cover);
