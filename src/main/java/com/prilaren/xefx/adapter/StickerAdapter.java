@@ -106,7 +106,7 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
         if (countBefore > 0) {
             notifyItemRangeChanged(positionStart, countBefore);
         }
-        int start = position + 1;
+        int start = Math.max(position, 0);
         int countAfter = this.getItemCount() - start;
         if (countAfter > 0) {
             notifyItemRangeChanged(start, countAfter);
@@ -236,8 +236,9 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
             GlideLoader.load(coverPath).into(effectImage);
 
             selectedImage.setVisibility(isSelected(item) ? View.VISIBLE : View.GONE);
-            if (progressBar.getVisibility() == View.VISIBLE && progressMap.containsKey(item.name)) {
-                progressBar.setProgress(progressMap.get(item.name));
+            Integer savedProgress = progressMap.get(item.name);
+            if (progressBar.getVisibility() == View.VISIBLE && savedProgress != null) {
+                progressBar.setProgress(savedProgress);
             }
             final boolean isPro = pro;
 
