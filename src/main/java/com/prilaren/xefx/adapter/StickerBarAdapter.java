@@ -277,6 +277,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
                     adjustBarTime(bar, touchZone, x1);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isDragging = false;
                     break;
             }
@@ -286,6 +287,8 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
 
         private void adjustBarTime(StickerBar bar, int zone, float x1) {
             if (zone == 0) return;
+            // The end handle's right side sits two margins past the end position on the timeline.
+            if (zone == 2) x1 -= margin * 2;
 
             // x is clamped to [0, totalWidth] and mapped linearly to time: 250 of 1000 on a
             // 20000ms video gives 5000.

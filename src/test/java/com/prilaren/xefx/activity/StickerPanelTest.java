@@ -147,6 +147,33 @@ public class StickerPanelTest {
     }
 
     @Test
+    public void theEndHandleOfAStickerBarFollowsTheFinger() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        tapRow(activity, R.id.rv_stickers, 0);
+        Host.click(activity.findViewById(R.id.iv_sticker_done));
+
+        // the bar's right edge is pressed and moved 50px to the left
+        int[] ends = new int[2];
+        Host.run(() -> {
+            RecyclerView bars = activity.findViewById(R.id.rv_sticker_bars);
+            bars.measure(View.MeasureSpec.makeMeasureSpec(bars.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            bars.layout(bars.getLeft(), bars.getTop(), bars.getRight(), bars.getTop() + 400);
+            View row = bars.findViewHolderForAdapterPosition(1).itemView;
+            View bar = row.findViewById(R.id.sticker_bar);
+            ends[0] = bar.getRight();
+            long t = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ends[0], 10, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, ends[0] - 50, 10, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_UP, ends[0] - 50, 10, 0));
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bar.getLayoutParams();
+            ends[1] = lp.leftMargin + lp.width;
+        });
+        assertEquals(ends[0] - 50, ends[1], 2);
+    }
+
+    @Test
     public void favouriteAndUnfavourite() throws Exception {
         EditActivity activity = openReady();
         Host.click(activity.findViewById(R.id.rl_nav_sticker));
