@@ -94,7 +94,7 @@ public class StickerPackAdapter extends BaseAdapter<PackBean> {
         if (position >= 0) notifyItemInserted(position);
         // Later rows are rebound because bind captures the position for clicks and sets edge
         // margins from it.
-        int countAfter = this.getItemCount() - position;
+        int countAfter = this.getItemCount() - position - 1;
         if (countAfter > 0) {
             notifyItemRangeChanged(position + 1, countAfter);
         }
