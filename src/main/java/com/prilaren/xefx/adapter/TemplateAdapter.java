@@ -111,9 +111,9 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        // The second argument is the view type, which getItemViewType makes equal to the position.
-        // The last position is the footer, and every other row is sized once here from its own
-        // bean.
+        // The second argument is the view type, which getItemViewType makes equal to the position
+        // for template rows. Any other type is the footer, and template rows are sized here from
+        // their own bean and again on every bind.
         if (position < items.size() - 1) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_template, null);
@@ -131,6 +131,7 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemHolder) {
+            ((ItemHolder) holder).updateLayoutSize(position, items.get(position));
             ((ItemHolder) holder).bindData(position, items.get(position));
         }
     }
@@ -147,9 +148,9 @@ public class TemplateAdapter extends BaseAdapter<TemplateBean> {
 
     @Override
     public int getItemViewType(int position) {
-        // Each position is its own view type, so a holder sized for one template's aspect ratio is
-        // never recycled for another.
-        return position;
+        // Each template position is its own view type and the footer has a type of its own, so a
+        // footer holder is never reused for a template row. Template rows are resized on bind.
+        return position == items.size() - 1 ? Integer.MAX_VALUE : position;
     }
 
     public void handleItemClick(TemplateBean item, int pos) {
