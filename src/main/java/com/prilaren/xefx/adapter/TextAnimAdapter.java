@@ -223,7 +223,10 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
                             .into(coverImage);
                 } else {
                     LogUtils.log("TextAnimAdapter", "bindData no Webp: " + t.displayName);
+                    Glide.with(coverImage).clear(coverImage);
                 }
+            } else {
+                Glide.with(coverImage).clear(coverImage);
             }
             updateDownloadState(t, TextAnimDownloadManager.getInstance().isDownloaded(t));
 
@@ -244,6 +247,11 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
                     downloadProgress.setVisibility(View.INVISIBLE);
                 }
             }
+        }
+
+        private boolean isShowing(TextAnimBean t) {
+            int p = getAdapterPosition();
+            return p > 0 && items != null && p - 1 < items.size() && items.get(p - 1) == t;
         }
 
         private void setClickListener(int pos, TextAnimBean t) {
@@ -273,6 +281,7 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
                     TextAnimDownloadManager.getInstance().download(t, new TextAnimDownloadManager.TextAnimDownloadListener() {
 
                         private void showProgress(int p) {
+                            if (!isShowing(t)) return;
                             downloadProgress.setProgress(p);
                         }
 
@@ -297,10 +306,12 @@ public class TextAnimAdapter extends BaseAdapter<TextAnimBean> {
                         }
 
                         private void onDownloadFailed(TextAnimBean t) {
+                            if (!isShowing(t)) return;
                             updateDownloadState(t, false);
                         }
 
                         private void onDownloadSucceeded(TextAnimBean t) {
+                            if (!isShowing(t)) return;
                             updateDownloadState(t, true);
                         }
                     });
