@@ -189,6 +189,7 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     break;
             }
@@ -200,6 +201,8 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
 
         private void applyDrag(TextBar textBar, int dragEdge, float x) {
             if (dragEdge == 0) return;
+            // The end handle's right side sits two paddings past the end position on the timeline.
+            if (dragEdge == 2) x -= padding * 2;
 
             // x is clamped to 0..timelineWidth and mapped linearly onto the video. With
             // timelineWidth 1000, videoDuration 10000 and x 250, the time is 2500.
