@@ -147,8 +147,8 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
         // Rebinds the rows after the inserted one, because click handlers capture their position
         // at bind time.
         position += 1;
-        if (beanList.size() - position > 0){
-            notifyItemRangeChanged(position, beanList.size() - position);
+        if (getItemCount() - position > 0){
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 
@@ -166,9 +166,8 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
         if (position > 0){
             notifyItemRangeChanged(0, position);
         }
-        ++position;
-        if (beanList.size() - position > 0){
-            notifyItemRangeChanged(position, beanList.size() - position);
+        if (getItemCount() - position > 0){
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 
