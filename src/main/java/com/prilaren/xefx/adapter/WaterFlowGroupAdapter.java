@@ -94,8 +94,6 @@ public class WaterFlowGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
         // An insert at or before the selected group pushes that group down by one.
         if (position <= selectedGroupPosition){
             ++selectedGroupPosition;
-        } else {
-            selectedGroupPosition = selectedPosition;
         }
         notifyItemInserted(position);
     }
