@@ -39,7 +39,7 @@ public class EffectParam {
     public boolean hasEffectParam() {
         // True when any of the lists named here is present.
         return VHSParams != null || VHS2Params != null || hazyParams != null || radialBlurParams != null
-                || filmParams != null || grainParams != null || aroundBlurParams != null;
+                || filmParams != null || grainParams != null || aroundBlurParams != null || blurParams != null;
     }
 
     @JsonIgnore
