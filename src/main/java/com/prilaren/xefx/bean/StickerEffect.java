@@ -142,7 +142,7 @@ public class StickerEffect extends BaseEffect {
 
     @JsonIgnore
     public float getStickerRatioHeight() {
-        return height * 1.0f / containerWidth;
+        return height * 1.0f / containerHeight;
     }
 
     @JsonIgnore
@@ -157,7 +157,7 @@ public class StickerEffect extends BaseEffect {
 
     @JsonIgnore
     public float getStickerRatioRight() {
-        return marginRight == -1 ?  -1 : marginRight * 1.0f / containerHeight;
+        return marginRight == -1 ?  -1 : marginRight * 1.0f / containerWidth;
     }
 
     @JsonIgnore
