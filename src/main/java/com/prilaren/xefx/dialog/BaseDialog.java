@@ -17,6 +17,7 @@ import java.lang.ref.SoftReference;
 public class BaseDialog extends Dialog {
     private SoftReference<DialogInterface.OnCancelListener> cancelListener;
     private SoftReference<DialogInterface.OnDismissListener> dismissListener;
+    private boolean handlingBackPress;
 
     public BaseDialog(Context context) {
         this(context, R.style.Dialog);
@@ -93,13 +94,18 @@ public class BaseDialog extends Dialog {
             cancelListener.get().onCancel(this);
         }
 
-        super.onBackPressed();
+        handlingBackPress = true;
+        try {
+            super.onBackPressed();
+        } finally {
+            handlingBackPress = false;
+        }
     }
 
     @Override
     public void cancel() {
         // The framework never received the listener, so cancel invokes it itself.
-        if (cancelListener != null && cancelListener.get() != null) {
+        if (!handlingBackPress && cancelListener != null && cancelListener.get() != null) {
             cancelListener.get().onCancel(this);
         }
 
