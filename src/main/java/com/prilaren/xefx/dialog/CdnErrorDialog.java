@@ -24,7 +24,7 @@ public class CdnErrorDialog extends BaseDialog {
     }
 
     public CdnErrorDialog(Context context, int themeResId) {
-        super(context, R.style.Dialog);
+        super(context, themeResId != 0 ? themeResId : R.style.Dialog);
     }
 
     @Override
