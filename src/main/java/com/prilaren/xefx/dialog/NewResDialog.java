@@ -126,6 +126,7 @@ public class NewResDialog extends BaseDialog {
         titleView.setText(resList.get(0).getPopTitleByLanguage());
         if (!TextUtils.isEmpty(resList.get(0).getDisplayResNameByLanguage())) {
             tipView.setText(resList.get(0).getDisplayResNameByLanguage());
+            tipView.setVisibility(View.VISIBLE);
         } else {
             tipView.setVisibility(View.GONE);
         }
@@ -156,13 +157,14 @@ public class NewResDialog extends BaseDialog {
     }
 
     private void setupPager() {
-        if (null != resList && !resList.isEmpty()) {
+        if (null != resList && !resList.isEmpty() && resList.get(0).resType != null) {
             AnalyticsHelper.logParamEvent(String.format("new_%s_%s_pop", resList.get(0).resType.name, resList.get(0).resName), "1.9.0");
         }
 
         final PopPagerAdapter adapter = new PopPagerAdapter(getContext(), resList);
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(0);
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
