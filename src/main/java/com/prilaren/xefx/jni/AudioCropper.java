@@ -59,7 +59,7 @@ public class AudioCropper extends NativeObject {
         }
     }
 
-    public void prepare(long timeUs) {
+    public synchronized void prepare(long timeUs) {
         if (this.nativeObj == 0L) {
             return;
         } else {
@@ -74,11 +74,11 @@ public class AudioCropper extends NativeObject {
         return this.destroy;
     }
 
-    public byte[] readNextFrame() {
+    public synchronized byte[] readNextFrame() {
         return this.nativeObj == 0L ? null : this.nativeReadFrame(this.nativeObj);
     }
 
-    public byte[] readNextFrame(long timeUs) {
+    public synchronized byte[] readNextFrame(long timeUs) {
         if (this.nativeObj == 0L) {
             return null;
         } else {
@@ -89,7 +89,7 @@ public class AudioCropper extends NativeObject {
     /**
      * Returns -1 when the handle is already released, without calling native code.
      */
-    public int saveCrop(String outputPath, long startTimeUs, long endTimeUs) {
+    public synchronized int saveCrop(String outputPath, long startTimeUs, long endTimeUs) {
         if (this.nativeObj == 0L) {
             return -1;
         } else {
