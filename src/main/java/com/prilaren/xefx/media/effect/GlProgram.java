@@ -50,6 +50,8 @@ public class GlProgram {
         int vs = compile(GL_VERTEX_SHADER, vsh);
         int fs = compile(GL_FRAGMENT_SHADER, fsh);
         if (vs == 0 || fs == 0) {
+            glDeleteShader(vs);
+            glDeleteShader(fs);
             return 0;
         }
         int program = glCreateProgram();
