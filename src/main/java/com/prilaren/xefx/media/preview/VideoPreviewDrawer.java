@@ -78,6 +78,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
 
     public void loadImage(String filePath, int maxWidth, int maxHeight, long durationUs)
             throws Exception {
+        releaseDecoder();
         decoder = VideoDecoder.create(maxWidth, maxHeight, durationUs);
         loadMedia(MediaType2.IMAGE_VIDEO, null, filePath);
         prepareSources();
@@ -85,6 +86,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
 
     public void loadImage(Context context, Uri uri, int maxWidth, int maxHeight, long durationUs)
             throws Exception {
+        releaseDecoder();
         decoder = VideoDecoder.create(maxWidth, maxHeight, durationUs);
         loadMedia(MediaType2.IMAGE_VIDEO, context, uri.toString());
         prepareSources();
@@ -101,6 +103,11 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
             // the field is left as it was.
             if (decoder != null && decoder.hasAudio()) {
                 //create player
+                if (audioPlayer != null) {
+                    audioPlayer.pause();
+                    audioPlayer.release();
+                    audioPlayer = null;
+                }
                 audioPlayer = new AudioPlayer();
             }
         } catch (Exception e) {
@@ -269,7 +276,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
         seekHandler.post(() -> seekDecoder(micro, needCallBack));
     }
 
-    private void seekDecoder(long micro, boolean needCallBack) {
+    private synchronized void seekDecoder(long micro, boolean needCallBack) {
         // Checked again on the seek thread because release may run after the post. The seek is
         // also skipped unless the decoder reports it is playing.
         if (stopped || decoder == null) return;
@@ -292,7 +299,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
         }
     }
 
-    public void seekInstant(long micro) {
+    public synchronized void seekInstant(long micro) {
         // Runs on the caller's thread. It drops queued seeks first so an older queued seek cannot
         // land after this one. Unlike seekDecoder, it does not check isPlaying.
         if (decoder == null || stopped) return;
@@ -589,7 +596,7 @@ public class VideoPreviewDrawer extends BaseVideoDrawer
         }
     }
 
-    private void releaseDecoder() {
+    private synchronized void releaseDecoder() {
         if (decoder != null) {
             // Paused before release so decoding stops first.
             decoder.pause();
