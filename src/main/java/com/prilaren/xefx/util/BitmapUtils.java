@@ -190,6 +190,11 @@ public class BitmapUtils {
         }
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, decodeOptions);
         if (bitmap == null) {
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return null;
         }
         // 屏幕旋转处理
@@ -261,6 +266,14 @@ public class BitmapUtils {
             return BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -297,10 +310,14 @@ public class BitmapUtils {
                     degree = 270;
                     break;
             }
-
-            descriptor.close();
         } catch (IOException | Error e) {
             e.printStackTrace();
+        } finally {
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return degree;
