@@ -20,7 +20,7 @@ public class BugCatcher {
 
     /**
      * The looper guard is posted first and the global handler installed second; both drop
-     * throwables that isIgnorableBug accepts.
+     * throwables that isIgnorableBug accepts, the global handler only off the main thread.
      */
     public static void install() {
         startLooperGuard();
@@ -64,9 +64,9 @@ public class BugCatcher {
     }
 
     private static void handleUncaught(Thread.UncaughtExceptionHandler handler, Thread t, Throwable e) {
-        // Ignorable throwables stop here: the thread still ends, but the previous handler never
-        // sees them.
-        if (isIgnorableBug(e)) return;
+        // Ignorable throwables from other threads stop here: the thread still ends, but the
+        // previous handler never sees them. The main thread cannot continue, so it always passes on.
+        if (t != Looper.getMainLooper().getThread() && isIgnorableBug(e)) return;
 
         if (handler != null) {
             handler.uncaughtException(t, e);
@@ -74,12 +74,14 @@ public class BugCatcher {
     }
 
     /**
-     * Matching goes by message substring. A null or empty message never matches, and that also
-     * skips the DeadSystemException check below.
+     * Matching goes by message substring. A null or empty message matches only a
+     * DeadSystemException.
      */
     private static boolean isIgnorableBug(Throwable throwable) {
         String msg = throwable.getMessage();
-        if (TextUtils.isEmpty(msg)) return false;
+        if (TextUtils.isEmpty(msg)) {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && throwable instanceof DeadSystemException;
+        }
 
         // 配置忽略分析的bug
         IgnoreBugs bugs = ConfigManager.getIgnoreBugs();
