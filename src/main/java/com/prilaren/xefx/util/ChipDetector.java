@@ -120,9 +120,8 @@ public class ChipDetector {
      * to Build.HARDWARE.
      */
     public static String readCpuHardware() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String text = "";
             String line;
             while ((line = br.readLine()) != null) {
