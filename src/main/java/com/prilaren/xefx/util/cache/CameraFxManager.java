@@ -33,7 +33,7 @@ public class CameraFxManager {
     private static CameraFxGroupBean favoriteGroup;
     private static List<CameraFxGroupBean> groups;
     private static List<CameraFxBean> cameraFxList;
-    private static boolean favoriteChanged;
+    private static volatile boolean favoriteChanged;
 
     public static void init() {
         ensureCoversDir();
@@ -194,7 +194,9 @@ public class CameraFxManager {
         fakeFilterBean.favorite = true;
         fakeFilterBean.originCategory = filterBean.category;
         fakeFilterBean.category = favoriteGroup.category;
-        favoriteGroup.addItem(fakeFilterBean);
+        synchronized (CameraFxManager.class) {
+            favoriteGroup.addItem(fakeFilterBean);
+        }
 
         getGroups();
         loadAllCameraFx();
@@ -211,7 +213,10 @@ public class CameraFxManager {
         if (filterBean == null || favoriteGroup == null) {
             return true;
         }
-        CameraFxBean tempFilterBean = favoriteGroup.removeItem(filterBean);
+        CameraFxBean tempFilterBean;
+        synchronized (CameraFxManager.class) {
+            tempFilterBean = favoriteGroup.removeItem(filterBean);
+        }
 
         getGroups();
         loadAllCameraFx();
@@ -264,9 +269,17 @@ public class CameraFxManager {
             return;
         }
         try {
-            String json = JsonUtils.toJsonSafe(favoriteGroup);
+            String json;
+            synchronized (CameraFxManager.class) {
+                json = JsonUtils.toJsonSafe(favoriteGroup);
+            }
+            if (TextUtils.isEmpty(json)) {
+                favoriteChanged = true;
+                return;
+            }
             FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
+            favoriteChanged = true;
             e.printStackTrace();
         }
     }
