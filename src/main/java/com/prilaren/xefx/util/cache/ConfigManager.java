@@ -38,7 +38,7 @@ public class ConfigManager {
     private static IgnoreBugs ignoreBugs;
 
     // sp
-    private static SharedPreferences prefs;
+    private static volatile SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
 
     /**
@@ -58,8 +58,9 @@ public class ConfigManager {
         if (prefs != null) {
             return;
         }
-        prefs = App.appContext.getSharedPreferences("configs_version", Context.MODE_PRIVATE);
-        prefsEditor = prefs.edit();
+        SharedPreferences sp = App.appContext.getSharedPreferences("configs_version", Context.MODE_PRIVATE);
+        prefsEditor = sp.edit();
+        prefs = sp;
     }
     public static int getIntPref(String key, int defValue) {
         if (prefs == null) {
