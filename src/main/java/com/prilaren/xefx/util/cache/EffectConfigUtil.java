@@ -647,7 +647,13 @@ public class EffectConfigUtil {
                     // materialsDir.
                     if (resId != null && resId.endsWith(".zip")) {
                         File zipFile = new File(resId);
-                        FileUtils.unzip(resId, zipFile.getParent());
+                        if (!FileUtils.unzip(resId, zipFile.getParent())) {
+                            downloadFail = true;
+                            if (callback != null) {
+                                callback.update("", 0L, 1L, DownloadState.FAIL);
+                            }
+                            return;
+                        }
                     }
                 }
 
@@ -701,6 +707,7 @@ public class EffectConfigUtil {
                 if (downloadFail || nowTime - lastTime < 200 && state == DownloadState.ING) {
                     return;
                 }
+                lastTime = nowTime;
 
                 if (state == DownloadState.FAIL) {
                     downloadFail = true;
@@ -926,7 +933,9 @@ public class EffectConfigUtil {
         itemClone.favorite = true;
         itemClone.originCategory = item.category;
         itemClone.category = favoriteGroup.category;
-        favoriteGroup.addItem(itemClone);
+        synchronized (favoriteGroup) {
+            favoriteGroup.addItem(itemClone);
+        }
 
         // Groups and the flat list are rebuilt so the new favourite shows up immediately.
         getGroupsWithFavorites();
@@ -947,7 +956,10 @@ public class EffectConfigUtil {
         }
 
         // The rebuild and the dirty flag below run whether or not an item was removed.
-        EffectBean normalItem = favoriteGroup.removeItem(item);
+        EffectBean normalItem;
+        synchronized (favoriteGroup) {
+            normalItem = favoriteGroup.removeItem(item);
+        }
 
         getGroupsWithFavorites();
 
@@ -1011,7 +1023,10 @@ public class EffectConfigUtil {
         try {
             // The whole group is serialized, including category names, although those are replaced
             // from resources on load.
-            String json = JsonUtils.toJsonSafe(favoriteGroup);
+            String json;
+            synchronized (favoriteGroup) {
+                json = JsonUtils.toJsonSafe(favoriteGroup);
+            }
             FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
