@@ -258,7 +258,9 @@ public class FilterManager {
         filterCopy.category = favoriteGroup.category;
 
         // 添加到收藏组
-        favoriteGroup.addItem(filterCopy);
+        synchronized (favoriteGroup) {
+            favoriteGroup.addItem(filterCopy);
+        }
         // 更新组列表
         buildGroupList();
         // 更新所有滤镜列表
@@ -275,7 +277,10 @@ public class FilterManager {
             // Null input or an unloaded group reports true, while an item not found reports false.
             return true;
         }
-        FilterBean f = favoriteGroup.removeItem(otherFilter);
+        FilterBean f;
+        synchronized (favoriteGroup) {
+            f = favoriteGroup.removeItem(otherFilter);
+        }
         // 更新组列表
         buildGroupList();
         // 更新所有滤镜列表
@@ -332,7 +337,10 @@ public class FilterManager {
         }
 
         try {
-            String json = JsonUtils.toJsonSafe(favoriteGroup);
+            String json;
+            synchronized (favoriteGroup) {
+                json = JsonUtils.toJsonSafe(favoriteGroup);
+            }
             FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
