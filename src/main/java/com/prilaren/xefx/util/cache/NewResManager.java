@@ -30,7 +30,7 @@ public class NewResManager {
     public static final File newResDir = new File(ConfigManager.filesDir, "new");
 
     private static NewResConfig config;
-    private static SharedPreferences prefs;
+    private static volatile SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
 
     public static void init() {
@@ -101,6 +101,7 @@ public class NewResManager {
             deleteNewResDir();
             // version updated
             onVersionUpdated(remoteVConfig != null ? remoteVConfig.newResVersion : 0);
+            config = loadConfig();
         }
     }
 
@@ -240,8 +241,9 @@ public class NewResManager {
         if (prefs != null) {
             return;
         }
-        prefs = App.appContext.getSharedPreferences("new_res_status", Context.MODE_PRIVATE);
-        prefsEditor = prefs.edit();
+        SharedPreferences sp = App.appContext.getSharedPreferences("new_res_status", Context.MODE_PRIVATE);
+        prefsEditor = sp.edit();
+        prefs = sp;
     }
 
     public static boolean getStatusFlag(String key, boolean defValue) {
