@@ -319,9 +319,12 @@ public class SkyConfigUtil {
                     e.printStackTrace();
                 }
                 FileUtils.deleteFile(zipFile);
+                if (!result) {
+                    state = DownloadState.FAIL;
+                }
                 // Decryption runs only after a successful unzip and only for a video that exists.
-                // Its boolean result is ignored here; only an OutOfMemoryError turns the reported
-                // state into FAIL.
+                // Its boolean result is ignored here; a failed unzip or an OutOfMemoryError turns
+                // the reported state into FAIL.
                 if (result && !TextUtils.isEmpty(item.videoName) && getVideoFile(item).exists()) {
                     try {
                         EncryptShaderUtil.instance.decryptFile(getVideoFile(item).getPath());
@@ -510,7 +513,9 @@ public class SkyConfigUtil {
         favoriteItem.favorite = true;
         favoriteItem.originCategory = item.category;
         favoriteItem.category = favoriteGroup.category;
-        favoriteGroup.addItem(favoriteItem);
+        synchronized (favoriteGroup) {
+            favoriteGroup.addItem(favoriteItem);
+        }
 
         // The groups are rebuilt so the favorites group appears or disappears as it fills or
         // empties.
@@ -530,7 +535,10 @@ public class SkyConfigUtil {
             return true;
         }
 
-        SkyFilterBean removed = favoriteGroup.removeItem(item);
+        SkyFilterBean removed;
+        synchronized (favoriteGroup) {
+            removed = favoriteGroup.removeItem(item);
+        }
 
         buildGroups();
         refreshFilters();
@@ -589,7 +597,10 @@ public class SkyConfigUtil {
         }
 
         try {
-            String favoritesJson = JsonUtils.toJsonSafe(favoriteGroup);
+            String favoritesJson;
+            synchronized (favoriteGroup) {
+                favoritesJson = JsonUtils.toJsonSafe(favoriteGroup);
+            }
             FileUtils.writeFile(favoritesJson, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
