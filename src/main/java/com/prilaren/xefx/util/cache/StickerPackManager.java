@@ -411,6 +411,9 @@ public class StickerPackManager {
         if (packs == null) {
             loadPackConfig();
             for (PackBean pack : packs) {
+                if (pack.items == null) {
+                    continue;
+                }
                 boolean allPro = true;
                 for (PackBean.ItemsBean item : pack.items) {
                     if (!item.pro) {
