@@ -113,6 +113,9 @@ public class TextFontManager {
             }
             for (HTTextAnimGroup group : category.items) {
                 final List<HTTextAnimItem> animItemList = group.getAnimItemList();
+                if (animItemList == null) {
+                    continue;
+                }
                 for (HTTextAnimItem item : animItemList) {
                     TextAnimBean anim = new TextAnimBean(item, group.id);
                     anims.add(anim);
