@@ -289,13 +289,15 @@ public class WaterFlowConfigUtil {
         // The flag is cleared before the background write starts. A change made during the write
         // is saved on the next call, and a failed write is not retried.
         favoritesDirty = false;
-        ThreadUtil.execute(() -> saveFavoriteGroup());
+        if (favoriteGroup == null) return;
+        // The group is serialized on the calling thread; only the file write runs in the background.
+        final String json = JsonUtils.toJsonSafe(favoriteGroup);
+        ThreadUtil.execute(() -> saveFavoriteGroup(json));
     }
 
-    private static void saveFavoriteGroup() {
-        if (favoriteGroup == null) return;
+    private static void saveFavoriteGroup(String json) {
         try {
-            FileUtils.writeFile(JsonUtils.toJsonSafe(favoriteGroup), favoritesFile.getPath());
+            FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
