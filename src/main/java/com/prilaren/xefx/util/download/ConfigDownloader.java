@@ -38,6 +38,8 @@ public class ConfigDownloader {
                     } else {
                         ResourceUrlBuilder.getInstance().onDownloadError(url);
                     }
+                } catch (IOException e) {
+                    ResourceUrlBuilder.getInstance().onDownloadError(url);
                 } finally {
                     response.close();
                 }
