@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -25,7 +26,7 @@ import okhttp3.Response;
  */
 public class DownloadManager {
     private static DownloadManager instance = new DownloadManager();
-    private Map<String, DownloadTask> tasks = new HashMap<>();
+    private Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
     private OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(120, TimeUnit.SECONDS)
             .readTimeout(120, TimeUnit.SECONDS)
@@ -77,18 +78,21 @@ public class DownloadManager {
      * enqueued.
      */
     public void download(final DownloadTask task) {
-        DownloadTask downloadTask = tasks.get(task.url);
-        if (downloadTask != null && downloadTask.state != DownloadState.FAIL) {
-            task.state = downloadTask.state;
-            return;
-        }
-        Request request = new Request.Builder()
-                .url(task.url)
-                .tag(task.url)
-                .build();
+        Request request;
+        synchronized (tasks) {
+            DownloadTask downloadTask = tasks.get(task.url);
+            if (downloadTask != null && downloadTask.state != DownloadState.FAIL) {
+                task.state = downloadTask.state;
+                return;
+            }
+            request = new Request.Builder()
+                    .url(task.url)
+                    .tag(task.url)
+                    .build();
 
-        tasks.put(task.url, task);
-        task.state = DownloadState.ING;
+            tasks.put(task.url, task);
+            task.state = DownloadState.ING;
+        }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -126,6 +130,7 @@ public class DownloadManager {
                         ResourceUrlBuilder.getInstance().onDownloadError(task.url);
                         task.fail(msg);
                         tasks.remove(task.url);
+                        response.body().close();
                         return;
                     }
 
