@@ -31,12 +31,12 @@ public class GlideCacheUrl extends GlideUrl {
     @Override
     public int hashCode() {
         if (cachedHash == 0) {
-            // Starts from the cache key's hash, then folds in each non-null header value as
-            // 31 * hash + valueHash, in keySet order.
+            // Starts from the cache key's hash, then folds in each non-null header value other than
+            // User-Agent as 31 * hash + valueHash, in keySet order.
             cachedHash = getCacheKey().hashCode();
             if (getHeaders() != null) {
                 for (String key : getHeaders().keySet()) {
-                    if (getHeaders().get(key) != null) {
+                    if (!key.equals("User-Agent") && getHeaders().get(key) != null) {
                         cachedHash = 31 * cachedHash + getHeaders().get(key).hashCode();
                     }
                 }
@@ -45,14 +45,14 @@ public class GlideCacheUrl extends GlideUrl {
         return cachedHash;
     }
 
-    // Maps of different sizes are not treated as different; User-Agent values are ignored.
+    // Maps of different sizes are treated as different; User-Agent values are ignored.
     private boolean headersDiffer(Map<String, String> srcHeaders, Map<String, String> otherHeaders) {
         if (srcHeaders == null || otherHeaders == null) {
             // Two null maps match. A single null map differs.
             return !(srcHeaders == null && otherHeaders == null);
         }
         if (srcHeaders.size() != otherHeaders.size()) {
-            return false;
+            return true;
         }
 
         for (Map.Entry<String, String> entry : srcHeaders.entrySet()) {
