@@ -59,10 +59,11 @@ public class CustomScrollView extends HorizontalScrollView {
 
     @Override
     public void scrollTo(int x, int y) {
-        // The next onScrollChanged is swallowed. onScrollToStart fires for x == 0 even if the view
-        // is already at 0.
+        // The onScrollChanged caused by this call, if any, is swallowed. onScrollToStart fires for
+        // x == 0 even if the view is already at 0.
         skipScrollCallback = false;
         super.scrollTo(x, y);
+        skipScrollCallback = true;
         if (x == 0) {
             if (scrollToStartListener != null) {
                 scrollToStartListener.onScrollToStart(x);
