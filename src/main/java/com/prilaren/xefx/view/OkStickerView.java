@@ -361,6 +361,7 @@ public class OkStickerView extends FrameLayout {
                 startViewY = getY();
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
+                contentTapped = false;
                 updateCenterPoint();
                 touchState = TOUCH_STATE_DRAG;
 
@@ -412,7 +413,7 @@ public class OkStickerView extends FrameLayout {
                 long currentTime = System.currentTimeMillis();
 
                 // tap enough, treat as click
-                if (touchState == TOUCH_STATE_DRAG
+                if ((touchState == TOUCH_STATE_DRAG || touchState == TOUCH_STATE_ROTATE)
                         && Math.abs(event.getRawX() - downRawX) < touchSlop
                         && Math.abs(event.getRawY() - downRawY) < touchSlop) {
                     touchState = TOUCH_STATE_CANCEL;
@@ -425,7 +426,7 @@ public class OkStickerView extends FrameLayout {
                             operationListener.onCancelClicked(this);
                         }
                     } else {
-                        contentTapped = false;
+                        contentTapped = true;
                         if (isTouchInside(event, rotateButton)) {
                             if (operationListener != null)
                                 operationListener.onRotateClick(this);
@@ -536,7 +537,7 @@ public class OkStickerView extends FrameLayout {
     private boolean applyScale(float scale) {
         LayoutParams layoutParams = (LayoutParams) getLayoutParams();
         float nextWidth = layoutParams.width * scale;
-        float nextHeight = layoutParams.width / aspect;
+        float nextHeight = nextWidth / aspect;
         // 大小到极限后, 不允许缩放.
         if (scale < 1 && (nextWidth < MIN_SIZE || nextHeight < MIN_SIZE)) {
             return false;

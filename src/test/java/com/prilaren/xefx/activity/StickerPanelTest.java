@@ -131,6 +131,28 @@ public class StickerPanelTest {
     }
 
     @Test
+    public void draggingTheRotateHandleScalesTheStickerEvenly() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        tapRow(activity, R.id.rv_stickers, 0);
+        Host.click(activity.findViewById(R.id.iv_sticker_done));
+        OkStickerView star = lastSticker(activity);
+        EditorFixture.waitFor(() -> !star.isLayoutRequested() && star.getWidth() > 0, 2000);
+        int width = star.getWidth();
+        int height = star.getHeight();
+        // a tap selects it, showing the handles
+        touch(star, width / 2f, height / 2f, width / 2f, height / 2f);
+        EditorFixture.waitFor(() -> !star.isLayoutRequested(), 2000);
+
+        // the handle in the bottom-right corner is dragged away from the centre
+        touch(star, width - 2, height - 2, width + 150, height + 150);
+        EditorFixture.waitFor(() -> !star.isLayoutRequested(), 2000);
+        assertTrue(star.getWidth() > width);
+        assertTrue(star.getHeight() > height);
+        assertEquals((float) width / height, (float) star.getWidth() / star.getHeight(), 0.01f);
+    }
+
+    @Test
     public void atMostTenStickers() throws Exception {
         EditActivity activity = openReady();
         Host.click(activity.findViewById(R.id.rl_nav_sticker));
