@@ -70,6 +70,7 @@ public class ProgressView extends View {
         // Zero means centre the arc on the stroke just outside radius: radius 66 and stroke 10
         // give 71.
         arcRadius = arcRadius == 0 ? (radius + strokeWidth / 2) : arcRadius;
+        typedArray.recycle();
     }
 
     private void initPaints() {
