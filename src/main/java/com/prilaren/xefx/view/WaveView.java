@@ -102,7 +102,7 @@ public class WaveView extends View {
     /**
      * 重置波形，所有数据归零
      */
-    private void resetWave() {
+    private synchronized void resetWave() {
         amplitudes = null;
         setWaveWidth(0);
         setHasOver(true);
@@ -122,7 +122,7 @@ public class WaveView extends View {
         setLayoutParams(params);
     }
 
-    public void addAmplitude(int amplitude) {
+    public synchronized void addAmplitude(int amplitude) {
         // Scale tracks the largest amplitude seen, so that amplitude draws at full view height.
         // Scale stays 0 until some amplitude exceeds 1.
         if (amplitude > maxAmplitude) {
@@ -195,7 +195,7 @@ public class WaveView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         int baseLineY = getHeight() / 2; //基线位于view竖直高度的中线
         // A visibleCount of 0 means no limit, so drawing starts from index 0.
         if (visibleCount == 0) {
