@@ -144,6 +144,7 @@ public class AnimateTextView
     {
         //关闭任务
         running = false;
+        startTime = -1;
 
         if (animator != null)
         {
@@ -400,7 +401,7 @@ public class AnimateTextView
             }
             // Shrinks one pixel at a time until the only line breaks are the explicit newlines, so
             // the text never soft-wraps. The loop exits only when that line count is reached.
-            while(measureLayout.getLineCount() != countLines(text) + 1){
+            while(width > 0 && measureLayout.getLineCount() != countLines(text) + 1){
                 textSize = textSize - 1.f; //逐步缩小字号，直到没有自动换行
                 setTextSize(textSize);
                 int measureWidth = Math.max(0,(int) (desireWidth - padding * 2));
