@@ -97,6 +97,7 @@ public class BlinkTextView extends AnimateTextView {
         stagger = 1000 / (centerCount == 0 ? 1 : centerCount);
 
         lines = new ArrayList<>();
+        maxCharDelay = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i)) continue;
             // Every line removes ids from the same charIds list, so ids are used up across lines.
