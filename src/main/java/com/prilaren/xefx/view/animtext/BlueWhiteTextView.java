@@ -57,6 +57,7 @@ public class BlueWhiteTextView extends AnimateTextView {
         nextWordTime = 0;
         wordStep = 80;
         wordDuration = 120;
+        textWidth2 = 0;
 
     }
 
