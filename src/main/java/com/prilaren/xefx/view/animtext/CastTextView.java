@@ -130,6 +130,7 @@ public class CastTextView extends AnimateTextView {
     @Override
     protected void onLayoutComputed(StaticLayout layout) {
         lines = new ArrayList<>();
+        maxEnd = 0;
 
         for (int i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i)) {
@@ -226,7 +227,7 @@ public class CastTextView extends AnimateTextView {
             letterStarts = new long[text.length()];
             // Each line starts 200 ms after the one before it.
             long start = letterDuration * lineNo / 2 - spread;
-            float timeFactor = (spread / (float) (text.length() - 1)) / (float) (text.length() - 1);
+            float timeFactor = (spread / (float) Math.max(1, text.length() - 1)) / (float) Math.max(1, text.length() - 1);
             for (int i = 0; i < text.length(); i++) {
                 start += spread - timeFactor * i * i;
                 letterStarts[i] = start;
