@@ -174,6 +174,7 @@ public class CircleTextView extends AnimateTextView {
 
         // draw glyphs
         drawGlyphs(t, canvas);
+        canvas.restore();
 
     }
 
