@@ -200,6 +200,7 @@ public class DaringTextView extends AnimateTextView {
         // draw shadow
         if (isOut) {
             textPaint.setColor(shadowColor);
+            textPaint.setAlpha(34);
             canvas.translate(-5f, 10f);
             for (TextLine line : lines) {
                 canvas.drawText(line.text.toString(),
