@@ -114,6 +114,9 @@ public class FrameTextView extends AnimateTextView {
         long localTime = getLocalTime();
 
         canvas.drawColor(backgroundColor);
+        if (bounds == null) {
+            return;
+        }
 
         float cx = viewWidth / 2f;
         float cy = viewHeight / 2f;
