@@ -163,6 +163,9 @@ public class FunnelTextView extends AnimateTextView {
             return;
         }
         super.onDraw(canvas);
+        if (lines == null || lines.isEmpty()) {
+            return;
+        }
 
         float time = getLocalTime();
         // Alternates between 0..1 and 1..2 on each cycle. For example, time 700 gives 1.27, which
