@@ -215,7 +215,7 @@ public class FutureTextView extends AnimateTextView{
 
             canvas.drawPath(pathLower, lowerPaint);
 
-        } else if (process <= viewWidth - outerLeft + layout.getHeight()) {
+        } else if (process <= viewWidth - outerLeft + (outerBottom - outerTop)) {
 
             // Head climbs the left edge; the rest of lowerStep stays on the bottom.
             float heightProcess = process - (viewWidth - outerLeft);
@@ -228,17 +228,17 @@ public class FutureTextView extends AnimateTextView{
 
         } else if (process <= lowerLength) {
             // Head runs along the top; the tail ends on the left edge while the leftover length is
-            // under the layout height, else wraps onto the bottom.
-            float topProcess = process - (viewWidth - outerLeft + layout.getHeight());
+            // under the frame height, else wraps onto the bottom.
+            float topProcess = process - (viewWidth - outerLeft + (outerBottom - outerTop));
 
             pathLower.moveTo(outerLeft + topProcess, outerTop);
             pathLower.lineTo(outerLeft, outerTop);
 
-            if (layout.getHeight() > lowerStep - topProcess) {
+            if ((outerBottom - outerTop) > lowerStep - topProcess) {
                 pathLower.lineTo(outerLeft, outerTop + (lowerStep - topProcess));
             } else {
                 pathLower.lineTo(outerLeft, outerBottom);
-                pathLower.lineTo(outerLeft + (lowerStep - topProcess - layout.getHeight()), outerBottom);
+                pathLower.lineTo(outerLeft + (lowerStep - topProcess - (outerBottom - outerTop)), outerBottom);
             }
 
             canvas.drawPath(pathLower, lowerPaint);
@@ -250,11 +250,11 @@ public class FutureTextView extends AnimateTextView{
             pathLower.moveTo(outerRight / 3 * 2, outerTop);
             pathLower.lineTo(outerLeft, outerTop);
 
-            if (layout.getHeight() > lowerStep - topProcess) {
+            if ((outerBottom - outerTop) > lowerStep - topProcess) {
                 pathLower.lineTo(outerLeft, outerTop + (lowerStep - topProcess));
             } else {
                 pathLower.lineTo(outerLeft, outerBottom);
-                pathLower.lineTo(outerLeft + (lowerStep - topProcess - layout.getHeight()), outerBottom);
+                pathLower.lineTo(outerLeft + (lowerStep - topProcess - (outerBottom - outerTop)), outerBottom);
             }
 
             canvas.drawPath(pathLower, lowerPaint);
