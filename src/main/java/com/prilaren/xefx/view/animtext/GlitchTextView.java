@@ -94,6 +94,7 @@ public class GlitchTextView extends AnimateTextView {
         if (stepDuration > 100) stepDuration = 100;
 
         lines = new ArrayList<>();
+        maxEnd = 0;
 
         for (int i = 0; i < layout.getLineCount(); ++i) {
             if (layout.getLineStart(i) != layout.getLineEnd(i)) {
