@@ -93,6 +93,7 @@ public class GlitchyTextView extends AnimateTextView {
             if (localTime > 1550 && localTime < 1600) {
                 skewMatrix.setSkew(0.2f, 0);
             }
+            canvas.save();
             canvas.concat(skewMatrix);
 
             drawColorShift(canvas, Color.RED, phase, line);
@@ -104,6 +105,7 @@ public class GlitchyTextView extends AnimateTextView {
             canvas.drawText(line.text.toString(), line.charX[0], line.baseline, textPaint);
             textPaint.setShader(null);
 
+            canvas.restore();
             skewMatrix.reset();
         }
 
