@@ -101,6 +101,7 @@ public class LinesTextView extends AnimateTextView {
         float distance = Math.abs(textBounds.width() * textBounds.width() / 4 + textBounds.height() * textBounds.height() / 4);
 
         this.lineEntries = new ArrayList<>();
+        maxEndTime = 0;
 
         for (int i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i)) {
@@ -109,7 +110,7 @@ public class LinesTextView extends AnimateTextView {
             LineEntry lineEntry = new LineEntry(layout, i, textOffset, distance, viewWidth / 2, viewHeight / 2);
             this.lineEntries.add(lineEntry);
 
-            // maxEndTime is only ever raised in this method, never lowered.
+            // maxEndTime is reset above and raised to the largest line end time.
             if (lineEntry.endTime > maxEndTime) {
                 maxEndTime = lineEntry.endTime;
             }
@@ -214,10 +215,11 @@ public class LinesTextView extends AnimateTextView {
             line2Start.set(variableX + offset * progress, textBounds.top - lineGap);
             line2End.set(variableX - offset * progress, textBounds.top - lineGap);
 
-            // Text time is mirrored at double speed. At the exit start it equals maxEndTime +
-            // 1500, when every character has finished fading in by its start time. At duration it
-            // is 1500. Characters then fade out by their jitter times.
-            localTime = (long) ((duration - localTime) * durationDivisor + LineEntry.animDuration);
+            // Text time is mirrored and stretched. At the exit start it equals maxEndTime +
+            // 1900, when every character has finished fading in by its jitter time. At duration it
+            // is 1100, before any jitter time. Characters then fade out by their jitter times.
+            localTime = (long) (LineEntry.animDuration - 400
+                    + (duration - localTime) * (maxEndTime + 800f) / (maxEndTime / durationDivisor));
             modified = true;
         }
 
