@@ -35,9 +35,9 @@ public class MixTextView extends AnimateTextView {
         textPaint2.setTypeface(textPaint.getTypeface());
         textPaint2.setColor(textPaint.getColor());
 
-        // Tabs become spaces, and only the text before the first run of newlines is used.
+        // Tabs become spaces, leading newlines are dropped, and only the text before the next run of newlines is used.
         String filter = text.replace("\t", " ");
-        String[] parts = filter.split("\\n+");
+        String[] parts = filter.replaceFirst("^\\n+", "").split("\\n+");
 
         //按像素折行只处理第一行
         staticLayout = new StaticLayout(parts[0], textPaint, (int) viewWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
@@ -59,6 +59,7 @@ public class MixTextView extends AnimateTextView {
 
         long localTime = getLocalTime();
         for (WordSplit wordSplit : wordSplits) {
+            textPaint.setAlpha(255);
             if (localTime <= 1500) {
                 //首词渐显
                 textPaint.setAlpha((int) (255 * (localTime / 1500f)));
@@ -86,8 +87,7 @@ public class MixTextView extends AnimateTextView {
                     canvas.restore();
                 }
             } else if (localTime <= 3500) {
-                // Alpha is not set in this range, so it keeps whatever the last fade frame left on
-                // textPaint.
+                // Alpha is full in this range.
                 canvas.drawText(wordSplit.firstWord, 0,
                         wordSplit.baseline, textPaint);
 
