@@ -186,8 +186,9 @@ public class Neon1TextView extends AnimateTextView {
                     canvas.drawText(glyph.character + "", glyph.posX, glyph.baseline, textPaint);
                 }
             } else {
-                // Only brightness is forced to full here; hue and saturation are whatever
-                // hsvBuffer already holds.
+                // Only brightness is forced to full here; hue and saturation come from the
+                // text colour.
+                Color.RGBToHSV(Color.red(textColor), Color.green(textColor), Color.blue(textColor), hsvBuffer);
                 hsvBuffer[2] = 1;
                 int color = Color.HSVToColor(hsvBuffer);
                 textPaint.setColor(color);
