@@ -35,6 +35,7 @@ public class PointBlankTextView extends AnimateTextView {
         lineDuration = (long) (500 * Math.sqrt(5d / Math.max(layout.getLineCount(), 5)));
 
         lines = new ArrayList<>();
+        totalDuration = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i)) continue;
 
