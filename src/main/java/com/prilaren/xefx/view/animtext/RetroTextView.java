@@ -174,7 +174,7 @@ public class RetroTextView extends AnimateTextView{
                 left = charX[0] - 20;
 
                 // 行尾的空格不计入宽度
-                if (text.charAt(text.length() - 1) == ' ') {
+                if (text.length() > 1 && text.charAt(text.length() - 1) == ' ') {
                     width = charX[charX.length - 2] + charWidth[charX.length - 2] - charX[0];
                 } else {
                     width = charX[charX.length - 1] + charWidth[charX.length - 1] - charX[0];
