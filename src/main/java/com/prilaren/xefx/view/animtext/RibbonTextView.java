@@ -255,7 +255,7 @@ public class RibbonTextView extends AnimateTextView{
                 leftPath.lineTo((viewWidth - gap) / 2.0f, centerY - layout.getHeight() / 2 - 20);
                 leftPath.lineTo((viewWidth - gap) / 2.0f + deltaT, centerY - layout.getHeight() / 2 - 20);
                 rightPath.lineTo(viewWidth - (viewWidth - gap) / 2.0f, centerY + layout.getHeight() / 2 + 20);
-                rightPath.lineTo(viewWidth - (viewWidth - gap + 100) / 2.0f - deltaT, centerY + layout.getHeight() / 2 + 20);
+                rightPath.lineTo(viewWidth - (viewWidth - gap) / 2.0f - deltaT, centerY + layout.getHeight() / 2 + 20);
 
                 // 绘制对角线以及正在展开的水平边
                 canvas.drawPath(leftPath, paint);
