@@ -90,7 +90,7 @@ public class RollingTextView extends AnimateTextView{
                 camera.rotateX(- (localTime / 2.0f / rc.duration)
                         * easeInPow((localTime / 2.0f / rc.duration / 360.0f), 1));
 
-                float centerX = (rc.right - rc.left) / 2.0f;
+                float centerX = rc.left + (rc.right - rc.left) / 2.0f;
                 float centerY = rc.top + (rc.bottom - rc.top) / 2.0f - 5;
 
                 camera.getMatrix(matrix);
