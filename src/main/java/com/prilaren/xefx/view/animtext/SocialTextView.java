@@ -231,7 +231,7 @@ public class SocialTextView extends AnimateTextView {
             super(layout, lineNum, offset);
             // A trailing space is left out of the width, so lines ending in a space right-align on
             // their last visible character.
-            if (text.charAt(text.length() - 1) == ' ') {
+            if (text.length() > 1 && text.charAt(text.length() - 1) == ' ') {
                 width = charX[charX.length - 2] + charWidth[charX.length - 2] - charX[0];
             } else {
                 width = charX[charX.length - 1] + charWidth[charX.length - 1] - charX[0];
