@@ -94,6 +94,7 @@ public class SpotTextView extends AnimateTextView {
             if (layout.getLineStart(i) != layout.getLineEnd(i)) {
                 TextLine line = new TextLine(layout, i, textOffset);
                 lines.add(line);
+                width = Math.min(width, line.leftEdge);
                 for (int j = 0; j < line.end - line.start; j++) {
                     char c = line.text.charAt(j);
                     Glyph glyph = new Glyph(c, line.charX[j], line.leftEdge, line.charX[j] + line.charWidth[j], line.topEdge, line.baseline, line.lineHeight);
@@ -114,14 +115,14 @@ public class SpotTextView extends AnimateTextView {
         layoutWidth = layout.getWidth();
         bandHeight = layoutHeight / 3;
         if (bandHeight % 16 != 0) {
-            bandHeight = 16 * (bandHeight / 16 + 1);
+            bandHeight = 16 * ((int) (bandHeight / 16) + 1);
         }
         bandWidth = viewWidth - width * 2 + 100;
         if (bandWidth > viewWidth) {
             bandWidth = viewWidth;
         }
         if (bandWidth % 16 != 0) {
-            bandWidth = (bandWidth / 16) * 16;
+            bandWidth = ((int) (bandWidth / 16)) * 16;
         }
         baseTextSize = textPaint.getTextSize();
         // The last glyph's delay plus 2000 ms of hold.
