@@ -220,7 +220,7 @@ public class SwipeUpGlintTextView extends AnimateTextView
                 false);
 
         // Recycles the source, so callers must use only the returned bitmap.
-        if (!bitmap.isRecycled())
+        if (result != bitmap && !bitmap.isRecycled())
         {
             bitmap.recycle();
         }
@@ -363,7 +363,7 @@ public class SwipeUpGlintTextView extends AnimateTextView
 
     private void drawGlintBitmaps(long time, Canvas canvas)
     {
-        if (glintBitmap == null || glintBitmap.isRecycled())
+        if (glintBitmap == null || glintBitmap.isRecycled() || lineInfos.isEmpty())
         {
             return;
         }
@@ -396,7 +396,7 @@ public class SwipeUpGlintTextView extends AnimateTextView
                         lineInfos.get(0).top - glintBitmap.getHeight() * (i + 1));
                 canvas.drawBitmap(glintBitmap, matrix, paint);
             }
-        } else if (intervalTime <= 1220)
+        } else if (intervalTime < 1220)
         {
             long ti = intervalTime - 860;
             int count = (int) (ti / 120f);
