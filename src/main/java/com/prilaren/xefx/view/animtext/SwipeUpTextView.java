@@ -287,7 +287,7 @@ public class SwipeUpTextView extends AnimateTextView {
 
     // icons fade in one by one (0-360ms), stay (up to 860ms), then fade out one by one (up to 1220ms)
     private void drawSwipeIcons(long localTime, Canvas canvas) {
-        if (bitmap == null || bitmap.isRecycled()) {
+        if (bitmap == null || bitmap.isRecycled() || lines == null || lines.isEmpty()) {
             return;
         }
         // Slot k (counted from 1) sits k icon heights above the first line's top, centred
@@ -313,7 +313,7 @@ public class SwipeUpTextView extends AnimateTextView {
                 matrix.setTranslate(getWidth() / 2 - bitmap.getWidth() / 2, lines.get(0).top - bitmap.getHeight() * (i + 1));
                 canvas.drawBitmap(bitmap, matrix, paint);
             }
-        } else if (localTime <= 1220) {
+        } else if (localTime < 1220) {
             // Fade-out starts from the lowest slot. At 920 ms n is 0: slots 3 and 2 are opaque and
             // slot 1 has alpha (1 - 60 / 120) * 255 = 127.
             int n = (int)((localTime - 860) / 120);
