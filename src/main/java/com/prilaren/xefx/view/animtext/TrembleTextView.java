@@ -83,9 +83,9 @@ public class TrembleTextView extends AnimateTextView {
         if (dx < 1500 / 6) {
             canvas.save();
             // Phase 1: the skew grows from 0 to skew * 0.25 at 250 ms. The vertical scale grows to
-            // 1.25.
+            // 1 + skew * 0.25.
             matrix.setSkew(skew * dx / 1000.0f, 0);
-            matrix.preScale(1.0f, 1 + dx / 1000.0f);
+            matrix.preScale(1.0f, 1 + skew * dx / 1000.0f);
             float centerX = (c.right - c.left) / 2;
             float centerY = c.bottom;
             // The pre and post translations make the skew and scale act about (centerX, c.bottom)
