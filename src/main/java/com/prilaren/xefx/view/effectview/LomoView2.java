@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.prilaren.xefx.bean.ViewEffectBean;
@@ -29,7 +30,7 @@ public class LomoView2 extends EffectImageView {
             return;
         }
         dateView = new TextView(getContext());
-        dateView.setTextSize(ScreenUtil.dpToPx(8.0f));
+        dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(8.0f));
         dateView.setTextColor(Color.parseColor("#ff914f"));
         if (viewEffectBean.fonts != null && viewEffectBean.fonts.size() > 0) {
             Typeface typeface = FontUtils.getTypeface(viewEffectBean.getFirstFontPath());
