@@ -103,8 +103,8 @@ public class QuoteView10 extends EffectImageView {
 
     private void updateTime() {
         if (timeView != null) {
-            // HH is 24-hour time.
-            timeView.setText(formatDate("HH:mm"));
+            // hh is 12-hour time, matching the AM/PM marker.
+            timeView.setText(formatDate("hh:mm"));
         }
         if (periodView != null) {
             // "a" gives the AM/PM marker in the default locale and replaces the initial "AM".
