@@ -3,22 +3,27 @@ package com.prilaren.xefx.activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.Host;
 import com.prilaren.xefx.bean.EffectBean;
 import com.prilaren.xefx.media.preview.VideoPreviewDrawer;
+import com.prilaren.xefx.util.ProManager;
+import com.prilaren.xefx.util.ScreenUtil;
 import com.prilaren.xefx.util.cache.EffectConfigUtil;
 import com.prilaren.xefx.util.download.DownloadState;
 import com.prilaren.xefx.view.effectview.LomoView1;
 import com.prilaren.xefx.view.effectview.PolaroidView5;
+import com.prilaren.xefx.view.effectview.VHSView7;
 import com.ryzenrise.seffct.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.prilaren.xefx.AppTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,32 @@ public class EffectPanelTest {
         assertFalse(activity.findViewById(R.id.rl_effect_panel).isShown());
         assertEquals(0, overlay.getChildCount());
         assertNull(renderer.overlay);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void vhsTimeLabelIsSixSpOnADenseScreen() throws Exception {
+        // the licence state is read first, so its answer (not pro) comes while the editor opens
+        ProManager.isPro();
+        EditActivity activity = StickerPanelTest.openReady();
+        // set by test code only: nothing in the app makes a user pro
+        ProManager.setPro(true);
+        try {
+            Host.click(activity.findViewById(R.id.rl_nav_effect));
+            FilterPanelTest.waitForRows(activity, R.id.rv_effect_items);
+            ViewGroup overlay = activity.findViewById(R.id.fl_effect_over_layer);
+            // row 3 is VHS
+            StickerPanelTest.tapRow(activity, R.id.rv_effect_items, 3);
+            EditorFixture.waitFor(() -> overlay.getChildAt(0) instanceof VHSView7, 5000);
+            VHSView7 vhs = (VHSView7) overlay.getChildAt(0);
+            TextView label = null;
+            for (int i = 0; i < vhs.getChildCount(); i++) {
+                if (vhs.getChildAt(i) instanceof TextView) label = (TextView) vhs.getChildAt(i);
+            }
+            assertEquals(ScreenUtil.spToPx(6), label.getTextSize(), 1f);
+        } finally {
+            ProManager.setPro(false);
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public class VHSView7 extends EffectImageView {
 
 		timeView = new TextView(getContext());
 		// The size does not scale with the photo, unlike the Tape views.
-		timeView.setTextSize(ScreenUtil.spToPx(6));
+		timeView.setTextSize(6);
 		if (bean.fonts != null && bean.fonts.size() > 0) {
 			Typeface typeface = FontUtils.loadTypeface(bean.getFirstFontPath());
 			timeView.setTypeface(typeface);
