@@ -2,6 +2,7 @@ package com.prilaren.xefx.view.effectview;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class VHSView8 extends EffectImageView {
 
 		timeView = new TextView(getContext());
 		// The size does not scale with the photo.
-		timeView.setTextSize(ScreenUtil.spToPx(6));
+		timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.spToPx(6));
 		if (bean.fonts != null && bean.fonts.size() > 0) {
 			Typeface typeface = FontUtils.loadTypeface(bean.getFirstFontPath());
 			timeView.setTypeface(typeface);
@@ -64,6 +65,6 @@ public class VHSView8 extends EffectImageView {
 		}
 
 		// The second line shows the month as both a name and a number, followed by the year.
-		timeView.setText(formatDate("HH:mm  aa\nMMM. MM yyyy"));
+		timeView.setText(formatDate("hh:mm  aa\nMMM. MM yyyy"));
 	}
 }
