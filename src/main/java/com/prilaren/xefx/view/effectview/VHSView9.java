@@ -3,6 +3,7 @@ package com.prilaren.xefx.view.effectview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class VHSView9 extends EffectImageView {
 		// The label is rotated after it is added, and layout still uses its unrotated width and
 		// height.
 		timeView.setRotation(90);
-		timeView.setTextSize(ScreenUtil.dpToPx(8));
+		timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(8));
 		timeView.setTextColor(Color.parseColor("#ffccff"));
 		if (bean.fonts != null && bean.fonts.size() > 0) {
 			Typeface typeface = FontUtils.loadTypeface(bean.getFirstFontPath());
