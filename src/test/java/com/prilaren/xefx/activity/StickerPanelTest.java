@@ -14,6 +14,7 @@ import com.prilaren.xefx.util.cache.CameraFxManager;
 import com.prilaren.xefx.util.cache.FilterManager;
 import com.prilaren.xefx.util.cache.StickerPackManager;
 import com.prilaren.xefx.view.OkStickerView;
+import com.prilaren.xefx.view.fxsticker.BitmapCache;
 import com.prilaren.xefx.view.fxsticker.FxStickerView;
 import com.ryzenrise.seffct.R;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import com.prilaren.xefx.AppTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +153,18 @@ public class StickerPanelTest {
         assertTrue(star.getWidth() > width);
         assertTrue(star.getHeight() > height);
         assertEquals((float) width / height, (float) star.getWidth() / star.getHeight(), 0.01f);
+    }
+
+    @Test
+    public void threeFrameStickerHasItsFramesDecodedWhilePlaying() throws Exception {
+        EditActivity activity = openReady();
+        Host.click(activity.findViewById(R.id.rl_nav_sticker));
+        // the bundled star has three frames
+        tapRow(activity, R.id.rv_stickers, 0);
+        assertTrue(((FxStickerView) lastSticker(activity).getContentView()).isPlaying());
+        File[] frames = new File(StickerPackManager.stickersDir, "basic/star").listFiles();
+        assertEquals(3, frames.length);
+        EditorFixture.waitFor(() -> BitmapCache.getInstance().get(frames[0].getPath()) != null, 5000);
     }
 
     @Test

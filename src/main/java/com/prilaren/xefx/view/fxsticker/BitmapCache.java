@@ -72,7 +72,7 @@ public class BitmapCache implements Runnable {
                 int b = (frameIndex + 2) % frames.size();
                 int index = 0;
                 for (String path : frames) {
-                    if ((t > b && (index >= t || index <= b))
+                    if (t == b || (t > b && (index >= t || index <= b))
                             || (t < b && index >= t && index <= b)) {
                         // Adding an owner that is already present changes nothing, since owners is
                         // a set.
