@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prilaren.xefx.util.ThreadUtil;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 位图贴纸view
@@ -25,6 +28,8 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     private Bitmap frameBitmap;
     private Canvas frameCanvas;
     private Bitmap previousBitmap;
+    private int sourceWidth, sourceHeight;
+    private final AtomicInteger loopId = new AtomicInteger();
     private int frameIndex;
     private volatile boolean playing = false;
     private volatile boolean reverse = false;
@@ -65,6 +70,7 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     public synchronized void setSticker(FxStickerConfig sticker, int width, int height) {
         this.viewWidth = width;
         this.viewHeight = height;
+        needsMatrixUpdate = true;
         this.sticker = sticker;
         // This does not start playback or queue a decode. Call start, setCurrentItem or seekToTime
         // to show a frame.
@@ -80,16 +86,14 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
         if (sticker == null || sticker.frames == null) return;
         playing = true;
         frameIndex = 0;
-        // A worker thread is launched only when reverse is false. When reverse is set, a loop from
-        // an earlier start is relied on, and clearing reverse below makes that loop play forward.
-        if (!reverse) {
-            ThreadUtil.runBackground(this);
-        }
+        // A worker thread is launched on every start. A loop from an earlier start ends once the
+        // new loop begins, and clearing reverse makes the new loop play forward.
         reverse = false;
+        ThreadUtil.runBackground(this);
     }
 
     public boolean isPlaying() {
-        // Counts as playing while either flag is set, the same condition run() loops on.
+        // Counts as playing while either flag is set, the same flags run() loops on.
         return playing || reverse;
     }
 
@@ -116,7 +120,8 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     public void run() {
         // The index moves only when loadFrame succeeds, so a frame that is not cached yet is
         // retried on the next tick.
-        while (playing || reverse) {
+        final int id = loopId.incrementAndGet();
+        while ((playing || reverse) && id == loopId.get()) {
             if (reverse) {
                 try {
                     if (loadFrame()) {
@@ -261,9 +266,9 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
                             Log.e("FxStickerView", "bitmap recycled");
                             return false;
                         } else {
-                            // The buffer is reallocated only when the width changes. The old
+                            // The buffer is reallocated only when the frame size changes. The old
                             // buffer is recycled in onDraw, after the new one has been drawn.
-                            if (frameBitmap == null || !(frameBitmap.getWidth() == bitmap.getWidth())) {
+                            if (frameBitmap == null || sourceWidth != bitmap.getWidth() || sourceHeight != bitmap.getHeight()) {
                                 previousBitmap = frameBitmap;
                                 int width = bitmap.getWidth(), height = bitmap.getHeight();
                                 try {
@@ -279,12 +284,15 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
                                     }
                                 }
                                 frameCanvas = new Canvas(frameBitmap);
+                                sourceWidth = width;
+                                sourceHeight = height;
+                                needsMatrixUpdate = true;
                             }
                             // The buffer is cleared first so that transparent pixels of this frame
                             // don't show the previous one.
                             frameCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                             try {
-                                frameCanvas.drawBitmap(bitmap, 0, 0, null);
+                                frameCanvas.drawBitmap(bitmap, null, new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()), null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
