@@ -183,8 +183,12 @@ public class VideoLiveWallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Releases the receiver registered in onCreate.
+            // Releases the receiver registered in onCreate, and the player.
             unregisterReceiver(pathReceiver);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
 
         @Override
