@@ -235,13 +235,13 @@ public class BaseFilter {
                 GLES20.GL_TEXTURE_2D, mFrameBufferTextures[0], 0);
 
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
 
 
         int error = GLES30.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (error != GLES30.GL_FRAMEBUFFER_COMPLETE) {
             Log.e("BaseFilter", "initFBO: Failed to set up render buffer with status " + error + " and error " + GLES30.glGetError());
         }
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
     }
 
 
@@ -306,6 +306,10 @@ public class BaseFilter {
      */
     public void setInputTextureSource(int index, Object inputTextureSource) {
         if (inputTextureSource instanceof Bitmap) { //设置图片
+            Integer oldTextureId = inputTextureIds.get(index);
+            if (inputSource.get(index) instanceof Bitmap && oldTextureId != null) {
+                GLES30.glDeleteTextures(1, new int[]{oldTextureId}, 0);
+            }
             int textureId = ShaderUtils.createTexture((Bitmap) inputTextureSource);
             inputTextureIds.put(index, textureId);
         } else if (inputTextureSource instanceof BaseFilter) {
