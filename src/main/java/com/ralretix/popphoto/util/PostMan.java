@@ -154,15 +154,20 @@ public class PostMan {
             public void onResponse(Call call, Response response) {
                 try {
                     int code = response.code();
-                    // On 404 or 500 nothing is written and the callback is not called at all.
-                    if (code != 404 && code != 500) {
+                    // On a non-2xx status nothing is written and the callback receives null.
+                    if (code >= 200 && code < 300) {
                         File file = FileUtils.createFile(filePath);
                         FileOutputStream fos = new FileOutputStream(file);
-                        // The whole body is held in memory before it is written.
-                        byte[] bytes = response.body().bytes();
-                        fos.write(bytes, 0, bytes.length);
-                        fos.close();
+                        try {
+                            // The whole body is held in memory before it is written.
+                            byte[] bytes = response.body().bytes();
+                            fos.write(bytes, 0, bytes.length);
+                        } finally {
+                            fos.close();
+                        }
                         callback.accept(filePath);
+                    } else {
+                        callback.accept(null);
                     }
                     response.close();
                 } catch (Exception e) {
