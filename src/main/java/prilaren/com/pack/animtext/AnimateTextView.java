@@ -152,17 +152,24 @@ public class AnimateTextView extends View {
 
         List<HTPicItem> picItems = animItem.picItems;
 
-        // The arrays are sized from the item count on the first call only.
+        // The arrays are sized from the item count and grow, keeping their entries, when a later
+        // item has more pictures.
         if (picBitmaps == null) {
             picBitmaps = new Bitmap[picItems.size()];
+        } else if (picBitmaps.length < picItems.size()) {
+            picBitmaps = Arrays.copyOf(picBitmaps, picItems.size());
         }
 
         if (picPaths == null) {
             picPaths = new String[picItems.size()];
+        } else if (picPaths.length < picItems.size()) {
+            picPaths = Arrays.copyOf(picPaths, picItems.size());
         }
 
         if (picRects == null) {
             picRects = new Rect[picItems.size()];
+        } else if (picRects.length < picItems.size()) {
+            picRects = Arrays.copyOf(picRects, picItems.size());
         }
 
         for (int i = 0; i < picItems.size(); i++) {
@@ -1085,6 +1092,7 @@ public class AnimateTextView extends View {
         // canvas.
         this.drawnFromCanvas = cache;
         super.draw(canvas);
+        this.drawnFromCanvas = false;
     }
 
     public void setLayoutListener(LayoutListener layoutListener) {
