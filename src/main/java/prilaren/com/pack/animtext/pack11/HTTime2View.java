@@ -100,7 +100,7 @@ public class HTTime2View extends AnimateTextView {
         titleHeight = measureLines(textItems[0].text, '\n', 40, textItems[0].fillPaint, true);
 
         subtitleWidth = measureItemWidth(textItems[1]);
-        subtitleHeight = measureLines(textItems[1].text, '\n', 40, textItems[1].fillPaint, true);
+        subtitleHeight = measureLines(textItems[1].text, '\n', 24, textItems[1].fillPaint, true);
 
         // The width is at least 187 plus a 125 margin. For example, a 300 title and a 250 subtitle
         // give 425.
