@@ -158,7 +158,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
                 float end = center.x + animWidth / 2f;
 
                 // each character slides in from a random point between its place and the right edge
-                double mul = Math.random() * 0.5 + 0.5;
+                double mul = c.mul;
                 track.getKeyframe(0).setStartValue((float) (x2 + (end - x2) * mul));
                 track.getKeyframe(0).setEndValue(x2);
 
@@ -201,6 +201,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     private static class CharEntry {
         public String text;
         public FrameTween track;
+        public double mul = Math.random() * 0.5 + 0.5;
 
         public CharEntry(String text) {
             this.text = text;
