@@ -69,7 +69,7 @@ public class Keyframe{
             if(animateMapper.isReversed())
             {
                 // a reversed mapper runs its curve backwards
-                progress = 1 - animateMapper.map(progress);
+                progress = 1 - animateMapper.map(1 - progress);
                 return startValue + progress * (endValue - startValue);
             }
             else{
