@@ -215,6 +215,9 @@ public class AlbumMediaLoader {
 
     // 根据图片路径，获取该图片的文件夹对象，图片不属于任何一个文件夹则返回null
     private MediaFolder getImageFolder(String imagePath, List<MediaFolder> mediaFolders) {
+        if (imagePath == null) {
+            return null;
+        }
         File imageFile = new File(imagePath);
         File folderFile = imageFile.getParentFile();
         // A bare file name such as "a.jpg" has no parent, so it returns null.
