@@ -114,13 +114,13 @@ public class FilterGroupAdapter extends BaseAdapter<FilterGroupBean> {
     }
 
     public void onItemInserted(int pos) {
-        selectedIndex = pos <= selectedIndex ? selectedIndex + 1 : selectedPosition;
+        selectedIndex = pos <= selectedIndex ? selectedIndex + 1 : selectedIndex;
         notifyItemInserted(pos);
         notifyItemChanged(selectedIndex);
     }
 
     public void onItemRemoved(int pos) {
-        selectedIndex = pos < selectedIndex ? selectedIndex - 1 : selectedPosition;
+        selectedIndex = pos < selectedIndex ? selectedIndex - 1 : selectedIndex;
         notifyItemRemoved(pos);
         notifyItemChanged(selectedIndex);
     }
