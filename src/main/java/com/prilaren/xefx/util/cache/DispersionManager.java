@@ -153,7 +153,9 @@ public class DispersionManager {
         fakeFilterBean.originCategory = filterBean.category;
         fakeFilterBean.category = favoriteGroup.category;
         fakeFilterBean.colorString = null;
-        favoriteGroup.addItem(fakeFilterBean);
+        synchronized (favoriteGroup) {
+            favoriteGroup.addItem(fakeFilterBean);
+        }
 
         getGroups();
         loadDispersions();
@@ -169,7 +171,10 @@ public class DispersionManager {
         if (filterBean == null || favoriteGroup == null) {
             return true;
         }
-        Dispersion tempFilterBean = favoriteGroup.removeItem(filterBean);
+        Dispersion tempFilterBean;
+        synchronized (favoriteGroup) {
+            tempFilterBean = favoriteGroup.removeItem(filterBean);
+        }
 
         getGroups();
         loadDispersions();
@@ -222,7 +227,10 @@ public class DispersionManager {
             return;
         }
         try {
-            String json = JsonUtils.toJsonSafe(favoriteGroup);
+            String json;
+            synchronized (favoriteGroup) {
+                json = JsonUtils.toJsonSafe(favoriteGroup);
+            }
             FileUtils.writeFile(json, favoritesFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
