@@ -69,7 +69,7 @@ public class TapeView5 extends EffectImageView {
 
 		// The US locale keeps the AM/PM marker and the month abbreviation in English whatever the
 		// device language is.
-		timeView.setText(formatDate("a HH:mm\nMMM.dd. yyyy", Locale.US));
+		timeView.setText(formatDate("a hh:mm\nMMM.dd. yyyy", Locale.US));
 	}
 
 
