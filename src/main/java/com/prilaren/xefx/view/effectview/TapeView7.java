@@ -73,7 +73,7 @@ public class TapeView7 extends EffectImageView {
 		}
 
 		// "a" and "MMM" print in English because of the formatDate override below.
-		timeView.setText(formatDate("a HH:mm\nMMM.dd. yyyy"));
+		timeView.setText(formatDate("a hh:mm\nMMM.dd. yyyy"));
 	}
 
 	@Override
