@@ -116,18 +116,18 @@ public class HTTextColorManager {
      */
     public static boolean isColorWithinRange(int a, int b, int range,
                                              boolean compareWithAlpha, boolean onlyAlpha) {
-        int al = Color.red(a);
-        int ar = Color.green(a);
-        int ag = Color.blue(a);
-        int aa = Color.alpha(a);
-        int bl = Color.red(b);
-        int br = Color.green(b);
-        int bg = Color.blue(b);
-        int ba = Color.alpha(b);
+        int aRed = Color.red(a);
+        int aGreen = Color.green(a);
+        int aBlue = Color.blue(a);
+        int aAlpha = Color.alpha(a);
+        int bRed = Color.red(b);
+        int bGreen = Color.green(b);
+        int bBlue = Color.blue(b);
+        int bAlpha = Color.alpha(b);
 
-        boolean inRange = Math.abs(al - bl) < range
-                && Math.abs(ar - br) < range
-                && Math.abs(ag - bg) < range;
+        boolean inRange = Math.abs(aRed - bRed) < range
+                && Math.abs(aGreen - bGreen) < range
+                && Math.abs(aBlue - bBlue) < range;
         if (!inRange) {
             return false;
         }
@@ -136,7 +136,7 @@ public class HTTextColorManager {
             return true;
         }
 
-        return !onlyAlpha ? Math.abs(aa - ba) < range : Math.abs(aa - ba) < range;
+        return !onlyAlpha ? Math.abs(aAlpha - bAlpha) < range : Math.abs(aAlpha - bAlpha) < range;
 
     }
 
