@@ -579,20 +579,20 @@ public class AnimateTextView extends View {
         return rt;
     }
 
-    protected static float maxLineWidth(String[] str, Paint paint) {
+    protected static float maxLineWidth(String[] lines, Paint paint) {
         // Returns -1 for a null array.
-        float mline = -1f;
+        float maxWidth = -1f;
         int i;
         float temp;
-        if (str != null) {
-            for (i = 0; i < str.length; i++) {
-                temp = paint.measureText(str[i], 0, str[i].length());
-                if (temp > mline) {
-                    mline = temp;
+        if (lines != null) {
+            for (i = 0; i < lines.length; i++) {
+                temp = paint.measureText(lines[i], 0, lines[i].length());
+                if (temp > maxWidth) {
+                    maxWidth = temp;
                 }
             }
         }
-        return mline;
+        return maxWidth;
     }
 
     protected static float measureItemWidth(TextItem item) {
@@ -600,32 +600,32 @@ public class AnimateTextView extends View {
         return maxLineWidth(lines, item.fillPaint);
     }
 
-    protected static int textHeight(String str, Paint state) {
+    protected static int textHeight(String str, Paint paint) {
 
         // Returns -1 for null.
         if (str == null) {
             return -1;
         }
         Rect bounds = new Rect();
-        state.getTextBounds(str, 0, str.length(), bounds);
+        paint.getTextBounds(str, 0, str.length(), bounds);
         return bounds.height();
     }
 
-    protected static int lineHeight(Paint statically) {
+    protected static int lineHeight(Paint paint) {
         // The fixed line height is the height of the bounds of "A", so descenders and accents are
         // not counted.
-        return textHeight("A", statically);
+        return textHeight("A", paint);
     }
 
     // textheight + gap
-    protected static float measureLines(String line, char fen, float gap, Paint state, boolean linefix) {
-        String[] str = splitLines(line, fen);
-        return measureLinesWithGap(str, gap, state, linefix);
+    protected static float measureLines(String line, char separator, float gap, Paint paint, boolean fixedLayout) {
+        String[] lines = splitLines(line, separator);
+        return measureLinesWithGap(lines, gap, paint, fixedLayout);
     }
 
     // textheight + gap
-    protected static float measureLinesWithGap(String[] str, float gap, Paint state, boolean linefix) {
-        return measureTextBlock(str, new float[] { gap }, state, linefix);
+    protected static float measureLinesWithGap(String[] lines, float gap, Paint paint, boolean fixedLayout) {
+        return measureTextBlock(lines, new float[] { gap }, paint, fixedLayout);
     }
 
     protected static float measureTextBlock(String[] lines, float[] gaps, Paint paint, boolean fixedLayout) {
@@ -642,8 +642,8 @@ public class AnimateTextView extends View {
         return total;
     }
 
-    protected static float measureItemLines(TextItem textItem, char fen, boolean fixedLayout) {
-        String[] lines = splitLines(textItem.text, fen);
+    protected static float measureItemLines(TextItem textItem, char separator, boolean fixedLayout) {
+        String[] lines = splitLines(textItem.text, separator);
         Paint paint = textItem.fillPaint;
         float[] defaultGaps = { textItem.lineSpacing };
         return measureTextBlock(lines, defaultGaps, paint, fixedLayout);
@@ -683,16 +683,16 @@ public class AnimateTextView extends View {
         }
     }
 
-    protected void drawItemLinesGap(Canvas canvas, TextItem item, char fen, float mx, float y, float gap) {
-        drawItemLines(canvas, item, fen, mx, y, new float[] { gap });
+    protected void drawItemLinesGap(Canvas canvas, TextItem item, char separator, float x, float y, float gap) {
+        drawItemLines(canvas, item, separator, x, y, new float[] { gap });
     }
 
-    protected void drawTextItem(Canvas canvas, float mx, float y, int idx) {
+    protected void drawTextItem(Canvas canvas, float x, float y, int idx) {
         if (textItems == null || idx < 0 || idx >= textItems.length) {
             return;
         }
         TextItem item = textItems[idx];
-        drawItemLines(canvas, item, '\n', mx, y, new float[] { item.lineSpacing });
+        drawItemLines(canvas, item, '\n', x, y, new float[] { item.lineSpacing });
     }
 
     protected void drawOutlinedText(
