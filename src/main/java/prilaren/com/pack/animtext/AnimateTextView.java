@@ -479,8 +479,7 @@ public class AnimateTextView extends View {
 
         // The smaller ratio wins so that both dimensions fit. For example, a 1000-wide canvas with
         // 400px of old-style text gives 1000 / 500 = 2.
-        float scale = Math.min(width, height);
-        return scale;
+        return Math.min(width, height);
     }
 
 
