@@ -57,7 +57,7 @@ public class NativeCapturer {
         NativeThrowable throwable = new NativeThrowable(
                 crash.message,
                 crash.stackTraces,
-                getJaveStackTrace(crash.threadName)
+                getJavaStackTrace(crash.threadName)
         );
         throwable.printStackTrace();
 
@@ -86,7 +86,7 @@ public class NativeCapturer {
         return thread == null ? mainThread : thread;
     }
 
-    private StackTraceElement[] getJaveStackTrace(String threadName) {
+    private StackTraceElement[] getJavaStackTrace(String threadName) {
         Thread thread = getThreadByName(threadName);
         return thread.getStackTrace();
     }
