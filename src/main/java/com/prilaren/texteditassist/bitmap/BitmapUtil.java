@@ -25,25 +25,25 @@ public class BitmapUtil {
 
     /**
      * 缩放bitmap
-     * @param scareType 缩放模式
+     * @param scaleType 缩放模式
      * @param requestW 请求宽度
      * @param requestH 请求高度
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int requestW, int requestH, ScaleType scareType) {
-        return scaleBitmap(bitmap, requestW, requestH, scareType, true);
+    public static Bitmap scaleBitmap(Bitmap bitmap, int requestW, int requestH, ScaleType scaleType) {
+        return scaleBitmap(bitmap, requestW, requestH, scaleType, true);
     }
 
     /**
      * 缩放bitmap
-     * @param scareType 缩放模式
+     * @param scaleType 缩放模式
      * @param requestW 请求宽度
      * @param requestH 请求高度
      * @param recycle 是否回收原图
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int requestW, int requestH, ScaleType scareType, boolean recycle) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int requestW, int requestH, ScaleType scaleType, boolean recycle) {
         // Only a non-null bitmap with a positive width and height is scaled.
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-            if (scareType == ScaleType.FIT_XY) {
+            if (scaleType == ScaleType.FIT_XY) {
                 return stretchBitmap(bitmap, requestW, requestH, recycle);
             }
 
@@ -55,7 +55,7 @@ public class BitmapUtil {
                 float hRatio = 1f * bmpH / requestH;
 
                 float ratio;
-                switch (scareType) {
+                switch (scaleType) {
                     case FIT_START:
                         // FIT_START divides by the larger ratio so the whole image fits inside the
                         // request. For 4000x3000 into 1000x1000, wRatio 4 and hRatio 3 give a
@@ -82,7 +82,7 @@ public class BitmapUtil {
                 }
 
                 // 裁剪
-                switch (scareType) {
+                switch (scaleType) {
                     case CENTER_CROP: {
                         int bmpW1 = scaleBitmap.getWidth();
                         int bmpH1 = scaleBitmap.getHeight();
@@ -315,17 +315,17 @@ public class BitmapUtil {
     /**
      * 从文件中提取适合尺寸的bitmap
      * 过程默认解析了bitmap的旋转角度
-     * @param scareType 缩放模式
+     * @param scaleType 缩放模式
      */
-    public static Bitmap decodeFileScaled(String pathName, int requestW, int requestH, ScaleType scareType) {
-        return decodeFileScaled(pathName, requestW, requestH, scareType, false);
+    public static Bitmap decodeFileScaled(String pathName, int requestW, int requestH, ScaleType scaleType) {
+        return decodeFileScaled(pathName, requestW, requestH, scaleType, false);
     }
 
     /**
      * 读取适尺寸的bitmap
      * 过程默认解析了bitmap的旋转角度
      */
-    public static Bitmap decodeFileScaled(String pathName, int requestW, int requestH, ScaleType scareType, boolean isOptMutable) {
+    public static Bitmap decodeFileScaled(String pathName, int requestW, int requestH, ScaleType scaleType, boolean isOptMutable) {
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -357,7 +357,7 @@ public class BitmapUtil {
         }
 
         // The decoded bitmap is owned here, so scaling recycles it once a new bitmap exists.
-        return scaleBitmap(bitmap, requestW, requestH, scareType);
+        return scaleBitmap(bitmap, requestW, requestH, scaleType);
     }
 
     /**
