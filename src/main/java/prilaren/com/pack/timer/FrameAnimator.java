@@ -25,7 +25,7 @@ public class FrameAnimator
 
     private FrameAnimator(){}
 
-    public void start2()
+    public void startTimer()
     {
         if(timer != null)
         {
@@ -47,7 +47,7 @@ public class FrameAnimator
 
             @Override
             public void onFinish() {
-                // Restarts this same timer, so ticking continues without start2.
+                // Restarts this same timer, so ticking continues without startTimer.
                 start();
             }
         };
@@ -74,7 +74,7 @@ public class FrameAnimator
         {
             // A timer is built only on the first resume after construction or reset.
             if(timer == null)
-                start2();
+                startTimer();
             paused = false;
         }
     }
