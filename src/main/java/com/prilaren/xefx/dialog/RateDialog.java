@@ -39,8 +39,8 @@ public class RateDialog extends BaseDialog {
         unlikeButton = findViewById(R.id.unlike);
         closeButton.setOnClickListener(this::onCloseClick);
         unlikeButton.setOnClickListener(this::onUnlikeClick);
-        // Every cancel goes through onCancel2, so a cancel also reports false.
-        setOnCancelListener(this::onCancel2);
+        // Every cancel goes through onCanceled, so a cancel also reports false.
+        setOnCancelListener(this::onCanceled);
         fiveStarButton.setOnClickListener(this::onFiveStarClick);
 
         initViews();
@@ -60,7 +60,7 @@ public class RateDialog extends BaseDialog {
         }
     }
 
-    private void onCancel2(DialogInterface v) {
+    private void onCanceled(DialogInterface dialog) {
         dismiss();
         if (listener != null) {
             listener.click(false);
