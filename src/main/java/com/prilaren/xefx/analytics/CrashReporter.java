@@ -7,13 +7,13 @@ public class CrashReporter {
 
     public static void installCrashHandler() {
         CapturerManager.setTimeout(400L);
-        CapturerManager.init(CrashReporter::recordException2);
+        CapturerManager.init(CrashReporter::recordException);
     }
 
     /**
      * Forwards each throwable handed over by the capturer to Crashlytics as a non-fatal report.
      */
-    private static void recordException2(Throwable e) {
+    private static void recordException(Throwable e) {
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 
