@@ -80,8 +80,7 @@ public class DepthJT01Effect extends ArtEffect {
 
     @Override
     public EffectParams getParams() {
-        EffectParams params1 = null;
-        return params1;
+        return null;
     }
 
     @Override
