@@ -264,8 +264,7 @@ public class HTTextFontHelper {
 
     public String getFontUrl(HTTextFontItem item) {
         String location = "textedit/font/" + item.file;
-        String url = AppContext.getUrl(location);
-        return url;
+        return AppContext.getUrl(location);
     }
 
     public Typeface loadTypefaceById(int id) {
@@ -280,8 +279,7 @@ public class HTTextFontHelper {
             return Typeface.DEFAULT;
         }
         try {
-            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "textedit/font/" + item.file);
-            return typeface;
+            return Typeface.createFromAsset(getContext().getAssets(), "textedit/font/" + item.file);
         } catch (Exception e) {
         }
         try {
