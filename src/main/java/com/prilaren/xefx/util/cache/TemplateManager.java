@@ -74,8 +74,7 @@ public class TemplateManager {
         final VersionConfig versionConfig = ConfigManager.getVersionConfig();
         boolean updateVersion = versionConfig != null
                 && versionConfig.templateVersion > ConfigManager.getIntPref("templateVersion", 0);
-        boolean update = !templateConfigFile.exists() || updateVersion;
-        return update;
+        return !templateConfigFile.exists() || updateVersion;
     }
 
     public static void updateTemplateConfig() {
