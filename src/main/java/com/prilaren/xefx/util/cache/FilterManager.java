@@ -302,8 +302,7 @@ public class FilterManager {
         if (filter == null || filter.lutImage == null || favoriteGroup == null) {
             return null;
         }
-        FilterBean fav = favoriteGroup.getItem(filter);
-        return fav;
+        return favoriteGroup.getItem(filter);
     }
 
     public static boolean isFavoriteFull() {
