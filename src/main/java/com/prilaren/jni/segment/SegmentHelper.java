@@ -14,8 +14,7 @@ public class SegmentHelper {
      * Native code is always asked for one thread. The same type is later passed to nativeDispose.
      */
     public static boolean initModel(byte[] param, byte[] model, int type) {
-        boolean ret = nativeInit(param, model, type, 1);
-        return ret;
+        return nativeInit(param, model, type, 1);
     }
 
     public static native boolean nativeInit(byte[] param, byte[] model, int type, int numThread);
