@@ -143,8 +143,7 @@ public class AlbumMediaLoader {
                     int width = cursor.getInt(cursor.getColumnIndexOrThrow(PROJECTION[3]));
                     int height = cursor.getInt(cursor.getColumnIndexOrThrow(PROJECTION[4]));
                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(PROJECTION[5]));
-                    long durationCs = duration;
-                    media = new GalleryMedia(id, path, uri, durationCs, mimeType, width, height);
+                    media = new GalleryMedia(id, path, uri, duration, mimeType, width, height);
                 } catch (Exception e) {
                     // A row that fails to read is skipped, and the remaining rows still load.
                     e.printStackTrace();
