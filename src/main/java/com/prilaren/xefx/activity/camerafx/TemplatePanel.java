@@ -240,16 +240,16 @@ public class TemplatePanel
 
         @Override
         public void onProTemplateClick(TemplateBean data, int pos) {
-            StringPair[] locks1 = new StringPair[3];
-            StringPair[] locks2 = new StringPair[3];
+            StringPair[] enterEvents = new StringPair[3];
+            StringPair[] unlockEvents = new StringPair[3];
             if (data != null && data.url != null) {
-                locks1[0] = new StringPair(String.format("subscription_%s_enter", data.url));
-                locks2[0] = new StringPair(String.format("subscription_%s_unlock", data.url));
-                locks1[1] = new StringPair("资源中心", data.getFirebaseResEvent("内购进入"));
-                locks2[1] = new StringPair("资源中心", data.getFirebaseResEvent("内购解锁"));
+                enterEvents[0] = new StringPair(String.format("subscription_%s_enter", data.url));
+                unlockEvents[0] = new StringPair(String.format("subscription_%s_unlock", data.url));
+                enterEvents[1] = new StringPair("资源中心", data.getFirebaseResEvent("内购进入"));
+                unlockEvents[1] = new StringPair("资源中心", data.getFirebaseResEvent("内购解锁"));
             }
 
-            ProActivity.start(activity, 12, locks1, locks2);
+            ProActivity.start(activity, 12, enterEvents, unlockEvents);
 
             AnalyticsHelper.logEvent("homepage_example");
         }
