@@ -646,28 +646,28 @@ public class EditTextPanel extends BasePanel {
                     // Four slots per array. Slots stay null when data or entryResource is missing.
                     // Slot 0 is the item's enter or unlock name, slot 1 the entry resource, and
                     // slots 2 and 3 the resource events without and with the media type.
-                    StringPair[] subEnterPard = new StringPair[4];
-                    StringPair[] subEnterPard1 = new StringPair[4];
+                    StringPair[] enterEvents = new StringPair[4];
+                    StringPair[] unlockEvents = new StringPair[4];
 
                     if (data != null) {
                         String subEnterParam = String.format("subscription_%s_enter", data.name);
                         String unlockParam = String.format("subscription_%s_unlock", data.name);
-                        subEnterPard[0] = new StringPair(subEnterParam);
-                        subEnterPard1[0] = new StringPair(unlockParam);
+                        enterEvents[0] = new StringPair(subEnterParam);
+                        unlockEvents[0] = new StringPair(unlockParam);
 
-                        subEnterPard[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购进入"));
-                        subEnterPard1[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购解锁"));
+                        enterEvents[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购进入"));
+                        unlockEvents[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购解锁"));
 
-                        subEnterPard[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购进入"));
-                        subEnterPard1[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购解锁"));
+                        enterEvents[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购进入"));
+                        unlockEvents[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购解锁"));
                     }
                     if (activity.newPopRes != null) {
                         String subEnterParam = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
-                        subEnterPard[1] = new StringPair(subEnterParam);
+                        enterEvents[1] = new StringPair(subEnterParam);
                         String unlockParam = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
-                        subEnterPard1[1] = new StringPair(unlockParam);
+                        unlockEvents[1] = new StringPair(unlockParam);
                     }
-                    ProActivity.start(activity, 4, subEnterPard, subEnterPard1);
+                    ProActivity.start(activity, 4, enterEvents, unlockEvents);
                     return;
                 }
                 currentFontBean = data;
@@ -720,28 +720,28 @@ public class EditTextPanel extends BasePanel {
                 animList.centerItem(position);
 
                 if (needLock) {
-                    StringPair[] subEnterPard = new StringPair[4];
-                    StringPair[] subEnterPard1 = new StringPair[4];
+                    StringPair[] enterEvents = new StringPair[4];
+                    StringPair[] unlockEvents = new StringPair[4];
 
                     if (data != null) {
                         String subEnterParam = String.format("subscription_%s_enter", data.displayName);
                         String unlockParam = String.format("subscription_%s_unlock", data.displayName);
-                        subEnterPard[0] = new StringPair(subEnterParam);
-                        subEnterPard1[0] = new StringPair(unlockParam);
+                        enterEvents[0] = new StringPair(subEnterParam);
+                        unlockEvents[0] = new StringPair(unlockParam);
 
-                        subEnterPard[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购进入"));
-                        subEnterPard1[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购解锁"));
+                        enterEvents[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购进入"));
+                        unlockEvents[2] = new StringPair("资源中心", data.getFirebaseResEvent(null,"内购解锁"));
 
-                        subEnterPard[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购进入"));
-                        subEnterPard1[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购解锁"));
+                        enterEvents[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购进入"));
+                        unlockEvents[3] = new StringPair("资源中心", data.getFirebaseResEvent(mediaInfo.mediaType,"内购解锁"));
                     }
                     if (activity.newPopRes != null) {
                         String subEnterParam = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
-                        subEnterPard[1] = new StringPair(subEnterParam);
+                        enterEvents[1] = new StringPair(subEnterParam);
                         String unlockParam = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
-                        subEnterPard1[1] = new StringPair(unlockParam);
+                        unlockEvents[1] = new StringPair(unlockParam);
                     }
-                    ProActivity.start(activity, 4, subEnterPard, subEnterPard1);
+                    ProActivity.start(activity, 4, enterEvents, unlockEvents);
                     return;
                 }
 
