@@ -231,29 +231,29 @@ public class EffectPanel extends BasePanel {
                     // Slot layout: 0 is the item's category, 1 is the subscription source, 2 is
                     // the resource event without media type, and 3 is the resource event with
                     // media type. Slots are left null when the item or the source is absent.
-                    StringPair[] posReports = new StringPair[4];
-                    StringPair[] lockReport = new StringPair[4];
+                    StringPair[] enterEvents = new StringPair[4];
+                    StringPair[] unlockEvents = new StringPair[4];
                     if (item != null) {
                         // pro event
                         String categoryEnter = String.format("subscription_%s_enter", item.category);
                         String categoryUnlock = String.format("subscription_%s_unlock", item.category);
-                        posReports[0] = new StringPair(categoryEnter);
-                        lockReport[0] = new StringPair(categoryUnlock);
+                        enterEvents[0] = new StringPair(categoryEnter);
+                        unlockEvents[0] = new StringPair(categoryUnlock);
 
                         // fx res
-                        posReports[2] = new StringPair("资源中心", item.getFirebaseResEvent(null, "内购进入"));
-                        lockReport[2] = new StringPair("资源中心", item.getFirebaseResEvent(null, "内购解锁"));
-                        posReports[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购进入"));
-                        lockReport[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
+                        enterEvents[2] = new StringPair("资源中心", item.getFirebaseResEvent(null, "内购进入"));
+                        unlockEvents[2] = new StringPair("资源中心", item.getFirebaseResEvent(null, "内购解锁"));
+                        enterEvents[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购进入"));
+                        unlockEvents[3] = new StringPair("资源中心", item.getFirebaseResEvent(mediaInfo.mediaType, "内购解锁"));
                     }
                     // subscription source
                     if (activity.newPopRes != null) {
-                        String pos = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
-                        String un = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
-                        posReports[1] = new StringPair(pos);
-                        lockReport[1] = new StringPair(un);
+                        String enterEvent = String.format("subscription_from_new_%s_%s", activity.newPopRes.resType, activity.newPopRes.resName);
+                        String unlockEvent = String.format("subscription_from_new_%s_%s_unlock", activity.newPopRes.resType, activity.newPopRes.resName);
+                        enterEvents[1] = new StringPair(enterEvent);
+                        unlockEvents[1] = new StringPair(unlockEvent);
                     }
-                    ProActivity.start(activity, 9, posReports, lockReport);
+                    ProActivity.start(activity, 9, enterEvents, unlockEvents);
                 } else {
                     activity.play();
                     applyEffect(item);
