@@ -686,9 +686,9 @@ public class EditTextPanel extends BasePanel {
         }
 
         Typeface typeface = FontUtils.getTypeface(TextFontManager.fontFile(fontBean).getPath());
-        AnimateTextView divTextView = ((AnimateTextView) selectedSticker.getContentView());
-        for (int j = 0; j < divTextView.textItems.length; j++) {
-            divTextView.textItems[j].setTypeface(typeface);
+        AnimateTextView animTextView = ((AnimateTextView) selectedSticker.getContentView());
+        for (int j = 0; j < animTextView.textItems.length; j++) {
+            animTextView.textItems[j].setTypeface(typeface);
         }
         selectedSticker.refreshLayout();
 
@@ -826,16 +826,16 @@ public class EditTextPanel extends BasePanel {
      * Each start uses a fresh counter from 0. Every tick is handed to the UI thread before any
      * view is touched.
      */
-    private void startFrameLoop(OkStickerView sticker, AnimateTextView divTextView) {
+    private void startFrameLoop(OkStickerView sticker, AnimateTextView animTextView) {
         AtomicInteger currentTime = new AtomicInteger(0);
         FrameAnimator.getInstance().startWith(() -> {
-            postFrame(currentTime, divTextView, sticker);
+            postFrame(currentTime, animTextView, sticker);
         });
     }
 
-    private void postFrame(AtomicInteger currentTime, AnimateTextView divTextView, OkStickerView sticker) {
+    private void postFrame(AtomicInteger currentTime, AnimateTextView animTextView, OkStickerView sticker) {
         activity.runOnUiThread(() -> {
-            advanceFrame(currentTime, divTextView, sticker);
+            advanceFrame(currentTime, animTextView, sticker);
         });
     }
 
@@ -843,13 +843,13 @@ public class EditTextPanel extends BasePanel {
      * Ticks are dropped once the activity is finishing or destroyed. When the view reports frame 0
      * after the increment, the loop restarts with a new counter.
      */
-    private void advanceFrame(AtomicInteger currentTime, AnimateTextView divTextView, OkStickerView sticker) {
+    private void advanceFrame(AtomicInteger currentTime, AnimateTextView animTextView, OkStickerView sticker) {
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             currentTime.getAndIncrement();
-            divTextView.setCurrentFrame(currentTime.get());
+            animTextView.setCurrentFrame(currentTime.get());
             sticker.invalidate();
-            if (divTextView.getCurrentFrame() == 0) {
-                startFrameLoop(sticker, divTextView);
+            if (animTextView.getCurrentFrame() == 0) {
+                startFrameLoop(sticker, animTextView);
             }
         }
     }
@@ -858,9 +858,9 @@ public class EditTextPanel extends BasePanel {
      * This resets the shared FrameAnimator, which stops the loop for whichever sticker is running,
      * then shows the view's keep frame.
      */
-    private void stopFrameLoop(OkStickerView selectedSticker, AnimateTextView divTextView) {
+    private void stopFrameLoop(OkStickerView selectedSticker, AnimateTextView animTextView) {
         FrameAnimator.getInstance().reset();
-        divTextView.setCurrentFrame(divTextView.getKeepFrame());
+        animTextView.setCurrentFrame(animTextView.getKeepFrame());
         selectedSticker.invalidate();
     }
 
@@ -915,16 +915,16 @@ public class EditTextPanel extends BasePanel {
             item.setColor(color);
         }
 
-        AnimateTextView divTextView = AnimateTextFactory.create(activity, data.id);
-        divTextView.setStickerId(sticker.spareIndex);
+        AnimateTextView animTextView = AnimateTextFactory.create(activity, data.id);
+        animTextView.setStickerId(sticker.spareIndex);
 
         Typeface typeface = FontUtils.getTypeface(TextFontManager.fontFile(fontBean).getPath());
-        for (int i = 0; i < divTextView.textItems.length; i++) {
-            divTextView.textItems[i].setTypeface(typeface);
+        for (int i = 0; i < animTextView.textItems.length; i++) {
+            animTextView.textItems[i].setTypeface(typeface);
         }
 
         // Font flag 1 keeps the typeface set above; 0 would reset it to the animation's own font.
-        divTextView.applyAnimItem(data, 1, -1, -1, true, 0);
+        animTextView.applyAnimItem(data, 1, -1, -1, true, 0);
 
         // The old view's resources are released before it is replaced. It stays in animTextViews.
         View oldView = sticker.getContentView();
@@ -932,20 +932,20 @@ public class EditTextPanel extends BasePanel {
             ((AnimateTextView) oldView).releaseResources();
         }
 
-        sticker.setContentView(divTextView);
+        sticker.setContentView(animTextView);
         setStickerSelected(sticker, relayout);
 
         // The new view is first sized to the whole overlay. Its layout listener then fits the
         // sticker and starts the frame loop.
         RectF targetRect = new RectF(0, 0, overLayer.getWidth(), overLayer.getHeight());
-        divTextView.resizeToRect(targetRect);
-        divTextView.setLayoutListener((textView, rect) -> {
+        animTextView.resizeToRect(targetRect);
+        animTextView.setLayoutListener((textView, rect) -> {
             onStickerLayout(sticker, textInfo, textView, rect);
         });
-        animTextViews.add(divTextView);
+        animTextViews.add(animTextView);
 
         // Scaled by 1000 before it is stored on the text bar; a duration of 3 becomes 3000.
-        long duration = divTextView.getDuration() * 1000L;
+        long duration = animTextView.getDuration() * 1000L;
 
         // 图层属性
         TextBar textBar = textBars.get(sticker.spareIndex);
@@ -1136,8 +1136,8 @@ public class EditTextPanel extends BasePanel {
 
         View contentView = editingSticker.getContentView();
         if (contentView != null) {
-            AnimateTextView divTextView = (AnimateTextView) contentView;
-            stopFrameLoop(editingSticker, divTextView);
+            AnimateTextView animTextView = (AnimateTextView) contentView;
+            stopFrameLoop(editingSticker, animTextView);
         }
         editingSticker = null;
     }
@@ -1166,10 +1166,10 @@ public class EditTextPanel extends BasePanel {
         stickers.remove(selectedSticker);
         overLayer.removeView(selectedSticker);
 
-        AnimateTextView divTextView = (AnimateTextView) selectedSticker.getContentView();
-        if (divTextView != null) {
-            animTextViews.remove(divTextView);
-            stopFrameLoop(selectedSticker, divTextView);
+        AnimateTextView animTextView = (AnimateTextView) selectedSticker.getContentView();
+        if (animTextView != null) {
+            animTextViews.remove(animTextView);
+            stopFrameLoop(selectedSticker, animTextView);
 
         }
 
@@ -1317,26 +1317,26 @@ public class EditTextPanel extends BasePanel {
             if (okSticker.getContentView() == null) {
                 continue;
             }
-            AnimateTextView divTextView = (AnimateTextView) okSticker.getContentView();
+            AnimateTextView animTextView = (AnimateTextView) okSticker.getContentView();
             // applyTextAnim sets the view's sticker id to the sticker's spareIndex, so this finds
             // the sticker's own bar.
-            TextBar textBar = textBars.get(divTextView.getStickerId());
+            TextBar textBar = textBars.get(animTextView.getStickerId());
             if (textBar == null) {
                 continue;
             }
 
             if (currentPosition < textBar.startTimeInVideo || currentPosition > textBar.endTimeInVideo) {
-                divTextView.setCurrentTime(0l);
-                divTextView.setVisibility(View.INVISIBLE);
+                animTextView.setCurrentTime(0l);
+                animTextView.setVisibility(View.INVISIBLE);
                 setStickerSelected(okSticker, true);
             } else {
                 // A zero duration is skipped because long % 0 throws ArithmeticException.
-                if (divTextView.getDuration() == 0) {
+                if (animTextView.getDuration() == 0) {
                     continue;
                 }
-                divTextView.setCurrentTime((currentPosition - textBar.startTimeInVideo) % divTextView.getDuration());
+                animTextView.setCurrentTime((currentPosition - textBar.startTimeInVideo) % animTextView.getDuration());
                 okSticker.invalidate();
-                divTextView.setVisibility(View.VISIBLE);
+                animTextView.setVisibility(View.VISIBLE);
                 // Only the selected sticker keeps its chrome while visible.
                 setStickerSelected(okSticker, okSticker != selectedSticker);
             }
