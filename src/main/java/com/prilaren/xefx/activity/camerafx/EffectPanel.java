@@ -284,7 +284,7 @@ public class EffectPanel extends BasePanel {
                 if (layoutManager.findFirstVisibleItemPosition() == 0) {
                     centerPosition = 0;
                 } else {
-                    float c = itemList.getWidth() / 2.0f;
+                    float listCenterX = itemList.getWidth() / 2.0f;
                     // Starting at the full list width means any candidate whose centre lies within
                     // one width of the list's centre can win. If none of the three candidates has
                     // a view, the truncated midpoint is kept.
@@ -295,11 +295,11 @@ public class EffectPanel extends BasePanel {
                     for (int p = middle - 1; p < middle + 2; p++) {
                         View view = layoutManager.findViewByPosition(p);
                         if (view != null) {
-                            float cc = (view.getLeft() + view.getWidth() / 2.0f);
-                            float dis = Math.abs(cc - c);
-                            if (dis < min) {
+                            float viewCenterX = (view.getLeft() + view.getWidth() / 2.0f);
+                            float distance = Math.abs(viewCenterX - listCenterX);
+                            if (distance < min) {
                                 centerPosition = p;
-                                min = dis;
+                                min = distance;
                             }
                         }
                     }
