@@ -288,7 +288,7 @@ public class EffectPanel extends BasePanel {
                     // Starting at the full list width means any candidate whose centre lies within
                     // one width of the list's centre can win. If none of the three candidates has
                     // a view, the truncated midpoint is kept.
-                    float min = (float) itemList.getWidth();
+                    float min = itemList.getWidth();
                     int middle = centerPosition;
                     // Only the three positions around the midpoint are checked, from middle - 1 to
                     // middle + 1 inclusive.
