@@ -145,13 +145,13 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
         }
 
         private void setTouchHandler(int position, TextBar textBar) {
-            itemView.setOnTouchListener((v, mv) -> handleTouch(textBar, position, v, mv));
+            itemView.setOnTouchListener((v, event) -> handleTouch(textBar, position, v, event));
         }
 
-        private boolean handleTouch(TextBar textBar, int position, View v, MotionEvent mv) {
-            switch (mv.getAction()) {
+        private boolean handleTouch(TextBar textBar, int position, View v, MotionEvent event) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    int x = (int) mv.getX();
+                    int x = (int) event.getX();
                     // Each bar edge has a hit zone 15dp to either side. dragEdge is 0 for no edge,
                     // 1 for the start and 2 for the end.
                     boolean leftEdge = x > barView.getLeft() - ScreenUtil.dpToPx(15.0f) && x < barView.getLeft() + ScreenUtil.dpToPx(15.0f);
@@ -185,7 +185,7 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
 
                 case MotionEvent.ACTION_MOVE:
                     // Every MOVE uses the dragEdge stored on the holder at ACTION_DOWN.
-                    applyDrag(textBar, dragEdge, mv.getX());
+                    applyDrag(textBar, dragEdge, event.getX());
                     break;
 
                 case MotionEvent.ACTION_UP:
