@@ -971,21 +971,21 @@ public class EffectConfigUtil {
         return normalItem != null;
     }
 
-    public static boolean isFavorite(EffectBean dummy) {
-        if (dummy == null || dummy.fileName == null || favoriteGroup == null) {
+    public static boolean isFavorite(EffectBean effect) {
+        if (effect == null || effect.fileName == null || favoriteGroup == null) {
             return false;
         }
 
         // Membership is decided by the group's containItem, not by reference.
-        return favoriteGroup.containItem(dummy);
+        return favoriteGroup.containItem(effect);
     }
 
-    public static EffectBean getFavorite(EffectBean dummy) {
-        if (dummy == null || dummy.fileName == null || favoriteGroup == null) {
+    public static EffectBean getFavorite(EffectBean effect) {
+        if (effect == null || effect.fileName == null || favoriteGroup == null) {
             return null;
         }
 
-        return favoriteGroup.getItem(dummy);
+        return favoriteGroup.getItem(effect);
     }
 
     public static boolean isFavoriteFull() {
