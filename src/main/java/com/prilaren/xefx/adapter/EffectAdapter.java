@@ -95,15 +95,15 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
 
         String cate = effects.get(0).category;
         int index = 0;
-        for (EffectBean fmb : effects) {
-            if (fmb == null || fmb.favorite) {
+        for (EffectBean effect : effects) {
+            if (effect == null || effect.favorite) {
                 continue;
             }
-            if (!fmb.category.equals(cate)) {
-                cate = fmb.category;
+            if (!effect.category.equals(cate)) {
+                cate = effect.category;
                 index++;
             }
-            fmb.colorString = colors[index % colors.length];
+            effect.colorString = colors[index % colors.length];
         }
     }
 
