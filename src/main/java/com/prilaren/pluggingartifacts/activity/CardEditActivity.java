@@ -834,44 +834,44 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
      * transitionDuration, id) stay with the slot, so the music beats keep their places. Nothing
      * happens if both slots are null or either clip is null.
      */
-    public void swapSegments(VideoSegment from, VideoSegment to, ClipInfo fmedia, ClipInfo tmedia) {
+    public void swapSegments(VideoSegment from, VideoSegment to, ClipInfo fromClip, ClipInfo toClip) {
         if (from != null || to != null) {
-            if (fmedia == null || tmedia == null) return;
+            if (fromClip == null || toClip == null) return;
             // There is no segment to trade with, so the existing one is reloaded from its own
             // clip. Its old source is released and its wrapper is cleared.
             if (from == null) {
-                to.mediaType = tmedia.type.isVideo() ? 0 : 1;
-                to.srcBeginTime = tmedia.srcBeginTime;
+                to.mediaType = toClip.type.isVideo() ? 0 : 1;
+                to.srcBeginTime = toClip.srcBeginTime;
                 if (to.dataSource != null) {
                     to.dataSource.release();
                 }
                 try {
-                    to.initDataSource(tmedia.path);
+                    to.initDataSource(toClip.path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 to.wrapper = null;
-                if (tmedia.vertexMatrix != null) {
-                    to.vertexMatrix = tmedia.vertexMatrix;
+                if (toClip.vertexMatrix != null) {
+                    to.vertexMatrix = toClip.vertexMatrix;
                     to.hasInitMatrix = true;
                 } else {
                     to.vertexMatrix = null;
                     to.hasInitMatrix = false;
                 }
             } else if (to == null) {
-                from.mediaType = fmedia.type.isVideo() ? 0 : 1;
-                from.srcBeginTime = fmedia.srcBeginTime;
+                from.mediaType = fromClip.type.isVideo() ? 0 : 1;
+                from.srcBeginTime = fromClip.srcBeginTime;
                 if (from.dataSource != null) {
                     from.dataSource.release();
                 }
                 try {
-                    from.initDataSource(fmedia.path);
+                    from.initDataSource(fromClip.path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 from.wrapper = null;
-                if (fmedia.vertexMatrix != null) {
-                    from.vertexMatrix = fmedia.vertexMatrix;
+                if (fromClip.vertexMatrix != null) {
+                    from.vertexMatrix = fromClip.vertexMatrix;
                     from.hasInitMatrix = true;
                 } else {
                     from.vertexMatrix = null;
