@@ -996,7 +996,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
 
         File tempFile = new File(file + ".temp");
 
-        boolean successed = exportWithAudio ? mediaExporter.exportVideo(tempFile.getPath(), outputWidth, outputHeight)
+        boolean exported = exportWithAudio ? mediaExporter.exportVideo(tempFile.getPath(), outputWidth, outputHeight)
                 : mediaExporter.exportSilent(tempFile.getPath(), outputWidth, outputHeight);
 
         // Cancellation is checked before the result. A cancelled export removes the temp file and
@@ -1013,7 +1013,7 @@ public class CardEditActivity  extends AppCompatActivity implements View.OnClick
             return;
         }
 
-        if (!successed || !tempFile.exists()) {
+        if (!exported || !tempFile.exists()) {
             tempFile.delete();
             exporting = false;
             for (VideoSegment segment : segments) {
