@@ -333,7 +333,7 @@ public class WaterFlowPanel extends BasePanel
 
             if (WaterFlowConfigUtil.isFavorite(selectedBean)) {
                 WaterFlowGroupBean groupBean = WaterFlowConfigUtil.getFavoriteGroup();
-                int cat = groupAdapter.indexOfCategory(groupBean.category);
+                int categoryIndex = groupAdapter.indexOfCategory(groupBean.category);
                 boolean empty = groupBean.isEmpty();
                 WaterFlowBean favoriteBean = WaterFlowConfigUtil.getFavoriteItem(selectedBean);
 
@@ -343,7 +343,7 @@ public class WaterFlowPanel extends BasePanel
                 boolean removeBean = WaterFlowConfigUtil.removeFavorite(selectedBean);
 
                 if (empty != groupBean.isEmpty()) {
-                    groupAdapter.onGroupRemoved(cat);
+                    groupAdapter.onGroupRemoved(categoryIndex);
                 }
                 if (removeBean) {
                     effectAdapter.onItemRemoved(position);
@@ -365,11 +365,11 @@ public class WaterFlowPanel extends BasePanel
                 }
                 else {
                     WaterFlowGroupBean groupBean = WaterFlowConfigUtil.getFavoriteGroup();
-                    int cat = groupAdapter.indexOfCategory(groupBean.category);
+                    int categoryIndex = groupAdapter.indexOfCategory(groupBean.category);
                     boolean empty = groupBean.isEmpty();
                     WaterFlowBean favoriteBean = WaterFlowConfigUtil.addFavorite(selectedBean);
                     if (empty != groupBean.isEmpty()) {
-                        groupAdapter.onGroupInserted(cat);
+                        groupAdapter.onGroupInserted(categoryIndex);
                     }
                     if (favoriteBean != null) {
                         effectAdapter.onBeanInserted(favoriteBean);
