@@ -41,9 +41,9 @@ public class DispersionManager {
      * its group's category. The same list instance is reused once created.
      */
     public static List<Dispersion> loadDispersions() {
-        List<DispersionGroup> gs = getGroupList();
+        List<DispersionGroup> groupList = getGroupList();
         List<Dispersion> fxList = new ArrayList<>();
-        for (DispersionGroup group : gs) {
+        for (DispersionGroup group : groupList) {
             for (Dispersion fx : group.dispersions) {
                 fx.category = group.category;
                 fxList.add(fx);
