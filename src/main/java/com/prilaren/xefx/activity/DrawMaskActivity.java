@@ -382,18 +382,18 @@ public class DrawMaskActivity extends Activity {
         touchMaskView.showCursor = showCursor;
         binding.ivMaskPreview.setImageBitmap(rightBitmap.copy(rightBitmap.getConfig(), false));
 
-        RelativeLayout.LayoutParams pl = (RelativeLayout.LayoutParams) binding.previewContainer.getLayoutParams();
-        pl.width = pl.height = (int) (zoomSize * 1.2);
+        RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) binding.previewContainer.getLayoutParams();
+        previewParams.width = previewParams.height = (int) (zoomSize * 1.2);
         // When the finger is inside the top-left area the preview would cover, plus edgeMargin,
         // the preview moves to the right edge.
-        if (event.getRawX() < pl.width + pl.leftMargin + pl.rightMargin + edgeMargin && event.getRawY() < pl.height + pl.topMargin + pl.bottomMargin + edgeMargin) {
-            pl.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            pl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        if (event.getRawX() < previewParams.width + previewParams.leftMargin + previewParams.rightMargin + edgeMargin && event.getRawY() < previewParams.height + previewParams.topMargin + previewParams.bottomMargin + edgeMargin) {
+            previewParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            previewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
-            pl.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            pl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            previewParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            previewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
-        binding.previewContainer.setLayoutParams(pl);
+        binding.previewContainer.setLayoutParams(previewParams);
     }
 
     private void drawViewAt(Canvas canvas, View view, float left, float top) {
