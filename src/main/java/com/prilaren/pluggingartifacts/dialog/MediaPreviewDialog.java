@@ -56,13 +56,13 @@ public class MediaPreviewDialog extends LayoutDialog {
 
             findViewById(R.id.imageView).setVisibility(View.GONE);
 
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // If the file cannot be opened, the player is hidden and dismissal is posted, so it
             // runs after onCreate has returned.
             try {
-                retr.setDataSource(media.path);
+                retriever.setDataSource(media.path);
             } catch (Exception e) {
-                release(retr);
+                release(retriever);
                 playerContainer.setVisibility(View.GONE);
                 closeBtn.postDelayed(new Runnable() {
                     @Override
@@ -78,11 +78,11 @@ public class MediaPreviewDialog extends LayoutDialog {
             if (media.sourceWidth == 0 || media.sourceHeight == 0) {
                 try {
                     media.sourceWidth = Integer.parseInt(
-                            retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     media.sourceHeight = Integer.parseInt(
-                            retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 } catch (Exception e) {
-                    release(retr);
+                    release(retriever);
                     playerContainer.setVisibility(View.GONE);
                     closeBtn.postDelayed(new Runnable() {
                         @Override
@@ -94,7 +94,7 @@ public class MediaPreviewDialog extends LayoutDialog {
                 }
             }
 
-            String rotate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String rotate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (rotate != null && rotate.length() > 0) {
                 try {
                     media.rotation = Integer.parseInt(rotate);
@@ -103,7 +103,7 @@ public class MediaPreviewDialog extends LayoutDialog {
             }
 
             // Released on every path, both on failure above and here on success.
-            release(retr);
+            release(retriever);
 
             // Fits the clip's aspect ratio into the free area, e.g. 1920 / 1080 ≈ 1.78 for a
             // landscape clip.
@@ -260,9 +260,9 @@ public class MediaPreviewDialog extends LayoutDialog {
         }
     }
 
-    private static void release(MediaMetadataRetriever retr) {
+    private static void release(MediaMetadataRetriever retriever) {
         try {
-            retr.release();
+            retriever.release();
         } catch (java.io.IOException ignored) {
         }
     }
