@@ -112,14 +112,14 @@ public class ScreenUtils {
         if (api < 17) {
             return getDisplayMetricsHeight(context);
         }
-        final int orient;
+        final int orientation;
         if (context != null) {
-            orient = context.getResources().getConfiguration().orientation;
+            orientation = context.getResources().getConfiguration().orientation;
         } else {
-            orient = AppContext.context.getResources().getConfiguration().orientation;
+            orientation = AppContext.context.getResources().getConfiguration().orientation;
         }
         int index = 0;
-        if (orient != Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             index = 1;
         }
         // Filled once per orientation and then reused by later calls.
