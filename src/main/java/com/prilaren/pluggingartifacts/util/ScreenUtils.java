@@ -41,12 +41,12 @@ public class ScreenUtils {
         // Below API 14 neither branch runs, and screenHeight keeps its previous value.
         Display display = manager.getDefaultDisplay();
         //包括虚拟按键的屏幕高度
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新版本的api
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             screenHeight = metrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //反射的方法获取
             try {
                 // getRawHeight is looked up by reflection; any failure falls back to the metrics
@@ -109,7 +109,7 @@ public class ScreenUtils {
 
         int api = Build.VERSION.SDK_INT;
         // getRealSize needs API 17, so older devices use the metrics height.
-        if (api < 17) {
+        if (api < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getDisplayMetricsHeight(context);
         }
         final int orientation;
