@@ -66,7 +66,7 @@ public class HTCircleProgressDialog extends SafeDialog {
     }
 
     private void hideSystemUi(View rootView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rootView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
