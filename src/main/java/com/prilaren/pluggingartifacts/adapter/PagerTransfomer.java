@@ -17,7 +17,7 @@ public class PagerTransfomer implements ViewPager.PageTransformer {
             applyRightPage(page, position);
         } else if (position < 0.0f && position >= -1.0f) {
             applyLeftPage(page, position);
-        } else if (position == 0 && Build.VERSION.SDK_INT >= 21) {
+        } else if (position == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             page.setTranslationZ(70.f);
         }
         page.setPivotX(position > 0.0f ? 0f : page.getWidth());
