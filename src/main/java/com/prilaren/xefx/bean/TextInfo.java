@@ -54,7 +54,7 @@ public class TextInfo {
 
     public Layout.Alignment getAlignment() {
         // Below API 28 all text is centered, whatever alignStyle holds.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return Layout.Alignment.ALIGN_CENTER;
         }
         if (alignStyle == ALIGN_LEFT) {
