@@ -224,7 +224,7 @@ public class AnimateTextView
     protected void setTextSize(float textSize) {
         this.textSize = textSize;
         textPaint.setTextSize(textSize);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Letter spacing is in ems and grows with the size, so 90 px gives 0.06 em. It is only
             // applied on API 21 and above.
             textPaint.setLetterSpacing(textSize / 1500f);
