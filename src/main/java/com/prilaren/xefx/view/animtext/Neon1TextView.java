@@ -122,7 +122,7 @@ public class Neon1TextView extends AnimateTextView {
             glowPaint.setColor(currentColor);
             // The float-coordinate drawRoundRect overload needs API 21, so older devices show no
             // box.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawRoundRect(textBounds.left - 10, textBounds.top - 10, textBounds.right + 10, textBounds.bottom + 10, 20, 20, glowPaint);
                 canvas.drawRoundRect(textBounds.left - 4, textBounds.top - 4, textBounds.right + 4, textBounds.bottom + 4, 20, 20, xorPaint);
             }
@@ -134,13 +134,13 @@ public class Neon1TextView extends AnimateTextView {
 
             // The box is blanked between 2800 and 2840 ms.
             if (localTime <= 2800 || localTime >= 2840) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     canvas.drawRoundRect(textBounds.left - 10, textBounds.top - 10, textBounds.right + 10, textBounds.bottom + 10, 20, 20, glowPaint);
                     canvas.drawRoundRect(textBounds.left - 4, textBounds.top - 4, textBounds.right + 4, textBounds.bottom + 4, 20, 20, xorPaint);
                 }
             }
         }  else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawRoundRect(textBounds.left - 10, textBounds.top - 10, textBounds.right + 10, textBounds.bottom + 10, 20, 20, glowPaint);
                 canvas.drawRoundRect(textBounds.left - 4, textBounds.top - 4, textBounds.right + 4, textBounds.bottom + 4, 20, 20, xorPaint);
             }
