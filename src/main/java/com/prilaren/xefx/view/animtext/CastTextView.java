@@ -112,7 +112,7 @@ public class CastTextView extends AnimateTextView {
         super.setTextSize(textSize);
         stripePaint.setTextSize(textSize);
         colorPaint.setTextSize(textSize);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Spacing grows with size: 60 px text gives 0.04 em. Requires API 21.
             stripePaint.setLetterSpacing(textSize / 1500);
             colorPaint.setLetterSpacing(textSize / 1500);
