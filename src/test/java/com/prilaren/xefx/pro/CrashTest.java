@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: crash capture and records, crash browser, the app's debug dialog, the CDN-error prompt. */
+/** Crash capture and records, crash browser, the app's debug dialog, the CDN-error prompt. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class CrashTest {
