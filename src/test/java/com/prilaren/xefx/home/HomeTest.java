@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the home screen's jobs, each from Main as the start path reaches it after consent. */
+/** The home screen's jobs, each from Main as the start path reaches it after consent. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class HomeTest {
