@@ -27,7 +27,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 3 job 4: a newer template version on the resource server updates Main's template list. */
+/** A newer template version on the resource server updates Main's template list. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class RemoteConfigTest {
