@@ -1274,45 +1274,45 @@ public class EditTextPanel extends BasePanel {
     /**
      * 进度变化
      *
-     * @param startTimeInVideo
-     * @param endTimeInVideo
-     * @param currPosition
-     * @param playbackDuration
+     * @param position
+     * @param duration
+     * @param startTime
+     * @param endTime
      */
-    public void onTimelineSeek(long startTimeInVideo, long endTimeInVideo, long currPosition, long playbackDuration) {
+    public void onTimelineSeek(long position, long duration, long startTime, long endTime) {
         // 遍历图层,根据输入参数更新动画
-        scheduleTimeUpdate(startTimeInVideo, currPosition);
+        scheduleTimeUpdate(position, startTime);
 
     }
 
-    public void onTimelinePlay(long startTimeInVideo, long endTimeInVideo, long currPosition, long playbackDuration) {
-        scheduleTimeUpdate(startTimeInVideo, currPosition);
+    public void onTimelinePlay(long position, long duration, long startTime, long endTime) {
+        scheduleTimeUpdate(position, startTime);
     }
 
-    public void onTimelineStop(long startTimeInVideo, long endTimeInVideo, long currPosition, long playbackDuration) {
-        scheduleTimeUpdate(startTimeInVideo, currPosition);
+    public void onTimelineStop(long position, long duration, long startTime, long endTime) {
+        scheduleTimeUpdate(position, startTime);
     }
 
     /**
      * Timeline callbacks may come from any thread, so the update is posted to the main thread.
      */
-    private void scheduleTimeUpdate(long startTimeInVideo, long currPosition) {
+    private void scheduleTimeUpdate(long position, long startTime) {
         ThreadUtil.runOnMain(() -> {
-            updateStickerTimes(startTimeInVideo, currPosition);
+            updateStickerTimes(position, startTime);
         });
     }
 
     /**
-     * The offset is startTimeInVideo minus currPosition. Outside the bar's range the view goes to
+     * The offset is position minus startTime. Outside the bar's range the view goes to
      * time 0, turns invisible and loses its chrome. Inside, it loops: start 2000, offset 5500 and
      * duration 1500 give (5500 - 2000) % 1500 = 500. animTextViews and stickers are created
      * together in initViews, so the null check also covers stickers.
      */
-    private void updateStickerTimes(long startTimeInVideo, long currPosition) {
+    private void updateStickerTimes(long position, long startTime) {
         if (animTextViews == null || textBars == null) {
             return;
         }
-        long currentPosition = startTimeInVideo - currPosition;
+        long currentPosition = position - startTime;
         for (OkStickerView okSticker : stickers) {
             if (okSticker.getContentView() == null) {
                 continue;
