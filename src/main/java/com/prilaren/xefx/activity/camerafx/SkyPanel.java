@@ -453,24 +453,7 @@ public class SkyPanel extends BasePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (selectedSky == null) {
-                    return;
-                }
-                //备份
-                if (filterStrengthBackup.get(selectedSky.getStringId()) == null) {
-                    Integer back = filterStrengths.get(selectedSky.getStringId());
-                    if (back == null) {
-                        back = 100;
-                    }
-                    filterStrengthBackup.put(selectedSky.getStringId(), back);
-                }
-                if (skyStrengthBackup.get(selectedSky.getStringId()) == null) {
-                    Integer back = skyStrengths.get(selectedSky.getStringId());
-                    if (back == null) {
-                        back = 100;
-                    }
-                    skyStrengthBackup.put(selectedSky.getStringId(), back);
-                }
+                backupStrengths();
             }
 
             @Override
@@ -490,24 +473,7 @@ public class SkyPanel extends BasePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (selectedSky == null) {
-                    return;
-                }
-                //备份
-                if (filterStrengthBackup.get(selectedSky.getStringId()) == null) {
-                    Integer back = filterStrengths.get(selectedSky.getStringId());
-                    if (back == null) {
-                        back = 100;
-                    }
-                    filterStrengthBackup.put(selectedSky.getStringId(), back);
-                }
-                if (skyStrengthBackup.get(selectedSky.getStringId()) == null) {
-                    Integer back = skyStrengths.get(selectedSky.getStringId());
-                    if (back == null) {
-                        back = 100;
-                    }
-                    skyStrengthBackup.put(selectedSky.getStringId(), back);
-                }
+                backupStrengths();
             }
 
             @Override
@@ -745,6 +711,31 @@ public class SkyPanel extends BasePanel {
         }
         pendingTasks.clear();
         pendingTasks = null;
+    }
+
+    /**
+     * Keeps the selected sky's strengths as they were before the first drag of either bar, so
+     * cancel can restore them.
+     */
+    private void backupStrengths() {
+        if (selectedSky == null) {
+            return;
+        }
+        //备份
+        if (filterStrengthBackup.get(selectedSky.getStringId()) == null) {
+            Integer back = filterStrengths.get(selectedSky.getStringId());
+            if (back == null) {
+                back = 100;
+            }
+            filterStrengthBackup.put(selectedSky.getStringId(), back);
+        }
+        if (skyStrengthBackup.get(selectedSky.getStringId()) == null) {
+            Integer back = skyStrengths.get(selectedSky.getStringId());
+            if (back == null) {
+                back = 100;
+            }
+            skyStrengthBackup.put(selectedSky.getStringId(), back);
+        }
     }
 
     public void onGroupChanged(final String skyGroup, final String skyFilter) {
