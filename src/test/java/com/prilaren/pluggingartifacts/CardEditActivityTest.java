@@ -232,27 +232,14 @@ public class CardEditActivityTest {
     @Test
     public void clipEditTrimIsApplied() throws Exception {
         // A 4 s video cut to one-second segments: the strip holds four 233 dp windows of frames.
-        File video = new File(Host.app().getFilesDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[64]);
-        }
-        String path = video.getPath();
-        DataSource.setFileDescriptorTransform((fd, offset) -> path);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        String path = fourSecondVideo();
         // Frames at the times the strip samples (the retriever stand-in matches times exactly).
-        float frameWidth = ScreenUtils.dpToPx(70.0F) * 320 / 240;
-        float frames = ScreenUtils.dpToPx(233.0F) / frameWidth * (4000000 * 1.0f / 1000000);
+        float frames = stripFrames();
         for (int i = 1; i < frames; i++) {
             ShadowMediaMetadataRetriever.addFrame(path, (long) (4000000 / frames * i), Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         }
         int count = (int) Math.ceil(frames) - 1;
         ClipInfo clip = clips.get(1);
-        clip.type = PhoneMediaType.Video;
-        clip.mimeType = "video/mp4";
-        clip.path = path;
-        clip.duration = 4000;
         CardEditActivity a = openEditor();
         Host.click(a.findViewById(R.id.btn_video_crop));
         Intent edit = editSegment(a, 1);
@@ -278,26 +265,12 @@ public class CardEditActivityTest {
     @Test
     public void clipEditorClosesItsLoadingWhenTheLastFrameIsMissing() throws Exception {
         // A 4 s video whose frame at the strip's last sample cannot be read.
-        File video = new File(Host.app().getFilesDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[64]);
-        }
-        String path = video.getPath();
-        DataSource.setFileDescriptorTransform((fd, offset) -> path);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        float frameWidth = ScreenUtils.dpToPx(70.0F) * 320 / 240;
-        float frames = ScreenUtils.dpToPx(233.0F) / frameWidth * (4000000 * 1.0f / 1000000);
+        String path = fourSecondVideo();
+        float frames = stripFrames();
         int count = (int) Math.ceil(frames) - 1;
         for (int i = 1; i < count; i++) {
             ShadowMediaMetadataRetriever.addFrame(path, (long) (4000000 / frames * i), Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         }
-        ClipInfo clip = clips.get(1);
-        clip.type = PhoneMediaType.Video;
-        clip.mimeType = "video/mp4";
-        clip.path = path;
-        clip.duration = 4000;
         CardEditActivity a = openEditor();
         Host.click(a.findViewById(R.id.btn_video_crop));
         Activity editor = Host.follow(editSegment(a, 1));
@@ -322,6 +295,31 @@ public class CardEditActivityTest {
         for (ClipInfo clip : clips) {
             assertNotNull(clip.vertexMatrix);
         }
+    }
+
+    /** Makes clip 1 a 4 s, 320x240 video that the retriever stand-in reads; gives its path. */
+    private String fourSecondVideo() throws Exception {
+        File video = new File(Host.app().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        String path = video.getPath();
+        DataSource.setFileDescriptorTransform((fd, offset) -> path);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ClipInfo clip = clips.get(1);
+        clip.type = PhoneMediaType.Video;
+        clip.mimeType = "video/mp4";
+        clip.path = path;
+        clip.duration = 4000;
+        return path;
+    }
+
+    /** How many frames the clip editor's strip samples from that video. */
+    private static float stripFrames() {
+        float frameWidth = ScreenUtils.dpToPx(70.0F) * 320 / 240;
+        return ScreenUtils.dpToPx(233.0F) / frameWidth * (4000000 * 1.0f / 1000000);
     }
 
     /** Deletes the clip at pos from its clip editor and hands the result to the MV editor. */

@@ -190,15 +190,28 @@ public class StickerPanelTest {
         tapRow(activity, R.id.rv_stickers, 0);
         Host.click(activity.findViewById(R.id.iv_sticker_done));
 
-        // the bar's right edge is pressed and moved 50px to the left
+        int[] ends = dragEndHandle(activity, R.id.rv_sticker_bars, R.id.sticker_bar);
+        assertEquals(ends[0] - 50, ends[1], 2);
+    }
+
+    /** Lays out the timeline's bar list and returns the row of its first bar. Runs on the main thread. */
+    static View barRow(EditActivity activity, int listId) {
+        RecyclerView bars = activity.findViewById(listId);
+        bars.measure(View.MeasureSpec.makeMeasureSpec(bars.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        bars.layout(bars.getLeft(), bars.getTop(), bars.getRight(), bars.getTop() + 400);
+        return bars.findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    /**
+     * Presses the first bar's right edge and moves it 50px to the left; gives the edge before and
+     * the bar's end after.
+     */
+    static int[] dragEndHandle(EditActivity activity, int listId, int barId) {
         int[] ends = new int[2];
         Host.run(() -> {
-            RecyclerView bars = activity.findViewById(R.id.rv_sticker_bars);
-            bars.measure(View.MeasureSpec.makeMeasureSpec(bars.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            bars.layout(bars.getLeft(), bars.getTop(), bars.getRight(), bars.getTop() + 400);
-            View row = bars.findViewHolderForAdapterPosition(1).itemView;
-            View bar = row.findViewById(R.id.sticker_bar);
+            View row = barRow(activity, listId);
+            View bar = row.findViewById(barId);
             ends[0] = bar.getRight();
             long t = SystemClock.uptimeMillis();
             row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ends[0], 10, 0));
@@ -207,7 +220,7 @@ public class StickerPanelTest {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bar.getLayoutParams();
             ends[1] = lp.leftMargin + lp.width;
         });
-        assertEquals(ends[0] - 50, ends[1], 2);
+        return ends;
     }
 
     @Test

@@ -149,11 +149,7 @@ public class TextPanelTest {
         // pressing its bar on the timeline selects it
         OkStickerView sticker = sticker(activity);
         Host.run(() -> {
-            RecyclerView bars = activity.findViewById(R.id.rv_text_bars);
-            bars.measure(View.MeasureSpec.makeMeasureSpec(bars.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            bars.layout(bars.getLeft(), bars.getTop(), bars.getRight(), bars.getTop() + 400);
-            View row = bars.findViewHolderForAdapterPosition(1).itemView;
+            View row = StickerPanelTest.barRow(activity, R.id.rv_text_bars);
             View bar = row.findViewById(R.id.view_text_bar);
             long t = SystemClock.uptimeMillis();
             float x = bar.getLeft() + bar.getWidth() / 2f;
@@ -181,23 +177,7 @@ public class TextPanelTest {
         Host.click(activity.findViewById(R.id.iv_text_add_done));
         assertEquals(1, textBars(activity));
 
-        // the bar's right edge is pressed and moved 50px to the left
-        int[] ends = new int[2];
-        Host.run(() -> {
-            RecyclerView bars = activity.findViewById(R.id.rv_text_bars);
-            bars.measure(View.MeasureSpec.makeMeasureSpec(bars.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            bars.layout(bars.getLeft(), bars.getTop(), bars.getRight(), bars.getTop() + 400);
-            View row = bars.findViewHolderForAdapterPosition(1).itemView;
-            View bar = row.findViewById(R.id.view_text_bar);
-            ends[0] = bar.getRight();
-            long t = SystemClock.uptimeMillis();
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ends[0], 10, 0));
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, ends[0] - 50, 10, 0));
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_UP, ends[0] - 50, 10, 0));
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bar.getLayoutParams();
-            ends[1] = lp.leftMargin + lp.width;
-        });
+        int[] ends = StickerPanelTest.dragEndHandle(activity, R.id.rv_text_bars, R.id.view_text_bar);
         assertEquals(ends[0] - 50, ends[1], 2);
     }
 
