@@ -176,7 +176,8 @@ public class VideoLiveWallpaper extends WallpaperService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(pathReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(pathReceiver, intentFilter);
+                // Only senders holding the app's own signature permission reach the receiver.
+                registerReceiver(pathReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
 
