@@ -41,6 +41,10 @@ public class BannerAdFragmentV4 extends Fragment {
     public void onResume() {
         // The ad resumes and reloads only after the fragment itself has resumed.
         super.onResume();
+        // Created lazily from the fragment's view, which holds the container.
+        if(bannerVisible && bannerHandler == null && getView() != null){
+            bannerHandler = new BannerAdHandler(getView());
+        }
         if(bannerHandler != null){
             bannerHandler.loadBanner();
         }
