@@ -16,6 +16,7 @@ import com.prilaren.pluggingartifacts.video.gl.EglSurface;
 import com.prilaren.pluggingartifacts.video.gl.GLCore;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Render thread that draws frames from a SurfaceTexture passed with each draw request.
@@ -83,8 +84,14 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("VideoSurfaceView", "surfaceDestroyed: ");
-        if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(VideoRenderHandler.MSG_RELEASE_SURFACE));
+        // Waits until the render thread has released the EGL surface, as the window goes away
+        // when this returns.
+        CountDownLatch released = new CountDownLatch(1);
+        if (handler != null && handler.sendMessage(handler.obtainMessage(VideoRenderHandler.MSG_RELEASE_SURFACE, released))) {
+            try {
+                released.await();
+            } catch (InterruptedException ignored) {
+            }
         }
     }
 
@@ -141,6 +148,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 case MSG_RELEASE_SURFACE:
                     // Only the EGL surface is released here; GLCore survives until shutdown.
                     releaseContext();
+                    ((CountDownLatch) msg.obj).countDown();
                     break;
                 case MSG_SHUTDOWN:
                     shutdown();
@@ -247,7 +255,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 glCore.release();
                 glCore = null;
             }
-            Looper.myLooper().quit();
+            // Messages already queued, such as a surface release that is waited on, still run.
+            Looper.myLooper().quitSafely();
         }
     }
 
