@@ -144,8 +144,8 @@ public class TemplateManager {
 
                 final String packName = split[0];
                 final String name = split[1];
-                // What counts as a hit depends on effectType: 0 means a pro sticker, 1 a paid
-                // effect, 2 a free filter. Other types, entries without "pack/name" and any
+                // What counts as a hit depends on effectType: 0 means a pro sticker, 1 a free
+                // filter, 2 a paid effect. Other types, entries without "pack/name" and any
                 // exception all give false.
                 switch (template.effectType) {
                     case 0:
