@@ -23,7 +23,7 @@ public class WrapFrameLayout extends FrameLayout {
         try {
             // A size is recorded before super runs, so one still exists if super.onMeasure throws;
             // an IllegalStateException is only logged.
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (IllegalStateException e) {
             e.printStackTrace();
