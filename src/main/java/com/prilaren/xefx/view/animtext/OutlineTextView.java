@@ -62,9 +62,9 @@ public class OutlineTextView extends AnimateTextView {
 
     @Override
     public void setColors(int[] colors) {
-        this.colors = colors;
-        // With null or empty colours the previous paths are kept.
+        // With null or empty colours the previous colours and paths are kept.
         if (colors != null && colors.length > 0) {
+            this.colors = colors;
             this.outlinePaths = new Path[colors.length];
             for (int i = 0; i < outlinePaths.length; i++) {
                 outlinePaths[i] = new Path();
