@@ -65,14 +65,14 @@ public class DepthOR03Effect extends ArtEffect {
         float v2 = (float) Math.sin(ta1 * 0.18f * Math.PI / 180);
         float tx = v2 * (0.05f * range2) + 0.0f;
 
-        // fa is a float here, so nothing is truncated. The eye offset is 2 × tx divided by fa and
-        // then by the width. A zero size yields Infinity or NaN instead of throwing.
+        // fa is a float here, so nothing is truncated. The eye offset is 2 × tx divided by the
+        // ratio of fa to the width. A zero size yields Infinity or NaN instead of throwing.
         float fa = Math.max(filterContext.targetWidth, filterContext.targetHeight);
 
         depthFilter.setLookX0(tx);
-        depthFilter.setEyeX0(2*tx/fa/ filterContext.targetWidth);
+        depthFilter.setEyeX0(2*tx/(fa/ filterContext.targetWidth));
         depthFilter.setLookY0(ty);
-        depthFilter.setEyeY0(2*ty/fa/ filterContext.targetHeight);
+        depthFilter.setEyeY0(2*ty/(fa/ filterContext.targetHeight));
         return super.render(inputTextureId);
     }
 
