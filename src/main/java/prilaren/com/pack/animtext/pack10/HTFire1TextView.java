@@ -22,9 +22,9 @@ import prilaren.com.pack.timer.keyframe.FrameTween;
  */
 public class HTFire1TextView extends AnimateTextView {
     /**
-     * Entry 0 is the image frame where the second sequence starts. Entries 1 and 2 are the view
-     * frames that bound the text fade. Image frame 22 first shows at view frame 45, just after the
-     * fade-in starts at 44.
+     * Entry 0 is the image frame where the second sequence starts, and the view frame where the
+     * text fade-in starts. Entries 1 and 2 are the view frames that bound the fade-out. Image
+     * frame 22 first shows at view frame 45, just after the fade-out starts at 44.
      */
     private static final int[] FRAME_BREAKS = {22, 44, 68};
 
