@@ -29,6 +29,7 @@ public class DesCipher {
         } catch (Exception e) {
             desEncrypt = null;
         }
+        if (null == desEncrypt) return "";
         return Base64.encodeToString(desEncrypt, Base64.NO_WRAP);
     }
 
