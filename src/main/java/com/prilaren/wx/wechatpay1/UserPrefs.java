@@ -38,7 +38,7 @@ public class UserPrefs{
     public String getUserId() {
         if (prefs == null || userInfoPrefs == null) {
             prefs = AppContext.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-            userInfoPrefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+            userInfoPrefs = AppContext.context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         }
         String userid = userInfoPrefs.getString("device_code", null);
         if (TextUtils.isEmpty(userid)) {
